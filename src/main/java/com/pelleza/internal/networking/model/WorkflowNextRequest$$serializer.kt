@@ -1,0 +1,108 @@
+package com.pelleza.internal.networking.model
+
+import com.pelleza.internal.WorkflowNextRequestDto
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.MissingFieldException
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * Serializer for WorkflowNextRequestDto. All three elements are required, so any absent key fails
+ * decoding.
+ */
+object `WorkflowNextRequest$$serializer` : GeneratedSerializer<WorkflowNextRequestDto> {
+  override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.pelleza.internal.networking.model.WorkflowNextRequest", this, 3).apply {
+    addElement("workflow_session_id", isOptional = false)
+    addElement("continuation_token", isOptional = false)
+    addElement("pane_outputs", isOptional = false)
+  }
+
+  public override fun childSerializers(): Array<KSerializer<*>> {
+    // The pane_outputs serializer is entry 2 of the DTO's serializers table and must line up with
+    // element 2 of the descriptor.
+    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value
+    val stringSerializer = String.serializer()
+    return arrayOf(stringSerializer, stringSerializer, jsonObjectSerial)
+  }
+
+  public override fun deserialize(decoder: Decoder): WorkflowNextRequestDto {
+    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value
+    var local0: String? = null
+    var local1: String? = null
+    var local2: List<JsonObject?>? = null
+    // Bits 1, 2 and 4 record elements 0, 1 and 2. A complete body leaves the mask at 7.
+    var bitMask0 = 0
+    val structDecoder = decoder.beginStructure(descriptor)
+    if (structDecoder.decodeSequentially()) {
+      local0 = structDecoder.decodeStringElement(descriptor, 0)
+      bitMask0 = bitMask0 or 1
+      local1 = structDecoder.decodeStringElement(descriptor, 1)
+      bitMask0 = bitMask0 or 2
+      local2 = structDecoder.decodeSerializableElement(descriptor, 2, jsonObjectSerial, null)
+      bitMask0 = bitMask0 or 4
+    } else {
+      var done = false
+      while (!done) {
+        // Keys may arrive in any order. Any index outside 0..2 throws UnknownFieldException.
+        when (val index = structDecoder.decodeElementIndex(descriptor)) {
+          CompositeDecoder.DECODE_DONE -> done = true
+          0 -> {
+            local0 = structDecoder.decodeStringElement(descriptor, index)
+            bitMask0 = bitMask0 or 1
+          }
+          1 -> {
+            local1 = structDecoder.decodeStringElement(descriptor, index)
+            bitMask0 = bitMask0 or 2
+          }
+          2 -> {
+            local2 = structDecoder.decodeSerializableElement(descriptor, index, jsonObjectSerial, local2)
+            bitMask0 = bitMask0 or 4
+          }
+          else -> throw UnknownFieldException(index)
+        }
+      }
+    }
+    structDecoder.endStructure(descriptor)
+    // For example, a body without continuation_token leaves mask 5 and throws
+    // MissingFieldException naming that key and this serial name.
+    return WorkflowNextRequestDto(
+        workflowSessionId =
+          if (bitMask0 and 1 == 0) {
+            throw MissingFieldException("workflow_session_id", descriptor.serialName)
+          } else {
+            local0!!
+          },
+        continuationToken =
+          if (bitMask0 and 2 == 0) {
+            throw MissingFieldException("continuation_token", descriptor.serialName)
+          } else {
+            local1!!
+          },
+        paneOutputs =
+          if (bitMask0 and 4 == 0) {
+            throw MissingFieldException("pane_outputs", descriptor.serialName)
+          } else {
+            local2!!
+          }
+    )
+  }
+
+  /**
+   * Every element is written each time, since none has a default to skip.
+   */
+  public override fun serialize(encoder: Encoder, `value`: WorkflowNextRequestDto) {
+    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value
+    val structEncoder = encoder.beginStructure(descriptor)
+    structEncoder.encodeStringElement(descriptor, 0, value.workflowSessionId)
+    structEncoder.encodeStringElement(descriptor, 1, value.continuationToken)
+    structEncoder.encodeSerializableElement(descriptor, 2, jsonObjectSerial, value.paneOutputs)
+    structEncoder.endStructure(descriptor)
+  }
+}

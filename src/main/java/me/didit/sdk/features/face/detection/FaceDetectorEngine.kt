@@ -1,0 +1,33 @@
+package me.didit.sdk.features.face.detection
+
+import android.content.Context
+import android.graphics.Bitmap
+import java.io.File
+
+/**
+ * Auto-capture face detection engine. The MediaPipe-backed implementation lives
+ * in the optional `didit-sdk-autodetection` module. [FaceDetectorEngineLoader]
+ * reflectively loads the implementation when it is on the classpath; otherwise
+ * the SDK offers manual capture only.
+ */
+internal interface FaceDetectorEngine {
+    /**
+     * Handlers must accept null as well as a result, and the callback itself may be unset.
+     */
+    var onDetectionResult: ((FaceDetectionResult?) -> Unit)?
+
+    fun initialize(modelFile: File, context: Context)
+
+    /**
+     * Returns nothing; results are delivered through onDetectionResult.
+     */
+    fun detectAsync(
+        bitmap: Bitmap,
+        timestampMs: Long,
+        videoWidth: Float,
+        videoHeight: Float,
+        rotationDegrees: Int = 0
+    )
+
+    fun cleanup()
+}

@@ -1,0 +1,29 @@
+package me.didit.sdk.features.kyb.ui
+
+import androidx.compose.runtime.MutableState
+import me.didit.sdk.features.kyb.components.PartySection
+import me.didit.sdk.models.kyb.KybKeyPersonInput
+
+/**
+ * Callback that opens the editor for one UBO, found by the index of the person in keyPeople.
+ */
+internal class EditUboPerson(
+    private val invalidPartyIndex: MutableState<Int?>,
+    private val keyPeople: MutableList<KybKeyPersonInput>,
+    private val editingIndex: MutableState<Int?>,
+    private val editorSection: MutableState<PartySection?>,
+    private val showEditor: MutableState<Boolean>,
+) : (KybKeyPersonInput) -> Unit {
+
+    override fun invoke(person: KybKeyPersonInput) {
+        // The invalid-party index is set to -1 before the editor opens.
+        setInvalidPartyIndex(invalidPartyIndex, -1)
+        openEditEditor(
+            editingIndex = editingIndex,
+            editorSection = editorSection,
+            showEditor = showEditor,
+            index = indexOfParty(keyPeople, person),
+            section = PartySection.UBO,
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package me.didit.sdk.features.sandbox
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Raw, wire-format representation of a single sandbox warning.
+ */
+internal data class SandboxWarningRaw(
+    @SerializedName("feature")
+    val feature: String? = null,
+)

@@ -1,0 +1,16 @@
+package me.didit.sdk.ui
+
+import kotlinx.coroutines.CoroutineScope
+import me.didit.sdk.features.documentai.DocumentAiUploadManager
+import me.didit.sdk.ui.flow.VerificationCoordinator
+
+internal class DocumentAiCompletionSetup13(
+    private val documentAiUploadManager: DocumentAiUploadManager,
+    private val coordinator: VerificationCoordinator
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        // Registers the completion callback, so a finished upload passes its next step to the
+        // coordinator.
+        documentAiUploadManager.setOnComplete(StepCompleteHandler13(coordinator))
+    }
+}

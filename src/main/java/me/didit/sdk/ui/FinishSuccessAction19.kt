@@ -1,0 +1,14 @@
+package me.didit.sdk.ui
+
+import me.didit.sdk.ui.flow.VerificationCoordinator
+
+/**
+ * No-argument callback that ends the whole verification as successful.
+ */
+internal class FinishSuccessAction19(
+    private val coordinator: VerificationCoordinator
+) : () -> Unit {
+    override fun invoke() {
+        coordinator.finishWithSuccess()
+    }
+}

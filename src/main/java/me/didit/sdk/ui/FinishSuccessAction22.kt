@@ -1,0 +1,14 @@
+package me.didit.sdk.ui
+
+import me.didit.sdk.ui.flow.VerificationCoordinator
+
+/**
+ * No-argument callback that completes the verification successfully.
+ */
+internal class FinishSuccessAction22(
+    private val coordinator: VerificationCoordinator
+) : () -> Unit {
+    override fun invoke() {
+        coordinator.finishWithSuccess()
+    }
+}

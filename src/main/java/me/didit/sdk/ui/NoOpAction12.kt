@@ -1,0 +1,8 @@
+package me.didit.sdk.ui
+
+/**
+ * Single shared callback that does nothing; every caller uses this one instance.
+ */
+internal object NoOpAction12 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,14 @@
+package me.didit.sdk.ui
+
+import me.didit.sdk.ui.flow.VerificationCoordinator
+
+/**
+ * Asks the coordinator to retry and keeps no retry state itself.
+ */
+internal class RetryAction23(
+    private val coordinator: VerificationCoordinator
+) : () -> Unit {
+    override fun invoke() {
+        coordinator.retry()
+    }
+}

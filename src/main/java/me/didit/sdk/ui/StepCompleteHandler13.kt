@@ -1,0 +1,15 @@
+package me.didit.sdk.ui
+
+import me.didit.sdk.models.session.SessionCurrentStep
+import me.didit.sdk.ui.flow.VerificationCoordinator
+
+/**
+ * Forwards each next step from a feature to the coordinator unchanged.
+ */
+internal class StepCompleteHandler13(
+    private val coordinator: VerificationCoordinator
+) : (SessionCurrentStep) -> Unit {
+    override fun invoke(nextStep: SessionCurrentStep) {
+        coordinator.handleStepComplete(nextStep)
+    }
+}

@@ -1,0 +1,15 @@
+package me.didit.sdk.ui
+
+import me.didit.sdk.models.session.SessionCurrentStep
+import me.didit.sdk.ui.flow.VerificationCoordinator
+
+/**
+ * Completion callback for the face flow that forwards the next step unchanged.
+ */
+internal class StepCompleteHandler16(
+    private val coordinator: VerificationCoordinator
+) : (SessionCurrentStep) -> Unit {
+    override fun invoke(nextStep: SessionCurrentStep) {
+        coordinator.handleStepComplete(nextStep)
+    }
+}
