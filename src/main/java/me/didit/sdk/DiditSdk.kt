@@ -64,7 +64,7 @@ object DiditSdk {
 		// A second call returns here, so the stored context, API service and geolocation setup
 		// from the first call are kept.
 		if (isInitialized) {
-			if (SdkLogger.isEnabled) {
+			if (SdkLogger.isEnabled()) {
 				Log.w(TAG, "DiditSdk already initialized")
 			}
 			return
@@ -85,7 +85,7 @@ object DiditSdk {
 		// can rely on both.
 		isInitialized = true
 
-		if (SdkLogger.isEnabled) {
+		if (SdkLogger.isEnabled()) {
 			Log.i(TAG, "DiditSdk initialized")
 		}
 	}
@@ -172,7 +172,7 @@ object DiditSdk {
 	private fun applyConfiguration() {
 		configuration?.let { config ->
 			// Apply logging setting
-			SdkLogger.isEnabled = config.loggingEnabled
+			SdkLogger.setEnabled(config.loggingEnabled)
 
 			// Apply custom font
             if (config.fontFamily != null) {
@@ -194,16 +194,16 @@ object DiditSdk {
                                 Font(resId)
                             )
                             DiditTypography.setFontFamily(fontFamily)
-                            if (SdkLogger.isEnabled) {
+                            if (SdkLogger.isEnabled()) {
                                 Log.i(TAG, "Custom font applied: ${config.fontFamily}")
                             }
                         } else {
-                            if (SdkLogger.isEnabled) {
+                            if (SdkLogger.isEnabled()) {
                                 Log.w(TAG, "Font resource not found: ${config.fontFamily}")
                             }
 						}
                     } catch (e: Exception) {
-                        if (SdkLogger.isEnabled) {
+                        if (SdkLogger.isEnabled()) {
                             Log.e(TAG, "Failed to apply custom font: ${e.message}")
                         }
                     }
@@ -213,7 +213,7 @@ object DiditSdk {
                 DiditTypography.resetFont()
             }
 
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.d(TAG, "Configuration applied: logging=${config.loggingEnabled}, font=${config.fontFamily ?: "default"}")
 			}
         }
@@ -245,7 +245,7 @@ object DiditSdk {
 
 				val endpoint = ApiConfig.url(ApiConfig.Endpoints.workflowSession(workflowId))
 
-				if (SdkLogger.isEnabled) {
+				if (SdkLogger.isEnabled()) {
                     Log.i(TAG, "[createSession] POST $endpoint")
                 }
 
@@ -256,7 +256,7 @@ object DiditSdk {
                     clientPayload = clientPayload
                 )
 
-				if (SdkLogger.isEnabled) {
+				if (SdkLogger.isEnabled()) {
 					Log.d(TAG, "[createSession] Payload: lang=$languageCode, vendorData=$vendorData")
 				}
 
@@ -282,7 +282,7 @@ object DiditSdk {
                         val isRetryBlocked = data.canRetry == false && data.status in blockedStatuses
 
                         if (isRetryBlocked) {
-                            if (SdkLogger.isEnabled) {
+                            if (SdkLogger.isEnabled()) {
                                 Log.w(TAG, "[createSession] User is retry-blocked (status: ${data.status}, attempts: ${data.retryAttemptsUsed}/${data.maxRetryAttempts})")
                             }
                             // completeVerification then resets the state to Idle, so observers see
@@ -306,7 +306,7 @@ object DiditSdk {
                         // loaded or fetched.
                         ApiClient.setSessionToken(data.sessionToken)
 
-                        if (SdkLogger.isEnabled) {
+                        if (SdkLogger.isEnabled()) {
                             Log.i(TAG, "[createSession] Success - session: ${data.sessionId}")
                         }
 
@@ -316,14 +316,14 @@ object DiditSdk {
 
                             // Apply white label
                             sessionStepData?.whiteLabel?.let { wl ->
-                                if (SdkLogger.isEnabled) {
+                                if (SdkLogger.isEnabled()) {
                                     Log.d(TAG, "Applying white label (optimized): isActive=${wl.isActive}, appName=${wl.appName}")
                                 }
                                 ThemeManager.applyWhiteLabel(wl)
                             }
 
                             _state.value = DiditSdkState.Ready
-                            if (SdkLogger.isEnabled) {
+                            if (SdkLogger.isEnabled()) {
                                 Log.i(TAG, "Session step loaded (optimized): ${sessionStepData?.currentStep}")
                             }
                         } else {
@@ -341,7 +341,7 @@ object DiditSdk {
                     // message.
                     val errorBody = response.errorBody()?.string() ?: "Unknown error"
 
-                    if (SdkLogger.isEnabled) {
+                    if (SdkLogger.isEnabled()) {
                         Log.e(TAG, "[createSession] Failed with status $errorCode - Response: $errorBody")
                     }
 
@@ -363,7 +363,7 @@ object DiditSdk {
                     handleError(errorMessage ?: "Failed to create session ($errorCode): $errorBody")
 				}
 			} catch (e: Exception) {
-				if (SdkLogger.isEnabled) {
+				if (SdkLogger.isEnabled()) {
 					Log.e(TAG, "Failed to create session: ${e.message}")
                 }
                 // Any exception in the block, including a null or failed network response, lands
@@ -381,7 +381,7 @@ object DiditSdk {
 		// Fails through the caller's callback synchronously, with no session, and leaves state
 		// unchanged.
 		if (!isInitialized) {
-			if (SdkLogger.isEnabled) {
+			if (SdkLogger.isEnabled()) {
 				Log.e(TAG, "DiditSdk not initialized. Call DiditSdk.initialize() first.")
 			}
 			onResult(
@@ -402,7 +402,7 @@ object DiditSdk {
 				val languageCode = configuration?.languageLocale?.code
 					?: SupportedLanguage.fromDeviceLocale().code
 
-				if (SdkLogger.isEnabled) {
+				if (SdkLogger.isEnabled()) {
 					Log.d(TAG, "Fetching session step with lang=$languageCode")
 				}
 
@@ -421,14 +421,14 @@ object DiditSdk {
 
                         // Apply white label
                         sessionStepData?.whiteLabel?.let { wl ->
-                            if (SdkLogger.isEnabled) {
+                            if (SdkLogger.isEnabled()) {
                                 Log.d(TAG, "Applying white label: isActive=${wl.isActive}, appName=${wl.appName}")
                             }
                             ThemeManager.applyWhiteLabel(wl)
                         }
 
                         _state.value = DiditSdkState.Ready
-                        if (SdkLogger.isEnabled) {
+                        if (SdkLogger.isEnabled()) {
                             Log.i(TAG, "Session step loaded: ${sessionStepData?.currentStep}")
                         }
 					} else {
@@ -447,7 +447,7 @@ object DiditSdk {
                     }
                 }
             } catch (e: Exception) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.e(TAG, "Failed to fetch session step: ${e.message}")
                 }
                 handleError(e.message ?: "Network error", VerificationError.NetworkError)
@@ -460,7 +460,7 @@ object DiditSdk {
 	 * watch state for errors.
 	 */
 	internal fun handleError(message: String, error: VerificationError? = null) {
-		if (SdkLogger.isEnabled) {
+		if (SdkLogger.isEnabled()) {
 			Log.e(TAG, message)
 		}
 		_state.value = DiditSdkState.Error(message)
@@ -477,13 +477,13 @@ object DiditSdk {
             ThemeManager.applyWhiteLabel(wl)
         }
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.d(TAG, "Session step data updated: step=${data.currentStep}, status=${data.status}")
         }
     }
 
     internal fun completeVerification(result: VerificationResult) {
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i(TAG, "Verification completed: $result")
         }
 
@@ -514,7 +514,7 @@ object DiditSdk {
 		return configuration?.languageLocale?.code ?: SupportedLanguage.fromDeviceLocale().code
 	}
 
-	internal fun getSdkLocale(): Locale {
+	internal val sdkLocale: Locale get() {
         val languageCode = getLanguageCode()
         return if (languageCode.contains("-")) {
             val parts = languageCode.split("-")
@@ -571,7 +571,7 @@ object DiditSdk {
 	/**
 	 * Session ID from the current verification session
 	 */
-	fun getSessionId(): String? = sessionStepData?.sessionId
+	val sessionId: String? get() = sessionStepData?.sessionId
 
 	/**
 	 * Selected document country code
@@ -589,13 +589,13 @@ object DiditSdk {
 	fun launchVerificationUI(activity: Activity) {
 		// Launches only in Ready. Otherwise it returns silently, and no result callback is made.
 		if (_state.value != DiditSdkState.Ready) {
-			if (SdkLogger.isEnabled) {
+			if (SdkLogger.isEnabled()) {
 				Log.e(TAG, "Cannot launch UI - SDK not ready (state: ${_state.value})")
 			}
 			return
 		}
 
-		if (SdkLogger.isEnabled) {
+		if (SdkLogger.isEnabled()) {
 			Log.i(TAG, "Launching verification UI")
 		}
 
@@ -721,7 +721,7 @@ object DiditSdk {
 		// After initialize this holds the Application. Before it, the value is null and fails the
 		// check.
 		if (context !is Application) {
-			if (SdkLogger.isEnabled)
+			if (SdkLogger.isEnabled())
 				Log.e(
 					"DiditSDK",
 					"[DiditSdk] enableWalletConnect called before initialize(); WalletConnect stays disabled"

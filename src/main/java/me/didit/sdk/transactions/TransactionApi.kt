@@ -38,7 +38,7 @@ internal object TransactionApi {
         transactionToken: String,
         payload: DiditTransactionPayload,
     ): DiditTransactionResult = withContext(Dispatchers.IO) {
-        val context = DiditSdk.getApplicationContext()
+        val context = DiditSdk.applicationContext
         val body = DeviceFingerprintTransport.enrichJsonString(
             gson.toJson(payload),
             context,
@@ -61,7 +61,7 @@ internal object TransactionApi {
         transactionToken: String,
         transactionId: String,
     ): DiditTransactionResult = withContext(Dispatchers.IO) {
-        val context = DiditSdk.getApplicationContext()
+        val context = DiditSdk.applicationContext
         val request = DeviceFingerprintTransport.addHeaders(
             Request.Builder()
                 .url("${transactionsUrl(baseUrl)}$transactionId/")
@@ -84,7 +84,7 @@ internal object TransactionApi {
         response.use { res ->
             val body = res.body?.string()
             if (!res.isSuccessful) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.e("DiditSDK", "[TransactionApi] ${request.url} failed with status ${res.code}")
                 }
                 throw transactionError(res.code, body)
@@ -143,7 +143,7 @@ internal object TransactionApi {
             actionRequired = actionRequired,
         )
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i(
                 "DiditSDK",
                 "[TransactionApi] ${result.transactionId} status=${result.status} " +

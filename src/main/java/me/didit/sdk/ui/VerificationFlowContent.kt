@@ -316,7 +316,7 @@ private class VerificationFlowContent(
 
                     else -> {
                         // Unknown step type
-                        if (SdkLogger.isEnabled) Log.w("DiditSDK", "[VerificationFlow] Unknown step type: ${step.value}")
+                        if (SdkLogger.isEnabled()) Log.w("DiditSDK", "[VerificationFlow] Unknown step type: ${step.value}")
                     }
                 }
             }

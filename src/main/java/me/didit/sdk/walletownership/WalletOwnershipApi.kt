@@ -55,7 +55,7 @@ object WalletOwnershipApi {
     /** Adds the device fingerprint headers to a request builder. */
     internal fun Request.Builder.withHeaders(): Request {
         // Needs the SDK's application context for the device fingerprint headers.
-        val context = DiditSdk.getApplicationContext()
+        val context = DiditSdk.applicationContext
         return DeviceFingerprintTransport.addHeaders(this, context).build()
     }
 
@@ -152,7 +152,7 @@ object WalletOwnershipApi {
                 410 -> throw WalletOwnershipException.Expired()
             }
             if (!it.isSuccessful) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     // Logs only the URL and status, and only when SDK logging is on.
                     Log.e("DiditSDK", "[WalletOwnershipApi] ${request.url} failed ${it.code}")
                 }

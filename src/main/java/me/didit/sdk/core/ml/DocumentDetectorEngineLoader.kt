@@ -14,7 +14,7 @@ internal object DocumentDetectorEngineLoader {
             val engine = clazz.getDeclaredConstructor().newInstance()
             engine as DocumentDetectorEngine
         } catch (_: ClassNotFoundException) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.i(
                     "DiditSDK",
                     "[DocumentDetectorEngineLoader] MediaPipe auto-detection not bundled; " +
@@ -23,7 +23,7 @@ internal object DocumentDetectorEngineLoader {
             }
             null
         } catch (t: Throwable) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e(
                     "DiditSDK",
                     "[DocumentDetectorEngineLoader] Failed to load MediaPipe document detector: ${t.message}",

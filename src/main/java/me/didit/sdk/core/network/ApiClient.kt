@@ -47,11 +47,11 @@ internal object ApiClient {
             .addInterceptor(interceptor)
 
         // Add logging interceptor when SDK logging is enabled
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             // The flag is checked again for each message, so turning logging off later silences
             // output. Turning it on later adds no interceptor until initialize runs again.
             val loggingInterceptor = HttpLoggingInterceptor { message ->
-                if (SdkLogger.isEnabled) Log.d("DiditSDK", "HTTP: $message")
+                if (SdkLogger.isEnabled()) Log.d("DiditSDK", "HTTP: $message")
             }.apply {
                 // BODY level writes full request and response headers and bodies to logcat.
                 level = HttpLoggingInterceptor.Level.BODY
@@ -68,7 +68,7 @@ internal object ApiClient {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
-        if (SdkLogger.isEnabled) Log.i("DiditSDK", "ApiClient initialized with base URL: ${ApiConfig.baseUrl}")
+        if (SdkLogger.isEnabled()) Log.i("DiditSDK", "ApiClient initialized with base URL: ${ApiConfig.baseUrl}")
     }
 
     /**
@@ -93,9 +93,9 @@ internal object ApiClient {
         // without error.
         headerInterceptor?.sessionToken = token
         if (token != null) {
-            if (SdkLogger.isEnabled) Log.d("DiditSDK", "Session token updated")
+            if (SdkLogger.isEnabled()) Log.d("DiditSDK", "Session token updated")
         } else {
-            if (SdkLogger.isEnabled) Log.d("DiditSDK", "Session token cleared")
+            if (SdkLogger.isEnabled()) Log.d("DiditSDK", "Session token cleared")
         }
     }
 
@@ -103,7 +103,7 @@ internal object ApiClient {
     val isInitialized: Boolean get() = retrofit != null
 
     /** Get the current session token (if any). */
-    val sessionToken: String? get() = headerInterceptor?.sessionToken
+    fun getSessionToken(): String? = headerInterceptor?.sessionToken
 
     /**
      * Reset the client state.
@@ -113,6 +113,6 @@ internal object ApiClient {
         // fail.
         retrofit = null
         headerInterceptor = null
-        if (SdkLogger.isEnabled) Log.d("DiditSDK", "ApiClient reset")
+        if (SdkLogger.isEnabled()) Log.d("DiditSDK", "ApiClient reset")
     }
 }

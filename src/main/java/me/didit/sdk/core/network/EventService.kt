@@ -55,7 +55,7 @@ internal object EventService {
                 // With no session id, token or context the event is dropped silently; nothing is
                 // queued or retried.
                 val sessionId = DiditSdk.sessionId ?: return@launch
-                val token = ApiClient.sessionToken ?: return@launch
+                val token = ApiClient.getSessionToken() ?: return@launch
                 val context = DiditSdk.applicationContext ?: return@launch
                 val stepData = DiditSdk.sessionStepData
                 // Falls back to "UNKNOWN" when no step data is set yet.

@@ -43,7 +43,7 @@ object KybApi {
     private val jsonMediaType = "application/json".toMediaType()
 
     private fun buildJsonRequest(url: String, json: String, sessionToken: String): Request {
-        val ctx = DiditSdk.getApplicationContext()
+        val ctx = DiditSdk.applicationContext
         // The body actually sent is the enriched string, not the raw json passed in, so the
         // fingerprint data rides along on every JSON POST.
         val body = DeviceFingerprintTransport.enrichJsonString(json, ctx)
@@ -149,7 +149,7 @@ object KybApi {
         nodeId: String? = null,
     ): Result<KybSearchResponse> = runApiCall {
         // A GET has no body to enrich, so only the fingerprint headers are added.
-        val ctx = DiditSdk.getApplicationContext()
+        val ctx = DiditSdk.applicationContext
         val request = DeviceFingerprintTransport.addHeaders(
             Request.Builder()
                 .url(kybUrl(ApiConfig.url("/v1/kyb/search/status/"), nodeId))
@@ -230,7 +230,7 @@ object KybApi {
         if (locale != null) {
             multipart.addFormDataPart("locale", locale)
         }
-        val ctx = DiditSdk.getApplicationContext()
+        val ctx = DiditSdk.applicationContext
         // Fingerprint parts must be added before multipart.build() below, after the files and
         // locale.
         DeviceFingerprintTransport.addMultipartPayload(multipart, ctx)

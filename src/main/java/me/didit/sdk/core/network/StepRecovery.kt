@@ -22,7 +22,7 @@ internal object StepRecovery {
         return try {
             val api = DiditSdk.apiService
                 ?: throw IllegalStateException("API service unavailable")
-            val lang = DiditSdk.languageCode
+            val lang = DiditSdk.getLanguageCode()
             val response = api.getSessionStep(lang)
             if (!response.isSuccessful) {
                 if (SdkLogger.isEnabled()) {

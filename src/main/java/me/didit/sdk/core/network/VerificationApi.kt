@@ -36,7 +36,7 @@ internal object VerificationApi {
         sessionToken: String,
         deviceId: String
     ): Request {
-        val applicationContext = DiditSdk.getApplicationContext()
+        val applicationContext = DiditSdk.applicationContext
         // Fingerprint fields are merged in before serialization so they land in the JSON body. The
         // same application context also feeds the headers below.
         val enrichedBody = DeviceFingerprintTransport.enrichJsonPayload(body, applicationContext)
@@ -96,10 +96,10 @@ internal object VerificationApi {
         return try {
             Result.success(block())
         } catch (e: ApiException) {
-            if (SdkLogger.isEnabled) Log.e("DiditSDK", "[VerificationApi] API error ${e.statusCode}: ${e.message}")
+            if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[VerificationApi] API error ${e.statusCode}: ${e.message}")
             Result.failure(e)
         } catch (e: Exception) {
-            if (SdkLogger.isEnabled) Log.e("DiditSDK", "[VerificationApi] Network error: ${e.message}")
+            if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[VerificationApi] Network error: ${e.message}")
             Result.failure(e)
         }
     }

@@ -48,12 +48,12 @@ public object NfcStepRegistry {
             ctor.isAccessible = true
             ctor.newInstance() as? NfcStepRenderer
         } catch (e: ClassNotFoundException) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.w("AcmeSDK", "[NfcStepRegistry] NFC module is not present")
             }
             null
         } catch (e: Exception) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("AcmeSDK", "[NfcStepRegistry] Failed to load NFC module: ${e.message}")
             }
             null
@@ -73,7 +73,7 @@ public object NfcStepRegistry {
         } catch (e: ClassNotFoundException) {
             null
         } catch (e: Exception) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("AcmeSDK", "[NfcStepRegistry] Failed to load NFC support provider: ${e.message}")
             }
             null

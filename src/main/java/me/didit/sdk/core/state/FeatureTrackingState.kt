@@ -36,7 +36,7 @@ object FeatureTrackingState {
         // adds 2 here.
         completedCounts[featureType] = (completedCounts[featureType] ?: 0) + 1
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i("DiditSDK", "[FeatureTracking] Completed $featureType: count=${completedCounts[featureType]}")
         }
     }
@@ -46,7 +46,7 @@ object FeatureTrackingState {
         val featureType = getFeatureType(step)
         startedCounts[featureType] = (startedCounts[featureType] ?: 0) + 1
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.d("DiditSDK", "[FeatureTracking] Started $featureType: count=${startedCounts[featureType]}")
         }
     }
@@ -60,7 +60,7 @@ object FeatureTrackingState {
         val key = "${featureType}_${upcomingInstanceNumber}"
         transitionAcknowledged[key] = true
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.d("DiditSDK", "[FeatureTracking] Acknowledged transition for $key")
         }
     }
@@ -81,7 +81,7 @@ object FeatureTrackingState {
         completedCounts.clear()
         transitionAcknowledged.clear()
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.d("DiditSDK", "[FeatureTracking] Reset all tracking state")
         }
     }
@@ -146,7 +146,7 @@ object FeatureTrackingState {
         // acknowledgement this is true; after acknowledgeTransition it is false.
         val shouldShow = completedCount >= 1 && !alreadySeen
 
-        if (shouldShow && SdkLogger.isEnabled) {
+        if (shouldShow && SdkLogger.isEnabled()) {
             Log.i(
                 "DiditSDK",
                 "[FeatureTracking] Should show transition for $featureType: " +

@@ -9,27 +9,33 @@ object SdkLogger {
   /**
    * Every level logs under this one tag.
    */
-  const val TAG = "DiditSDK"
+  const val SDK_TAG = "DiditSDK"
+
+  private var enabled: Boolean = false
 
   /** When true, logs are emitted. */
-  var isEnabled: Boolean = false
+  fun isEnabled(): Boolean = enabled
+
+  fun setEnabled(value: Boolean) {
+    enabled = value
+  }
 
   /**
    * The message lambda runs only when isEnabled is true.
    */
   fun debug(message: () -> String) {
-    if (isEnabled) Log.d(TAG, message())
+    if (enabled) Log.d(SDK_TAG, message())
   }
 
   fun info(message: () -> String) {
-    if (isEnabled) Log.i(TAG, message())
+    if (enabled) Log.i(SDK_TAG, message())
   }
 
   fun warning(message: () -> String) {
-    if (isEnabled) Log.w(TAG, message())
+    if (enabled) Log.w(SDK_TAG, message())
   }
 
   fun error(message: () -> String) {
-    if (isEnabled) Log.e(TAG, message())
+    if (enabled) Log.e(SDK_TAG, message())
   }
 }

@@ -110,10 +110,10 @@ class DocumentCoordinator : ViewModel() {
                     _selectedCountryCode.value = autoSelect.second
                     // This keeps the SDK-wide country in step with the local selection, as
                     // updateSelection does.
-                    DiditSdk.setSelectedDocumentCountry(autoSelect.second)
+                    DiditSdk.selectedDocumentCountry = autoSelect.second
                     _requiresBackScan.value = autoSelect.first.requiresBackScan
 
-                    if (SdkLogger.isEnabled) {
+                    if (SdkLogger.isEnabled()) {
                         Log.i(
                             "DiditSDK",
                             "[DocumentCoordinator] Auto-skipping document selection: single country (${autoSelect.second}) and single document (${autoSelect.first.code})"
@@ -173,7 +173,7 @@ class DocumentCoordinator : ViewModel() {
     fun updateSelection(type: DocumentType, countryCode: String?) {
         _selectedDocumentType.value = type
         _selectedCountryCode.value = countryCode
-        DiditSdk.setSelectedDocumentCountry(countryCode)
+        DiditSdk.selectedDocumentCountry = countryCode
         _requiresBackScan.value = type.requiresBackScan
     }
 
@@ -183,7 +183,7 @@ class DocumentCoordinator : ViewModel() {
     fun didSelectDocument(type: DocumentType, countryCode: String?) {
         updateSelection(type, countryCode)
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i(
                 "DiditSDK",
                 "[DocumentCoordinator] Document selected: ${type.code}, country: $countryCode, requiresBackScan: ${type.requiresBackScan}"
@@ -250,7 +250,7 @@ class DocumentCoordinator : ViewModel() {
             else -> {}
         }
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             val size = imageData.size
             Log.d("DiditSDK", "[DocumentCoordinator] Image selected for $side side, size: $size bytes")
         }
@@ -407,7 +407,7 @@ class DocumentCoordinator : ViewModel() {
      * Complete the document step and notify parent with next step enum.
      */
     fun complete(nextStep: SessionCurrentStep) {
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i("DiditSDK", "[DocumentCoordinator] Document step complete, next step: $nextStep")
         }
         // The capture is dropped before the callback runs, so observers never see it once the step
@@ -421,7 +421,7 @@ class DocumentCoordinator : ViewModel() {
      * Routes through onResponse callback if set, otherwise extracts enum for onComplete.
      */
     fun complete(response: NextStepResponse) {
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i("DiditSDK", "[DocumentCoordinator] Document step complete, next step: ${response.nextStepEnum}")
         }
         _capturedDocument.value = null
@@ -438,7 +438,7 @@ class DocumentCoordinator : ViewModel() {
      * Navigate to specified screen.
      */
     fun navigate(to: DocumentScreen) {
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.d("DiditSDK", "[DocumentCoordinator] Navigating to: $to")
         }
         _currentScreen.value = to
@@ -492,7 +492,7 @@ class DocumentCoordinator : ViewModel() {
      */
     override fun onCleared() {
         super.onCleared()
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.d("DiditSDK", "[DocumentCoordinator] ViewModel cleared")
         }
     }

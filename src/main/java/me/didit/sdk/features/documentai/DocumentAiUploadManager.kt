@@ -82,7 +82,7 @@ internal class DocumentAiUploadManager(private val context: Context) {
         // Without a token no request is sent, and the upload flag is reset before the error is
         // shown.
         if (token == null) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e(
                     "DiditSDK",
                     "[DocumentAiUploadManager] No session token available"
@@ -100,7 +100,7 @@ internal class DocumentAiUploadManager(private val context: Context) {
             val requestBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("document_key", documentKey)
-                .addFormDataPart("locale", DiditSdk.languageCode)
+                .addFormDataPart("locale", DiditSdk.getLanguageCode())
                 .addFormDataPart(
                     "document",
                     "document.$ext",
@@ -118,7 +118,7 @@ internal class DocumentAiUploadManager(private val context: Context) {
                 context,
             ).build()
 
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.d("DiditSDK", "[DocumentAiUploadManager] Uploading document to $url")
             }
 
@@ -150,7 +150,7 @@ internal class DocumentAiUploadManager(private val context: Context) {
                     _completedKeys.value = _completedKeys.value + documentKey
                 }
                 _rejectionMessage.value = null
-                val nextStep = nextResponse.getNextStepEnum()
+                val nextStep = nextResponse.nextStepEnum
                 // Staying on DOCUMENT_AI means more documents are expected, so onComplete is not
                 // fired and the session data is left untouched.
                 if (nextStep != SessionCurrentStep.DOCUMENT_AI) {
@@ -163,7 +163,7 @@ internal class DocumentAiUploadManager(private val context: Context) {
                 recoverAfterAmbiguousFailure()
             }
         } catch (e: Exception) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("DiditSDK", "[DocumentAiUploadManager] Upload failed: ${e.message}")
             }
             _isUploading.value = false

@@ -69,7 +69,7 @@ internal class EmailCoordinator {
 
     fun start() {
         // Pre-fill email from session step data
-        DiditSdk.getSessionStepData()?.email?.let { prefilledEmail ->
+        DiditSdk.sessionStepData?.email?.let { prefilledEmail ->
             if (prefilledEmail.isNotEmpty() && prefilledEmail.length > 4) {
                 _email.value = prefilledEmail
                 _isEmailPreFilled.value = true
@@ -112,7 +112,7 @@ internal class EmailCoordinator {
                 buttonText = if (isResend) "Resend" else "Send code"
             )
 
-            val sessionToken = ApiClient.sessionToken ?: run {
+            val sessionToken = ApiClient.getSessionToken() ?: run {
                 _errorMessage.value = "Session expired"
                 _isLoading.value = false
                 return@launch
@@ -180,7 +180,7 @@ internal class EmailCoordinator {
                 buttonText = "Verify"
             )
 
-            val sessionToken = ApiClient.sessionToken ?: run {
+            val sessionToken = ApiClient.getSessionToken() ?: run {
                 _errorMessage.value = "Session expired"
                 _isLoading.value = false
                 return@launch
@@ -201,7 +201,7 @@ internal class EmailCoordinator {
             }
 
             result.onSuccess { response ->
-                val nextStep = response.getNextStepEnum()
+                val nextStep = response.nextStepEnum
                 if (SdkLogger.isEnabled()) {
                     Log.i("DiditSDK", "[EmailCoordinator] Code verified, next step: $nextStep")
                 }

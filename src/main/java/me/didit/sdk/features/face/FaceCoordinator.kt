@@ -53,7 +53,7 @@ class FaceCoordinator : ViewModel() {
     val uploadManager: FaceUploadManager by lazy {
         // This throws on first access if the SDK has no application context. A lazy initializer
         // that throws is retried on the next access.
-        FaceUploadManager(DiditSdk.getApplicationContext()
+        FaceUploadManager(DiditSdk.applicationContext
             ?: throw IllegalStateException("DiditSdk not initialized"))
     }
 
@@ -75,7 +75,7 @@ class FaceCoordinator : ViewModel() {
      */
     fun start(stepData: SessionStepData? = null) {
         // An explicit stepData argument wins over the SDK's stored data.
-        val data = stepData ?: DiditSdk.getSessionStepData()
+        val data = stepData ?: DiditSdk.sessionStepData
 
         // Missing step data or a missing method both fall back to PASSIVE.
         val method = data?.faceLivenessMethod ?: LivenessMethod.PASSIVE
@@ -84,7 +84,7 @@ class FaceCoordinator : ViewModel() {
         // Every start returns to INTRO, even if a capture screen was showing.
         _currentScreen.value = FaceScreen.INTRO
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i("DiditSDK", "[FaceCoordinator] Started: livenessMethod=${livenessMethod.value}")
         }
     }
@@ -154,10 +154,10 @@ class FaceCoordinator : ViewModel() {
      * Build web URL for active liveness WebView: $webUrl/$lang/session/$token?client=didit-sdk
      */
     fun buildActiveLivenessURL(): String? {
-        val token = DiditSdk.getSessionToken()
+        val token = DiditSdk.sessionToken
         // Without a session token no URL is built, and the caller receives null.
         if (token == null) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("DiditSDK", "[FaceCoordinator] Cannot build active liveness URL - no session token")
             }
             return null
@@ -262,7 +262,7 @@ class FaceCoordinator : ViewModel() {
         viewModelScope.launch {
             try {
                 // Revalidate session to get current step
-                val api = DiditSdk.getApiService()
+                val api = DiditSdk.apiService
                     ?: throw Exception("API not initialized")
                 val lang = DiditSdk.getLanguageCode()
 
@@ -277,7 +277,7 @@ class FaceCoordinator : ViewModel() {
 
                         // If the backend already finished the session, skip ahead
                         val nextStep = if (freshStepData.status.isFinal) {
-                            if (SdkLogger.isEnabled) {
+                            if (SdkLogger.isEnabled()) {
                                 Log.i("DiditSDK", "[FaceCoordinator] Session is ${freshStepData.status} after active liveness — finishing")
                             }
                             SessionCurrentStep.FINISHED
@@ -286,7 +286,7 @@ class FaceCoordinator : ViewModel() {
                         }
                         complete(nextStep)
                     } else {
-                        if (SdkLogger.isEnabled) {
+                        if (SdkLogger.isEnabled()) {
                             Log.e("DiditSDK", "[FaceCoordinator] Active liveness revalidation - empty response")
                         }
                         // The reset callback runs before the screen returns to INTRO, so the host
@@ -296,7 +296,7 @@ class FaceCoordinator : ViewModel() {
                         _currentScreen.value = FaceScreen.INTRO
                     }
                 } else {
-                    if (SdkLogger.isEnabled) {
+                    if (SdkLogger.isEnabled()) {
                         Log.e("DiditSDK", "[FaceCoordinator] Active liveness revalidation failed: ${result.b()}")
                     }
                     onActiveLivenessReset?.invoke()
@@ -304,7 +304,7 @@ class FaceCoordinator : ViewModel() {
                     _currentScreen.value = FaceScreen.INTRO
                 }
             } catch (e: Exception) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.e("DiditSDK", "[FaceCoordinator] Active liveness revalidation error: ${e.message}")
                 }
                 onActiveLivenessReset?.invoke()
@@ -327,7 +327,7 @@ class FaceCoordinator : ViewModel() {
     fun handleActiveLivenessError(code: String, message: String?) {
         val errorCode = ActiveLivenessErrorCode.from(code)
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.e("DiditSDK", "[FaceCoordinator] Active liveness error: ${errorCode.code} - ${message ?: "no message"}")
         }
 
@@ -340,12 +340,12 @@ class FaceCoordinator : ViewModel() {
             // A null fetch result falls through to the reset branch. In the first branch,
             // recoverActiveLiveness completes only if the in-progress flag is still set.
             if (liveStepData != null && sessionAdvancedPastFace(liveStepData)) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.i("DiditSDK", "[FaceCoordinator] Session already at ${liveStepData.currentStep.value}, treating stale active-liveness error as completion")
                 }
                 recoverActiveLiveness(liveStepData)
             } else if (liveStepData != null && liveStepData.currentStep.isBackendOnly) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.i("DiditSDK", "[FaceCoordinator] Session at backend step ${liveStepData.currentStep.value} after active-liveness error, waiting for it to settle")
                 }
                 // The in-progress flag is left set here because the restarted watchdog loop keeps
@@ -375,7 +375,7 @@ class FaceCoordinator : ViewModel() {
      * with the parsed next step.
      */
     private fun complete(response: NextStepResponse) {
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i("DiditSDK", "[FaceCoordinator] Face step complete, next step: ${response.nextStepEnum}")
         }
         // onResponse takes precedence. The let block returns Unit, which is non-null, so
@@ -403,7 +403,7 @@ class FaceCoordinator : ViewModel() {
     }
 
     private fun complete(stepName: SessionCurrentStep) {
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i("DiditSDK", "[FaceCoordinator] Face step complete, next step: $stepName")
         }
         // This overload calls only onComplete. A host that registered only onResponse gets no
@@ -446,7 +446,7 @@ class FaceCoordinator : ViewModel() {
                 // Re-check before recovering: a slow fetch might have raced a real completion.
                 if (!_isActiveLivenessInProgress.value) return@launch
                 if (sessionAdvancedPastFace(stepData)) {
-                    if (SdkLogger.isEnabled) {
+                    if (SdkLogger.isEnabled()) {
                         Log.i("DiditSDK", "[FaceCoordinator] Session advanced to ${stepData.currentStep.value} while the active-liveness webview was open, recovering")
                     }
                     recoverActiveLiveness(stepData)
@@ -466,7 +466,7 @@ class FaceCoordinator : ViewModel() {
      */
     private fun updateSessionFromResponse(response: NextStepResponse) {
         // With no stored step data there is nothing to merge into, so the response is ignored.
-        val currentStepData = DiditSdk.getSessionStepData() ?: return
+        val currentStepData = DiditSdk.sessionStepData ?: return
         DiditSdk.updateSessionStepData(response.applyTo(currentStepData))
     }
 

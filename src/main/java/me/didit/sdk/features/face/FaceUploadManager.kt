@@ -292,7 +292,7 @@ internal class FaceUploadManager(private val context: Context) {
     private fun updateSessionFromResponse(response: NextStepResponse) {
         // Without existing session step data, the response is not applied, and the upload still
         // reports Success.
-        val current = DiditSdk.getSessionStepData() ?: return
+        val current = DiditSdk.sessionStepData ?: return
         DiditSdk.updateSessionStepData(response.applyTo(current))
     }
 

@@ -246,7 +246,7 @@ internal class KybCoordinator {
 
         val payload = KybSubmitPayload(
             companyData = companyData,
-            languageCode = DiditSdk.languageCode,
+            languageCode = DiditSdk.getLanguageCode(),
         )
         val result = withContext(Dispatchers.IO) {
             KybApi.kybSubmit(getSessionToken(), payload)
@@ -376,7 +376,7 @@ internal class KybCoordinator {
         _isLoading.value = true
         _errorMessage.value = null
         // The SDK language replaces any languageCode the caller put in the payload.
-        val localizedPayload = payload.copy(languageCode = DiditSdk.languageCode)
+        val localizedPayload = payload.copy(languageCode = DiditSdk.getLanguageCode())
         val result = withContext(Dispatchers.IO) {
             KybApi.kybSubmitKeyPeople(getSessionToken(), localizedPayload)
         }
@@ -419,7 +419,7 @@ internal class KybCoordinator {
             KybApi.kybUploadDocuments(
                 sessionToken = getSessionToken(),
                 files = files,
-                languageCode = DiditSdk.languageCode,
+                languageCode = DiditSdk.getLanguageCode(),
             )
         }
         _isLoading.value = false
@@ -446,7 +446,7 @@ internal class KybCoordinator {
     }
 
     /** Current session token, or an empty string when none is set. */
-    private fun getSessionToken(): String = DiditSdk.getSessionToken() ?: ""
+    private fun getSessionToken(): String = DiditSdk.sessionToken ?: ""
 
     /**
      * After a failed submit, decide from the server's current step whether

@@ -213,7 +213,7 @@ class PhoneCoordinator {
                 return@launch
             }
 
-            val ctx = DiditSdk.getApplicationContext() ?: return@launch
+            val ctx = DiditSdk.applicationContext ?: return@launch
             val deviceId = DeviceIdentifier.getDeviceId(ctx)
             val languageCode = DiditSdk.getLanguageCode()
             val fullPhoneNumber = PhoneValidator.formatForAPI(
@@ -288,7 +288,7 @@ class PhoneCoordinator {
                 return@launch
             }
 
-            val ctx = DiditSdk.getApplicationContext() ?: return@launch
+            val ctx = DiditSdk.applicationContext ?: return@launch
             val deviceId = DeviceIdentifier.getDeviceId(ctx)
             val languageCode = DiditSdk.getLanguageCode()
             val fullPhoneNumber = PhoneValidator.formatForAPI(
@@ -375,7 +375,7 @@ class PhoneCoordinator {
      * Set the error message for the given error; forbidden API errors show a session-expired message
      */
     private fun handleError(error: Throwable) {
-        val ctx = DiditSdk.getApplicationContext()
+        val ctx = DiditSdk.applicationContext
         val msg = when (error) {
             is ApiException -> {
                 // Forbidden API errors are shown as an expired session. The localized text is used
@@ -493,7 +493,7 @@ class PhoneCoordinator {
 
     private fun restoreCountdown() {
         try {
-            val ctx = DiditSdk.getApplicationContext() ?: return
+            val ctx = DiditSdk.applicationContext ?: return
             val prefs = ctx.getSharedPreferences("didit_sdk_phone", Context.MODE_PRIVATE)
             val lastTime = prefs.getLong(PREFS_KEY_LAST_SEND_TIME, 0)
             // Zero means no send has been recorded, or the record was cleared.
@@ -513,7 +513,7 @@ class PhoneCoordinator {
 
     private fun saveCountdownTimestamp() {
         try {
-            val ctx = DiditSdk.getApplicationContext() ?: return
+            val ctx = DiditSdk.applicationContext ?: return
             val prefs = ctx.getSharedPreferences("didit_sdk_phone", Context.MODE_PRIVATE)
             prefs.edit().putLong(PREFS_KEY_LAST_SEND_TIME, System.currentTimeMillis()).apply()
         } catch (_: Exception) {}
@@ -521,7 +521,7 @@ class PhoneCoordinator {
 
     private fun clearCountdownTimestamp() {
         try {
-            val ctx = DiditSdk.getApplicationContext() ?: return
+            val ctx = DiditSdk.applicationContext ?: return
             val prefs = ctx.getSharedPreferences("didit_sdk_phone", Context.MODE_PRIVATE)
             prefs.edit().remove(PREFS_KEY_LAST_SEND_TIME).apply()
         } catch (_: Exception) {}

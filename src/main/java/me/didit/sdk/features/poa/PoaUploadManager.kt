@@ -130,7 +130,7 @@ class PoaUploadManager(private val context: Context) {
         // With no token, the status goes straight from Uploading to Error, and no event is sent.
         val sessionToken = ApiClient.getSessionToken()
         if (sessionToken == null) {
-            if (SdkLogger.isEnabled) Log.e("DiditSDK", "[PoaUploadManager] No session token available")
+            if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[PoaUploadManager] No session token available")
             _uploadStatus.value = UploadStatusState.Error(
                 context.getString(R.string.upload_error_no_session)
             )
@@ -188,7 +188,7 @@ class PoaUploadManager(private val context: Context) {
 
             val httpRequest = DeviceFingerprintTransport.addHeaders(request, context).build()
 
-            if (SdkLogger.isEnabled) Log.d("DiditSDK", "[PoaUploadManager] Uploading POA document to $requestUrl")
+            if (SdkLogger.isEnabled()) Log.d("DiditSDK", "[PoaUploadManager] Uploading POA document to $requestUrl")
 
             val response = okHttpClient.newCall(httpRequest).execute()
             // The body can be read only once, so it is kept for both the error path and the
@@ -212,7 +212,7 @@ class PoaUploadManager(private val context: Context) {
 
             // A 2xx reply with no body leaves the outcome unknown, so the step is refreshed.
             if (responseBody == null) {
-                if (SdkLogger.isEnabled) Log.e("DiditSDK", "[PoaUploadManager] Empty response body")
+                if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[PoaUploadManager] Empty response body")
                 recoverAfterAmbiguousFailure(
                     reason = "poa_upload_empty_response",
                     message = context.getString(R.string.upload_error_invalid_response)
@@ -227,11 +227,11 @@ class PoaUploadManager(private val context: Context) {
                 // Session data is updated before Success is emitted, so observers of Success see
                 // the new step data.
                 updateSessionFromResponse(nextStepResponse)
-                val nextStep = nextStepResponse.getNextStepEnum()
-                if (SdkLogger.isEnabled) Log.i("DiditSDK", "[PoaUploadManager] Upload successful, next step: $nextStep")
+                val nextStep = nextStepResponse.nextStepEnum
+                if (SdkLogger.isEnabled()) Log.i("DiditSDK", "[PoaUploadManager] Upload successful, next step: $nextStep")
                 _uploadStatus.value = UploadStatusState.Success(nextStepResponse)
             } else {
-                if (SdkLogger.isEnabled) Log.e("DiditSDK", "[PoaUploadManager] Response invalid")
+                if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[PoaUploadManager] Response invalid")
                 recoverAfterAmbiguousFailure(
                     reason = "poa_upload_invalid_response",
                     message = context.getString(R.string.upload_error_validation_failed)
@@ -239,7 +239,7 @@ class PoaUploadManager(private val context: Context) {
             }
 
         } catch (e: Exception) {
-            if (SdkLogger.isEnabled) Log.e("DiditSDK", "[PoaUploadManager] Upload failed: ${e.message}")
+            if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[PoaUploadManager] Upload failed: ${e.message}")
             recoverAfterAmbiguousFailure(
                 reason = "poa_upload_exception",
                 message = context.getString(R.string.upload_error_unknown)
@@ -249,7 +249,7 @@ class PoaUploadManager(private val context: Context) {
     }
 
     private fun handleErrorResponse(statusCode: Int, responseBody: String?, mimeType: String, password: String?) {
-        if (SdkLogger.isEnabled) Log.e("DiditSDK", "[PoaUploadManager] Upload failed with status: $statusCode")
+        if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[PoaUploadManager] Upload failed with status: $statusCode")
 
         var detail = context.getString(R.string.upload_error_unknown)
         var shouldRequestPassword = false
@@ -271,14 +271,14 @@ class PoaUploadManager(private val context: Context) {
 
                 // Check for password-related errors in PDF uploads
                 if (mimeType == "application/pdf" && isPdfPasswordError(detail)) {
-                    if (SdkLogger.isEnabled) Log.i("DiditSDK", "[PoaUploadManager] Detected PDF password error")
+                    if (SdkLogger.isEnabled()) Log.i("DiditSDK", "[PoaUploadManager] Detected PDF password error")
                     shouldRequestPassword = true
                     // This flag is true only when a password was already sent. A first prompt for
                     // an encrypted PDF therefore shows no "incorrect" error.
                     _isIncorrectPassword.value = password != null
                 }
             } catch (e: Exception) {
-                if (SdkLogger.isEnabled) Log.e("DiditSDK", "[PoaUploadManager] Failed to parse error response: ${e.message}")
+                if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[PoaUploadManager] Failed to parse error response: ${e.message}")
             }
         }
 
@@ -315,7 +315,7 @@ class PoaUploadManager(private val context: Context) {
     private fun getConfiguredAgeMonths(): Int? {
         val countryCode = selectedCountryCode ?: return null
         val docType = selectedDocumentType ?: return null
-        return DiditSdk.getSessionStepData()?.poaDocumentsAllowed?.ageMonths(docType, countryCode)
+        return DiditSdk.sessionStepData?.poaDocumentsAllowed?.ageMonths(docType, countryCode)
     }
 
     private suspend fun recoverAfterAmbiguousFailure(reason: String, message: String) {
@@ -332,7 +332,7 @@ class PoaUploadManager(private val context: Context) {
 
     private fun updateSessionFromResponse(response: NextStepResponse) {
         // Without existing session data, the response is not applied.
-        val currentData = DiditSdk.getSessionStepData() ?: return
+        val currentData = DiditSdk.sessionStepData ?: return
         DiditSdk.updateSessionStepData(response.applyTo(currentData))
     }
 }

@@ -152,7 +152,7 @@ object QuestionnaireApiClient {
                 context
             ).build()
 
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.d("DiditSDK", "[QuestionnaireApiClient] Submitting questionnaire $questionnaireId to $url")
             }
 
@@ -172,7 +172,7 @@ object QuestionnaireApiClient {
                 } catch (e: Exception) {
                     "Server error (${response.code})"
                 }
-                if (SdkLogger.isEnabled) Log.e("DiditSDK", "[QuestionnaireApiClient] Error: $errorMessage")
+                if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[QuestionnaireApiClient] Error: $errorMessage")
                 return@withContext Result.failure(ApiException(response.code, errorMessage))
             }
 
@@ -180,7 +180,7 @@ object QuestionnaireApiClient {
             Result.success(nextStepResponse)
 
         } catch (e: Exception) {
-            if (SdkLogger.isEnabled) Log.e("DiditSDK", "[QuestionnaireApiClient] Exception: ${e.message}")
+            if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[QuestionnaireApiClient] Exception: ${e.message}")
             Result.failure(e)
         }
     }

@@ -275,35 +275,35 @@ class QuestionnaireCoordinator {
 
         val q = _questionnaire.value
         val sections = q?.sections
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i("DiditSDK", "[QuestionnaireCoordinator] start() - questionnaire: ${q?.questionnaireId}, sections: ${sections?.size ?: 0}, graph: ${q?.graph != null}")
         }
 
         // Debug: log full questionnaire structure
         if (sections != null) {
             for ((si, section) in sections.withIndex()) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.i("DiditSDK", "[QuestionnaireCoordinator] section[$si]: title='${section.title}', items=${section.items.size}")
                 }
                 for ((ii, item) in section.items.withIndex()) {
-                    if (SdkLogger.isEnabled) {
+                    if (SdkLogger.isEnabled()) {
                         Log.i("DiditSDK", "[QuestionnaireCoordinator]   item[$ii]: uuid=${item.uuid}, nodeId=${item.nodeId}, type=${item.type.value}, title='${item.title}'")
                     }
                 }
             }
         }
         q?.graph?.let { graph ->
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.i("DiditSDK", "[QuestionnaireCoordinator] graph: startNode=${graph.startNode}, nodes=${graph.nodes.size}")
             }
             for ((nodeId, node) in graph.nodes) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.i("DiditSDK", "[QuestionnaireCoordinator]   node[$nodeId]: type=${node.elementType.value}, next=${node.next}, branches=${node.branches?.size ?: 0}")
                 }
             }
         }
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             // Reading these computes the graph walk; it only happens when logging is enabled.
             Log.i("DiditSDK", "[QuestionnaireCoordinator] reachableSections: ${reachableSections.size}, visibleQuestions: ${visibleQuestions.size}")
         }
@@ -499,7 +499,7 @@ class QuestionnaireCoordinator {
         _validationErrors.value = errors.map { it.second }
         applyFieldErrors(errors, context)
         if (errors.isNotEmpty()) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("DiditSDK", "[QuestionnaireCoordinator] Validation failed: ${errors.size} errors")
             }
             return false

@@ -31,7 +31,7 @@ internal object SandboxCatalogRepository {
     if (isLoading) return true   // a load is already running
     isLoading = true
     return try {
-      val response = DiditSdk.getApiService()?.getSandboxScenarios()
+      val response = DiditSdk.apiService?.getSandboxScenarios()
       if (response != null && response.isSuccessful) {
         val raw = response.body()
         // A successful response without a body or scenarios caches an empty list.

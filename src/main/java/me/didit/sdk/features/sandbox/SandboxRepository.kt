@@ -52,7 +52,7 @@ internal object SandboxRepository {
         // itself already succeeded.
         try {
             // Only a response with e() true and a non-null a() replaces the patched cache.
-            val refreshResponse = api.getSessionStep(DiditSdk.languageCode)
+            val refreshResponse = api.getSessionStep(DiditSdk.getLanguageCode())
             if (refreshResponse.e()) {
                 refreshResponse.a()?.let { raw ->
                     DiditSdk.updateSessionStepData(SessionStepData.from(raw))

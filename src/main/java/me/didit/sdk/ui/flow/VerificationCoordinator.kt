@@ -401,7 +401,7 @@ internal class VerificationCoordinator : ViewModel() {
             // its own status is used.
             DiditSdk.updateSessionStepData(response.applyTo(sessionData))
         }
-        val nextStep = response.getNextStepEnum()
+        val nextStep = response.nextStepEnum
         val currentStep = _currentApiStep.value
 
         if (nextStep.isFaceFamilyProcessing && currentStep.isFaceStep) {

@@ -159,7 +159,7 @@ internal class CameraZoomController(
                 renderScript.destroy()
             }
         } catch (e: Exception) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.w("IdVerifyKit", "[CameraZoomController] legacy snapshot blur failed: ${e.message}")
             }
             // On failure the unblurred bitmap is still used for the transition.

@@ -258,7 +258,7 @@ fun DocumentCaptureScreen(
 
     // Capture a front camera selfie once, when selfie portrait matching is enabled
     LaunchedEffect(hasPermission) {
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i(
                 "DiditSDK",
                 "[DocumentCaptureScreen] Front capture effect entered hasPermission=$hasPermission" +
@@ -271,21 +271,21 @@ fun DocumentCaptureScreen(
         // count as enabled.
         val selfieMatchDisabled = DiditSdk.sessionStepData?.isDocumentSelfiePortraitMatchEnabled == false
         val selfieMatchEnabled = !selfieMatchDisabled
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i("DiditSDK", "[DocumentCaptureScreen] selfieMatchEnabled=$selfieMatchEnabled")
         }
         if (selfieMatchDisabled) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.i("DiditSDK", "[DocumentCaptureScreen] Front capture skipped (selfie match disabled)")
             }
         } else {
             val captureStartedAt = SystemClock.uptimeMillis()
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.i("DiditSDK", "[DocumentCaptureScreen] Front camera capture starting at t=$captureStartedAt")
             }
             frontCameraImage = FrontCameraCapture.capture(context)
             val durationMs = SystemClock.uptimeMillis() - captureStartedAt
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.i(
                     "DiditSDK",
                     "[DocumentCaptureScreen] Front camera capture finished after ${durationMs}ms" +
@@ -293,7 +293,7 @@ fun DocumentCaptureScreen(
                 )
             }
             if (frontCameraImage != null) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.d("DiditSDK", "[DocumentCaptureScreen] Front camera selfie captured for anti-spoofing")
                 }
             } else {
@@ -313,7 +313,7 @@ fun DocumentCaptureScreen(
         // This flag is set after a success, a null result or a skip. The effect then does nothing
         // on later runs, so the selfie is taken at most once for this screen.
         frontCaptureAttempted = true
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i("DiditSDK", "[DocumentCaptureScreen] frontCaptureAttempted flipped to true")
         }
     }
@@ -331,7 +331,7 @@ fun DocumentCaptureScreen(
         // retry, a camera switch or the end of an upload.
         if (isCapturing || capturedImage != null) return
 
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.i("DiditSDK", "[DocumentCaptureScreen] ${if (isAuto) "Auto" else "Manual"} capture triggered")
         }
 
@@ -357,7 +357,7 @@ fun DocumentCaptureScreen(
                     it.delete()
                     bytes
                 } catch (e: Exception) {
-                    if (SdkLogger.isEnabled) {
+                    if (SdkLogger.isEnabled()) {
                         Log.e("DiditSDK", "[DocumentCaptureScreen] Failed to read video segment: ${e.message}")
                     }
                     null
@@ -369,7 +369,7 @@ fun DocumentCaptureScreen(
         // and bumping cameraRestartKey remounts the preview so the user can scan again.
         if (videoSegments == null) {
             isCapturing = false
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("DiditSDK", "[DocumentCaptureScreen] Camera scan requires video segments, restarting")
             }
             EventService.cameraErrorLog(
@@ -458,7 +458,7 @@ fun DocumentCaptureScreen(
             } else {
                 // A null bitmap gets the same recovery as missing video: log, reset detection and
                 // remount the preview.
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.e("DiditSDK", "[DocumentCaptureScreen] Capture failed, restarting")
                 }
                 EventService.cameraErrorLog(
@@ -514,7 +514,7 @@ fun DocumentCaptureScreen(
         detectionManager.initialize(context)
 
         if (detectionManager.isAutoDetectionEnabled) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.i("DiditSDK", "[DocumentCaptureScreen] Auto-detection enabled")
             }
         } else {
@@ -523,7 +523,7 @@ fun DocumentCaptureScreen(
             if (!isCapturing && capturedImage == null) {
                 showManualButton = true
             }
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.i("DiditSDK", "[DocumentCaptureScreen] Manual capture mode (video recording active)")
             }
             detectionManager.autoDetectionFailureReason?.let { reason ->
@@ -547,7 +547,7 @@ fun DocumentCaptureScreen(
 
         if (!isCameraReady && cameraRecoveryAttempts < 3) {
             cameraRecoveryAttempts += 1
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.w("DiditSDK", "[DocumentCaptureScreen] Camera recovery attempt $cameraRecoveryAttempts/3")
             }
             if (cameraRecoveryAttempts == 3) {

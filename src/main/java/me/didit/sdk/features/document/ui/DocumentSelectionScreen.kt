@@ -67,7 +67,7 @@ fun DocumentSelectionScreen(
 ) {
     // Read once and remembered. Changes to the session step data made after this screen is first
     // composed are not picked up here.
-    val sessionStepData = remember { DiditSdk.getSessionStepData() }
+    val sessionStepData = remember { DiditSdk.sessionStepData }
     val documentsAllowed = sessionStepData?.documentsAllowed
 
     val context = LocalContext.current

@@ -183,7 +183,7 @@ internal fun DocumentUploadScreen(
                 }
             }
         } catch (e: Exception) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("DiditSDK", "[DocumentUploadScreen] Photo picker error: ${e.message}")
             }
             showError(context.getString(R.string.upload_error_processing_image))
@@ -246,7 +246,7 @@ internal fun DocumentUploadScreen(
                 }
             }
         } catch (e: Exception) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("DiditSDK", "[DocumentUploadScreen] Document picker error: ${e.message}")
             }
             showError(context.getString(R.string.upload_error_processing_image))

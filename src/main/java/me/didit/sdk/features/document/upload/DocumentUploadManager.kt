@@ -149,7 +149,7 @@ class DocumentUploadManager(private val context: Context) {
         // When the image cannot be prepared, lastUploadParams is not replaced, so retry() would
         // resend the previous upload's data.
         if (ocrImageData == null) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("DiditSDK", "[DocumentUploadManager] Failed to prepare image for upload")
             }
             val errorMessage = context.getString(R.string.upload_error_processing_image)
@@ -191,7 +191,7 @@ class DocumentUploadManager(private val context: Context) {
 
         val sessionToken = ApiClient.getSessionToken()
         if (sessionToken == null) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("DiditSDK", "[DocumentUploadManager] No session token available")
             }
             val errorMessage = context.getString(R.string.upload_error_no_session)
@@ -270,7 +270,7 @@ class DocumentUploadManager(private val context: Context) {
                 context
             ).build()
 
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.d("DiditSDK", "[DocumentUploadManager] Uploading document to $ocrUrl")
             }
 
@@ -305,7 +305,7 @@ class DocumentUploadManager(private val context: Context) {
             }
 
             if (responseBody == null) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.e("DiditSDK", "[DocumentUploadManager] Empty response body")
                 }
                 val errorMessage = context.getString(R.string.upload_error_invalid_response)
@@ -325,7 +325,7 @@ class DocumentUploadManager(private val context: Context) {
                 updateSessionFromResponse(nextStepResponse)
 
                 val nextStep = nextStepResponse.nextStepEnum
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.i("DiditSDK", "[DocumentUploadManager] Upload successful, next step: $nextStep")
                 }
 
@@ -343,7 +343,7 @@ class DocumentUploadManager(private val context: Context) {
                     _uploadStatus.value = UploadStatusState.Success(nextStepResponse)
                 }
             } else {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.e("DiditSDK", "[DocumentUploadManager] Response invalid")
                 }
                 val error = context.getString(R.string.upload_error_validation_failed)
@@ -355,7 +355,7 @@ class DocumentUploadManager(private val context: Context) {
             }
 
         } catch (e: Exception) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("DiditSDK", "[DocumentUploadManager] Upload failed: ${e.message}")
             }
             val error = context.getString(R.string.upload_error_unknown)
@@ -391,7 +391,7 @@ class DocumentUploadManager(private val context: Context) {
         isBack: Boolean,
         captureMethod: ImageCaptureMethod
     ) {
-        if (SdkLogger.isEnabled) {
+        if (SdkLogger.isEnabled()) {
             Log.e("DiditSDK", "[DocumentUploadManager] Upload failed with status: $statusCode")
         }
 
@@ -415,7 +415,7 @@ class DocumentUploadManager(private val context: Context) {
                 // Check if this is a PDF password required error
                 isPdfPasswordError = mimeType == "application/pdf" && isPdfPasswordError(errorMessage)
                 if (isPdfPasswordError) {
-                    if (SdkLogger.isEnabled) {
+                    if (SdkLogger.isEnabled()) {
                         Log.i("DiditSDK", "[DocumentUploadManager] Detected PDF password error")
                     }
                     // Set password state for UI
@@ -424,12 +424,12 @@ class DocumentUploadManager(private val context: Context) {
 
                 if (isDocumentNotAllowedError(errorMessage)) {
                     isDocNotAllowed = true
-                    if (SdkLogger.isEnabled) {
+                    if (SdkLogger.isEnabled()) {
                         Log.i("DiditSDK", "[DocumentUploadManager] Detected document not allowed error")
                     }
                 }
             } catch (e: Exception) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.e("DiditSDK", "[DocumentUploadManager] Failed to parse error response: ${e.message}")
                 }
             }
@@ -540,7 +540,7 @@ class DocumentUploadManager(private val context: Context) {
     private fun updateSessionFromResponse(response: NextStepResponse) {
         // With no session step data held, the response is not applied and the status update still
         // goes ahead.
-        val currentSession = DiditSdk.getSessionStepData() ?: return
+        val currentSession = DiditSdk.sessionStepData ?: return
 
         val updatedSession = response.applyTo(currentSession)
 

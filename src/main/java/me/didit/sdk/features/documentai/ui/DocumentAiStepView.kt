@@ -139,7 +139,7 @@ fun DocumentAiStepView(
             } catch (e: Exception) {
                 // Picker failures are only logged, and only when SdkLogger is enabled. The user
                 // sees no message.
-                if (SdkLogger.isEnabled) Log.e("DiditSDK", "[DocumentAiStepView] Photo picker error: ${e.message}")
+                if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[DocumentAiStepView] Photo picker error: ${e.message}")
             }
         }
     }
@@ -189,7 +189,7 @@ fun DocumentAiStepView(
                     }
                 }
             } catch (e: Exception) {
-                if (SdkLogger.isEnabled) Log.e("DiditSDK", "[DocumentAiStepView] Document picker error: ${e.message}")
+                if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[DocumentAiStepView] Document picker error: ${e.message}")
             }
         }
     }

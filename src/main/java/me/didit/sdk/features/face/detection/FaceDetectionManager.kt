@@ -103,7 +103,7 @@ class FaceDetectionManager {
             }
 
             if (modelFile == null) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.e("VerifySDK", "[FaceDetectionManager] Failed to download face model")
                 }
                 autoDetectionFailureReason = "Face detection model download failed"
@@ -123,7 +123,7 @@ class FaceDetectionManager {
             detector = createdDetector
 
             _isAutoDetectionEnabled.value = true
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.i("VerifySDK", "[FaceDetectionManager] Initialized successfully, auto-detection enabled")
             }
         } catch (e: CancellationException) {
@@ -131,7 +131,7 @@ class FaceDetectionManager {
             // cancellation from being recorded as an initialization failure.
             throw e // Rethrow cancellation
         } catch (e: Exception) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e("VerifySDK", "[FaceDetectionManager] Initialization failed: ${e.message}")
             }
             autoDetectionFailureReason = e.message ?: e.javaClass.simpleName

@@ -21,7 +21,7 @@ internal object FaceDetectorEngineLoader {
                 .newInstance() as FaceDetectorEngine
         } catch (e: ClassNotFoundException) {
             // An absent module is an expected setup, hence info level rather than error.
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.i(
                     "DiditSDK",
                     "[FaceDetectorEngineLoader] MediaPipe auto-detection not bundled; manual capture only. Add 'me.didit:didit-sdk-autodetection' to enable."
@@ -29,7 +29,7 @@ internal object FaceDetectorEngineLoader {
             }
             null
         } catch (t: Throwable) {
-            if (SdkLogger.isEnabled) {
+            if (SdkLogger.isEnabled()) {
                 Log.e(
                     "DiditSDK",
                     "[FaceDetectorEngineLoader] Failed to load MediaPipe face detector: ${t.message}"

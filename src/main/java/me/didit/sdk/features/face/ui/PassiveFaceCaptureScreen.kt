@@ -98,10 +98,10 @@ fun PassiveFaceCaptureScreen(
     CameraSystemBarOverride(isHeaderHost)
 
     // The preview is blurred in face privacy mode and during age estimation.
-    val isSandboxMode = DiditSdk.getSessionStepData()?.let {
+    val isSandboxMode = DiditSdk.sessionStepData?.let {
         (it.facePrivacyModeEnabled) || it.currentStep == SessionCurrentStep.AGE_ESTIMATION
     } ?: false
-    val audioRecordingEnabled = DiditSdk.getSessionStepData()?.faceAudioRecordingEnabled == true
+    val audioRecordingEnabled = DiditSdk.sessionStepData?.faceAudioRecordingEnabled == true
 
     // Permission state
     var hasCameraPermission by remember {
@@ -120,7 +120,7 @@ fun PassiveFaceCaptureScreen(
     var cameraRestartSignal by remember { mutableIntStateOf(0) }
 
     // Read camera selection from configuration
-    val config = DiditSdk.getConfiguration() ?: Configuration.DEFAULT
+    val config = DiditSdk.configuration ?: Configuration.DEFAULT
     val prefersFrontLivenessCamera = config.defaultLivenessCamera == CameraLens.FRONT
 
     // Camera selection
@@ -270,7 +270,7 @@ fun PassiveFaceCaptureScreen(
                     errorMessage = failReason,
                     additionalInfo = mapOf("api_level" to Build.VERSION.SDK_INT)
                 )
-            } else if (SdkLogger.isEnabled) Log.i("DiditSDK", "[PassiveFaceCaptureScreen] Auto-detection not active; manual capture only")
+            } else if (SdkLogger.isEnabled()) Log.i("DiditSDK", "[PassiveFaceCaptureScreen] Auto-detection not active; manual capture only")
         }
     }
 
@@ -281,7 +281,7 @@ fun PassiveFaceCaptureScreen(
         delay(3000) // Give the camera 3 seconds to deliver the first frame
         if (!isFirstFrameReceived && cameraRecoveryAttempts < 3) {
             cameraRecoveryAttempts++
-            if (SdkLogger.isEnabled) Log.w("DiditSDK", "[PassiveFaceCaptureScreen] Camera stuck — attempting recovery ($cameraRecoveryAttempts/3)")
+            if (SdkLogger.isEnabled()) Log.w("DiditSDK", "[PassiveFaceCaptureScreen] Camera stuck — attempting recovery ($cameraRecoveryAttempts/3)")
             // Only the last attempt is reported. The restart below still fires for it.
             if (cameraRecoveryAttempts == 3) {
                 EventService.cameraErrorLog(
@@ -655,6 +655,6 @@ private fun sendFaceCapturedEvent(bitmap: Bitmap, videoSegments: List<File>, isA
     } catch (e: Exception) {
         // Any failure while encoding or sending is swallowed. It is logged only when SdkLogger is
         // enabled.
-        if (SdkLogger.isEnabled) Log.e("DiditSDK", "[PassiveFaceCaptureScreen] Failed to send face captured event: ${e.message}")
+        if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[PassiveFaceCaptureScreen] Failed to send face captured event: ${e.message}")
     }
 }

@@ -215,8 +215,8 @@ fun PoaUploadScreen(
                     }
                 }
             } catch (e: Exception) {
-                // Logging depends on SdkLogger.isEnabled and records only the exception message.
-                if (SdkLogger.isEnabled) {
+                // Logging depends on SdkLogger.isEnabled() and records only the exception message.
+                if (SdkLogger.isEnabled()) {
                     Log.e("VerifySDK", "[PoaUploadScreen] Photo picker error: ${e.message}")
                 }
                 // Every failure, PDFs included, is reported with the image-processing message.
@@ -286,7 +286,7 @@ fun PoaUploadScreen(
                     }
                 }
             } catch (e: Exception) {
-                if (SdkLogger.isEnabled) {
+                if (SdkLogger.isEnabled()) {
                     Log.e("VerifySDK", "[PoaUploadScreen] Document picker error: ${e.message}")
                 }
                 showError(context.getString(string.upload_error_processing_image))

@@ -459,7 +459,7 @@ fun SandboxScenarioSection(
     modifier: Modifier = Modifier,
 ) {
     // Nothing is rendered outside sandbox sessions or before step data exists.
-    val stepData = DiditSdk.getSessionStepData()
+    val stepData = DiditSdk.sessionStepData
     if (stepData == null || !stepData.isSandbox()) return
 
     // remember has no key, so sandboxScenario is read only on first composition. From then on the
