@@ -1,14 +1,14 @@
 package reactnative
 
+import com.facebook.react.BaseReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.model.ReactModuleInfo
 import com.facebook.react.module.model.ReactModuleInfoProvider
 import com.sdkreactnative.SdkReactNativeModule
 import java.util.NoSuchElementException
-import r7.a_2
 
-class SdkReactNativePackage : a_2() {
+class SdkReactNativePackage : BaseReactPackage() {
     override fun getModule(name: String, reactContext: ReactApplicationContext): NativeModule? =
         if (name == "SdkReactNative") {
             SdkReactNativeModule(reactContext)

@@ -252,8 +252,7 @@ object DiditSdk {
                 val payload = SessionCreationPayload(
                     vendorData = vendorData,
                     language = languageCode,
-                    deviceId = deviceId,
-                    clientPayload = clientPayload
+                    fingerprintV2 = clientPayload
                 )
 
 				if (SdkLogger.isEnabled()) {
@@ -659,7 +658,7 @@ object DiditSdk {
         val result = TransactionApi.submit(
             baseUrl = baseUrl,
             transactionToken = transactionToken,
-            transaction = transaction,
+            payload = transaction,
         )
         launchActionIfNeeded(result, transactionToken, baseUrl, options)
         return result
@@ -700,7 +699,7 @@ object DiditSdk {
         val effectiveBaseUrl = baseUrl ?: ApiConfig.baseUrl
         // Registered before the activity starts so the outcome has a receiver. Each call replaces
         // the previous handler.
-        WalletOwnershipActivity.setOnCompleted { result ->
+        WalletOwnershipActivity.onCompleted = { result ->
             onComplete?.invoke(result)
         }
         val intent = WalletOwnershipActivity

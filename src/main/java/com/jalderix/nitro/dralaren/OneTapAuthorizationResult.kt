@@ -1,7 +1,7 @@
 package com.jalderix.nitro.dralaren
 
 import androidx.annotation.Keep
-import annotations.NativeKeep
+import com.facebook.proguard.annotations.DoNotStrip as NativeKeep
 import java.util.Objects
 
 /**

@@ -1,6 +1,6 @@
 package com.jalderix.nitro.dralaren
 
-import annotations.DoNotStrip
+import com.facebook.proguard.annotations.DoNotStrip
 import com.jalderix.nitro.core.NullType
 
 /**

@@ -12,5 +12,5 @@ data class SessionCreationPayload(
     @SerializedName("browser_session_id")
     val browserSessionId: String? = null,
     @SerializedName("fingerprint_v2")
-    val fingerprintV2: Map<String, Any>? = null
+    val fingerprintV2: Map<String, Any?>? = null
 )

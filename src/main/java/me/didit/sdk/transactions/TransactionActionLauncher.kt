@@ -250,7 +250,7 @@ internal object TransactionActionLauncher {
         ) {
             // Poll the transaction (server-confirmed result) once
             // the native wallet screen signals completion.
-            WalletOwnershipActivity.setOnCompleted {
+            WalletOwnershipActivity.onCompleted = {
                 beginPoll(result, transactionToken, baseUrl, options)
             }
             ctxApp.startActivity(

@@ -129,7 +129,7 @@ internal object TransactionApi {
                 url = action.string("url"),
                 sessionId = action.string("session_id"),
                 sessionToken = action.string("session_token"),
-                sessionStatus = action.string("status"),
+                status = action.string("status"),
                 widgetSessionId = action.string("widget_session_id"),
                 expiresAt = action.string("expires_at"),
             )

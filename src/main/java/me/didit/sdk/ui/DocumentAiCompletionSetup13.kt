@@ -11,6 +11,6 @@ internal class DocumentAiCompletionSetup13(
     suspend operator fun invoke(scope: CoroutineScope) {
         // Registers the completion callback, so a finished upload passes its next step to the
         // coordinator.
-        documentAiUploadManager.setOnComplete(StepCompleteHandler13(coordinator))
+        documentAiUploadManager.onComplete = StepCompleteHandler13(coordinator)
     }
 }

@@ -13,10 +13,6 @@ internal fun startPoaFlow(
     poaCoordinator.start(DiditSdk.sessionStepData)
     // Completion moves the main flow to nextStep; individual responses are forwarded separately
     // below.
-    poaCoordinator.setOnComplete { nextStep ->
-        coordinator.handleStepComplete(nextStep)
-    }
-    poaCoordinator.setOnResponse { response ->
-        coordinator.handleStepResponse(response)
-    }
+    poaCoordinator.setOnComplete(StepCompleteHandler14(coordinator))
+    poaCoordinator.setOnResponse(StepResponseHandler15(coordinator))
 }

@@ -83,11 +83,11 @@ fun VerificationFlow(
     // Show exit confirmation dialog
     if (showExitConfirmationDialog) {
         ExitConfirmationDialog(
-            onConfirm = {
+            onExit = {
                 showExitConfirmationDialog = false
                 coordinator.cancel()
             },
-            onDismiss = {
+            onStay = {
                 showExitConfirmationDialog = false
             }
         )
@@ -101,7 +101,7 @@ fun VerificationFlow(
                 color = ThemeManager.background
             ) {
                 VerificationFlowContent(
-                    configuration = configuration,
+                    config = configuration,
                     requestExit = requestExit,
                     flowState = flowState,
                     coordinator = coordinator,

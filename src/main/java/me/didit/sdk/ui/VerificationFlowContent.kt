@@ -4,12 +4,13 @@ import android.util.Log
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import me.didit.sdk.Configuration
 import me.didit.sdk.DiditSdk
+import me.didit.sdk.core.network.StepRecovery
 import me.didit.sdk.core.nfc.NfcStepRegistry
 import me.didit.sdk.core.utils.SdkLogger
 import me.didit.sdk.features.document.DocumentCoordinator
@@ -25,8 +26,10 @@ import me.didit.sdk.features.phone.PhoneStepView
 import me.didit.sdk.features.poa.PoaCoordinator
 import me.didit.sdk.features.poa.ui.PoaStepView
 import me.didit.sdk.features.questionnaire.ui.QuestionnaireStepView
+import me.didit.sdk.models.SessionStatus
 import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.sdk.ui.flow.ErrorConfig
+import me.didit.sdk.ui.flow.FeatureType
 import me.didit.sdk.ui.flow.FlowState
 import me.didit.sdk.ui.flow.VerificationCoordinator
 import me.didit.sdk.ui.screens.FeatureTransitionScreen
@@ -37,114 +40,92 @@ import me.didit.sdk.ui.screens.VerificationErrorScreen
 import java.util.UUID
 
 /**
- * A composable function object. Every State is read inside invoke(), so Compose recomposes this
- * content whenever any of those values changes.
+ * The screen of the current [FlowState]. Each step's view reports its result to the
+ * [coordinator] through the callbacks of this package (StepCompleteListener and the others).
+ * When showCloseButton is false, every onClose gets null instead of requestExit.
  */
-private class VerificationFlowContent(
-    private val config: Configuration,
-    private val requestExit: () -> Unit,
-    private val flowState: State<FlowState>,
-    private val coordinator: VerificationCoordinator,
-    private val features: State<List<SessionFeature>>,
-    private val currentFeatureIndex: State<Int>,
-    private val isBackendProcessing: State<Boolean>,
-    private val sessionStatus: State<SessionStatus?>,
-    private val errorConfig: State<ErrorConfig?>,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        when (val state = flowState.value) {
+@Composable
+internal fun VerificationFlowContent(
+    config: Configuration,
+    requestExit: () -> Unit,
+    flowState: FlowState,
+    coordinator: VerificationCoordinator,
+    features: List<FeatureType>,
+    currentFeatureIndex: Int,
+    isBackendProcessing: Boolean,
+    sessionStatus: SessionStatus,
+    errorConfig: ErrorConfig?,
+) {
+        val onClose = if (config.showCloseButton) requestExit else null
+        when (val state = flowState) {
             is FlowState.Start -> {
-                // When showCloseButton is false, onCloseClick gets null instead of requestExit.
-                // The same rule applies to every onCloseClick in this file.
                 StartKYCScreen(
-                    features = features.value,
-                    currentFeatureIndex = currentFeatureIndex.value,
-                    onStartClick = { coordinator.start() },
-                    onCloseClick = if (config.showCloseButton) requestExit else null
+                    features = features,
+                    currentFeatureIndex = currentFeatureIndex,
+                    onContinue = ProceedFromStartAction2(coordinator),
+                    onClose = onClose
                 )
             }
 
             is FlowState.ResubmitInfo -> {
                 ResubmitInfoScreen(
-                    onContinue = { coordinator.acknowledgeResubmit() }
+                    onContinue = ProceedFromResubmitInfoAction(coordinator)
                 )
             }
 
             is FlowState.Transition -> {
-                // This re-reads flowState.value and casts it, instead of using the bound state, so
-                // the lambda below captures this Transition instance.
-                val transition = flowState.value as FlowState.Transition
+                // The transition passed on is the one that was rendered.
                 FeatureTransitionScreen(
-                    step = transition.step,
-                    instanceNumber = transition.instanceNumber,
-                    currentFeatureIndex = currentFeatureIndex.value,
-                    totalFeatures = features.value.size,
-                    onCloseClick = if (config.showCloseButton) requestExit else null,
-                    onContinue = {
-                        coordinator.scope.launch {
-                            // The callback launches in coordinator.scope, not in a
-                            // composition-bound scope, so the call keeps running after this screen
-                            // leaves composition. The transition passed is the one that was
-                            // rendered, captured when the screen composed.
-                            coordinator.proceedToNextFeatureImpl(transition)
-                        }
-                    }
+                    featureStep = state.step,
+                    instanceNumber = state.instanceNumber,
+                    currentFeatureIndex = currentFeatureIndex,
+                    totalFeatures = features.size,
+                    onClose = onClose,
+                    onContinue = ProceedFromTransitionAction(coordinator, state)
                 )
             }
 
             is FlowState.Step -> {
-                // This re-reads the state and casts it, as in the Transition branch.
-                val step = (flowState.value as FlowState.Step).step
+                val step = state.step
                 when (step) {
                     SessionCurrentStep.PHONE,
                     SessionCurrentStep.PHONE_VERIFICATION -> {
                         PhoneStepView(
-                            totalFeatures = features.value.size,
-                            currentFeatureIndex = currentFeatureIndex.value,
-                            onCloseClick = if (config.showCloseButton) requestExit else null,
-                            onSendCode = { phone, code -> coordinator.sendPhoneCode(phone, code) },
-                            onVerifyCode = { phone, code, verificationCode ->
-                                coordinator.verifyPhoneCode(
-                                    phone,
-                                    code,
-                                    verificationCode
-                                )
-                            },
-                            onCancelClick = requestExit
+                            totalFeatures = features.size,
+                            currentFeatureIndex = currentFeatureIndex,
+                            onClose = onClose,
+                            onComplete = StepCompleteListener(coordinator),
+                            onResponse = StepResponseListener(coordinator),
+                            onBack = EmptyAction
                         )
                     }
 
                     SessionCurrentStep.EMAIL,
                     SessionCurrentStep.EMAIL_VERIFICATION -> {
                         EmailStepView(
-                            totalFeatures = features.value.size,
-                            currentFeatureIndex = currentFeatureIndex.value,
-                            onCloseClick = if (config.showCloseButton) requestExit else null,
-                            onSendCode = { email -> coordinator.sendEmailCode(email) },
-                            onVerifyCode = { email, code -> coordinator.verifyEmailCode(email, code) },
-                            onCancelClick = requestExit
+                            totalFeatures = features.size,
+                            currentFeatureIndex = currentFeatureIndex,
+                            onClose = onClose,
+                            onComplete = StepCompleteHandler(coordinator),
+                            onResponse = StepResponseListener(coordinator),
+                            onBack = EmptyAction
                         )
                     }
 
                     // Questionnaire data comes from DiditSdk.sessionStepData, which may be null.
-                    // The id is then passed both to the view and back through the submit and
-                    // verify callbacks.
                     SessionCurrentStep.QUESTIONNAIRE -> {
                         val questionnaire = DiditSdk.sessionStepData?.questionnaire
                         // Falls back to a random id when the step data has no questionnaire. The
-                        // fallback is not remembered, so each recomposition that reaches this line
-                        // generates a new one.
-                        val questionnaireId = questionnaire?.questionnaireId ?: UUID.randomUUID().toString()
+                        // fallback is remembered per state: the view restarts on a new id.
+                        val questionnaireId = remember(state) { questionnaire?.questionnaireId ?: UUID.randomUUID().toString() }
 
                         QuestionnaireStepView(
                             questionnaireId = questionnaireId,
-                            totalFeatures = features.value.size,
-                            currentFeatureIndex = currentFeatureIndex.value,
-                            onCloseClick = if (config.showCloseButton) requestExit else null,
-                            onSubmitAnswers = { id, answers -> coordinator.submitQuestionnaireAnswers(id, answers) },
-                            onVerifyAnswers = { id, version -> coordinator.verifyQuestionnaireAnswers(id, version) },
-                            onCancelClick = requestExit
+                            totalFeatures = features.size,
+                            currentFeatureIndex = currentFeatureIndex,
+                            onClose = onClose,
+                            onComplete = StepCompleteHandler(coordinator),
+                            onResponse = StepResponseListener(coordinator)
                         )
                     }
 
@@ -154,29 +135,35 @@ private class VerificationFlowContent(
                         // back creates a new one.
                         val documentCoordinator = remember { DocumentCoordinator() }
 
-                        // Handle flow state changes and UI effects
-                        LaunchedEffect(flowState.value) {
-                            documentCoordinator.handleFlowStateChange(flowState.value, step) { event ->
-                                coordinator.handleDocumentCoordinatorEvent(event, documentCoordinator)
-                            }
+                        // Starts the document flow at this step each time a new Step state arrives.
+                        LaunchedEffect(state) {
+                            startDocumentStep(documentCoordinator, step, coordinator)
                         }
 
+                        // The coordinator reports the result itself, so the view's onComplete has
+                        // nothing left to do.
                         DocumentStepView(
-                            documentCoordinator = documentCoordinator,
-                            totalFeatures = features.value.size,
-                            currentFeatureIndex = currentFeatureIndex.value,
-                            onCloseClick = if (config.showCloseButton) requestExit else null,
-                            onBackClick = { }
+                            coordinator = documentCoordinator,
+                            totalFeatures = features.size,
+                            currentFeatureIndex = currentFeatureIndex,
+                            onClose = onClose,
+                            onComplete = NoOpAction12
                         )
                     }
 
                     SessionCurrentStep.NFC -> {
                         NfcStepRegistry.Render(
-                            currentFeatureIndex = currentFeatureIndex.value,
-                            totalFeatures = features.value.size,
-                            onCloseClick = if (config.showCloseButton) requestExit else null,
-                            onRetryClick = {
-                                coordinator.sendNfcData(DiditSdk.sessionId)
+                            currentFeatureIndex = currentFeatureIndex,
+                            totalFeatures = features.size,
+                            onClose = onClose,
+                            onComplete = {
+                                // The NFC module has sent its data; the backend names the next
+                                // step. This runs in the coordinator's scope, so it keeps running
+                                // after this screen leaves composition.
+                                coordinator.viewModelScope.launch {
+                                    val next = StepRecovery.refreshCurrentStepUntilSuccess("nfc")
+                                    coordinator.handleStepComplete(next.currentStep)
+                                }
                             }
                         )
                     }
@@ -187,72 +174,39 @@ private class VerificationFlowContent(
                     SessionCurrentStep.AGE_ESTIMATION -> {
                         val faceCoordinator = remember { FaceCoordinator() }
 
-                        // Handle flow state changes and UI effects
-                        LaunchedEffect(flowState.value) {
-                            // Order matters here. The state change is applied first, then its
-                            // actions run, then the capture-complete callback is registered, and
-                            // the Transition check comes last.
-                            faceCoordinator.handleFlowStateChange(flowState.value)
-                            faceCoordinator.executeActions(flowState.value)
-
-                            faceCoordinator.handleFaceCaptureComplete {
-                                // This launches in coordinator.scope so that moving to the next
-                                // feature is not cancelled when a new flow state restarts this
-                                // LaunchedEffect.
-                                coordinator.scope.launch {
-                                    coordinator.proceedToNextFeature()
-                                }
-                            }
-
-                            // This reads flowState.value again instead of using the effect key. It
-                            // catches the case where the state has already become a Transition by
-                            // the time this line runs.
-                            if (flowState.value is FlowState.Transition) {
-                                coordinator.proceedToNextFeature()
-                            }
+                        // Starts the face flow and wires its callbacks on each new Step state.
+                        LaunchedEffect(state) {
+                            FaceFlowSetup16(faceCoordinator, coordinator)(this)
                         }
 
                         // Cleanup on dispose
-                        DisposableEffect(faceCoordinator) {
-                            // Runs when the face branch leaves composition. Because the key never
-                            // changes, cleanup happens only on exit, not on every flow state
-                            // change.
-                            onDispose {
-                                faceCoordinator.cleanup()
-                            }
-                        }
+                        // Runs when the face branch leaves composition. Because the key never
+                        // changes, cleanup happens only on exit, not on every flow state change.
+                        DisposableEffect(faceCoordinator, effect = FaceDisposableFactory(faceCoordinator))
 
                         FaceStepView(
-                            faceCoordinator = faceCoordinator,
-                            currentFeatureIndex = currentFeatureIndex.value,
-                            totalFeatures = features.value.size,
-                            onCloseClick = if (config.showCloseButton) requestExit else null,
-                            isBackendProcessing = isBackendProcessing.value
+                            coordinator = faceCoordinator,
+                            currentFeatureIndex = currentFeatureIndex,
+                            totalFeatures = features.size,
+                            onClose = onClose,
+                            isBackendProcessing = isBackendProcessing
                         )
                     }
 
                     SessionCurrentStep.PROOF_OF_ADDRESS -> {
                         val poaCoordinator = remember { PoaCoordinator() }
 
-                        LaunchedEffect(flowState.value) {
-                            poaCoordinator.handleFlowStateChange(flowState.value)
-                            poaCoordinator.executeActions(
-                                flowState.value,
-                                onAnalyzeStart = { },
-                                onAnalyzeComplete = {
-                                    coordinator.scope.launch {
-                                        coordinator.proceedToNextFeature()
-                                    }
-                                }
-                            )
+                        LaunchedEffect(state) {
+                            startPoaFlow(poaCoordinator, coordinator)
                         }
 
+                        // As with documents, the coordinator reports the result itself.
                         PoaStepView(
-                            poaCoordinator = poaCoordinator,
-                            totalFeatures = features.value.size,
-                            currentFeatureIndex = currentFeatureIndex.value,
-                            onCloseClick = if (config.showCloseButton) requestExit else null,
-                            onRetry = { }
+                            coordinator = poaCoordinator,
+                            totalFeatures = features.size,
+                            currentFeatureIndex = currentFeatureIndex,
+                            onClose = onClose,
+                            onComplete = EmptyAction
                         )
                     }
 
@@ -262,18 +216,16 @@ private class VerificationFlowContent(
                     SessionCurrentStep.KYB_KEY_PEOPLE -> {
                         val kybCoordinator = remember { KybCoordinator() }
 
-                        // Handle flow state changes and UI effects
-                        LaunchedEffect(flowState.value) {
-                            kybCoordinator.handleFlowStateChange(flowState.value, step) { event ->
-                                coordinator.handleKybCoordinatorEvent(event, kybCoordinator)
-                            }
+                        // Starts KYB at this step and wires its callbacks on each new Step state.
+                        LaunchedEffect(state) {
+                            KybFlowSetup18(kybCoordinator, step, coordinator)(this)
                         }
 
                         KybStepView(
-                            kybCoordinator = kybCoordinator,
-                            totalFeatures = features.value.size,
-                            currentFeatureIndex = currentFeatureIndex.value,
-                            onCloseClick = if (config.showCloseButton) requestExit else null
+                            coordinator = kybCoordinator,
+                            totalFeatures = features.size,
+                            currentFeatureIndex = currentFeatureIndex,
+                            onClose = onClose
                         )
                     }
 
@@ -286,17 +238,17 @@ private class VerificationFlowContent(
                         // documents.
                         val documents = DiditSdk.sessionStepData?.documentAiDocuments ?: emptyList()
 
-                        // Handle flow state changes and UI effects
-                        LaunchedEffect(flowState.value) {
-                            coordinator.handleDocumentAiFlowState(flowState.value, uploadManager)
+                        // Routes the finished uploads' next step to the coordinator.
+                        LaunchedEffect(state) {
+                            DocumentAiCompletionSetup13(uploadManager, coordinator)(this)
                         }
 
                         DocumentAiStepView(
                             uploadManager = uploadManager,
                             documents = documents,
-                            totalFeatures = features.value.size,
-                            currentFeatureIndex = currentFeatureIndex.value,
-                            onCloseClick = if (config.showCloseButton) requestExit else null
+                            totalFeatures = features.size,
+                            currentFeatureIndex = currentFeatureIndex,
+                            onClose = onClose
                         )
                     }
 
@@ -307,10 +259,8 @@ private class VerificationFlowContent(
                     SessionCurrentStep.IP_ANALYSIS -> {
                         // Backend-handled steps show the done screen
                         VerificationDoneScreen(
-                            sessionStatus = sessionStatus.value,
-                            onClick = {
-                                coordinator.handleDoneClick()
-                            }
+                            status = sessionStatus,
+                            onDone = FinishSuccessAction19(coordinator)
                         )
                     }
 
@@ -326,15 +276,13 @@ private class VerificationFlowContent(
                 if (config.closeOnComplete) {
                     // Auto-close mode: complete automatically
                     LaunchedEffect(Unit) {
-                        coordinator.completeWithAnimation()
+                        FinishSuccessSetup21(coordinator)(this)
                     }
                 } else {
                     // Manual close mode: show done screen, user must click button
                     VerificationDoneScreen(
-                        sessionStatus = sessionStatus.value,
-                        onClick = {
-                            coordinator.handleDoneClick()
-                        }
+                        status = sessionStatus,
+                        onDone = FinishSuccessAction22(coordinator)
                     )
                 }
             }
@@ -342,22 +290,13 @@ private class VerificationFlowContent(
             is FlowState.Error -> {
                 // Falls back to ErrorConfig.DEFAULT when no error config is set, so the error
                 // screen always receives a config.
-                val errorCfg = errorConfig.value ?: ErrorConfig.DEFAULT
+                val errorCfg = errorConfig ?: ErrorConfig.DEFAULT
 
                 VerificationErrorScreen(
-                    config = errorCfg,
-                    onRetry = {
-                        coordinator.retryFromError()
-                    },
-                    onExit = {
-                        coordinator.exitFromError()
-                    }
+                    errorConfig = errorCfg,
+                    onRetry = RetryAction23(coordinator),
+                    onExit = CancelVerificationAction(coordinator)
                 )
             }
-
-            else -> {
-                // Other states render nothing here
-            }
         }
-    }
 }

@@ -2,13 +2,15 @@ package me.didit.sdk.walletownership
 
 import android.app.Application
 import android.util.Log
-import androidx.navigation.d_2
+import androidx.activity.ComponentActivity
+import androidx.navigation.NavController
 import com.valtatix.android.Core
 import com.valtatix.android.CoreClient
 import com.valtatix.android.relay.ConnectionType
 import com.valtatix.appkit.client.AppKit
 import com.valtatix.appkit.client.Modal
-import d.v_2
+import com.valtatix.appkit.presets.AppKitChainsPresets
+import com.valtatix.appkit.ui.openAppKit
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -30,7 +32,7 @@ object ValtatixAppKit : WalletSigning {
     private var isEnabled = false
 
     @Volatile
-    private var navController: d_2? = null
+    private var navController: NavController? = null
 
     /** Completes the one in-flight sign request; cleared on resolution. */
     private val pending = AtomicReference<((Result<String>) -> Unit)?>(null)
@@ -68,34 +70,34 @@ object ValtatixAppKit : WalletSigning {
             },
         )
 
-        val init = com.valtatix.appkit.client.b_2.c_2(CoreClient)
-        AppKit.l(
+        val init = Modal.Params.Init(CoreClient)
+        AppKit.initialize(
             init = init,
             onSuccess = {
                 if (SdkLogger.isEnabled()) Log.i("AcmeSDK", "[ValtatixAppKit] initialized")
             },
             onError = { error ->
-                if (SdkLogger.isEnabled()) Log.e("AcmeSDK", "[ValtatixAppKit] init error: ${error.a().message}")
+                if (SdkLogger.isEnabled()) Log.e("AcmeSDK", "[ValtatixAppKit] init error: ${error.throwable.message}")
             },
         )
 
-        AppKit.p(qd.a_2.a.a().values.toList())
-        AppKit.q(delegate)
+        AppKit.setChains(AppKitChainsPresets.ethChains.values.toList())
+        AppKit.setDelegate(delegate)
 
         isEnabled = true
         // Registered last, after isEnabled is set, so the registry never holds a provider whose
         // wallets() still returns an empty list.
-        WalletSignerRegistry.setProvider(this)
+        WalletSignerRegistry.provider = this
     }
 
     /** Binds AppKit to the host Activity. */
-    fun register(activity: v_2) {
+    fun register(activity: ComponentActivity) {
         if (!isEnabled) return
-        AppKit.n(activity)
+        AppKit.register(activity)
     }
 
     /** Nav controller used to open the AppKit UI. */
-    fun attachNavController(controller: d_2) {
+    fun attachNavController(controller: NavController) {
         navController = controller
     }
 
@@ -108,8 +110,8 @@ object ValtatixAppKit : WalletSigning {
     /** Delivers the external wallet's return deep link to AppKit. */
     fun handleDeepLink(url: String) {
         if (!isEnabled) return
-        AppKit.k(url) { error ->
-            if (SdkLogger.isEnabled()) Log.e("AcmeSDK", "[ValtatixAppKit] deep link error: ${error.a().message}")
+        AppKit.handleDeepLink(url) { error ->
+            if (SdkLogger.isEnabled()) Log.e("AcmeSDK", "[ValtatixAppKit] deep link error: ${error.throwable.message}")
         }
     }
 
@@ -124,7 +126,7 @@ object ValtatixAppKit : WalletSigning {
             DiscoveredWallet(
                 id = "$family-walletconnect",
                 name = "WalletConnect",
-                iconRes = R.drawable.ic_walletconnect,
+                icon = R.drawable.ic_walletconnect,
                 sign = { challenge, address -> sign(challenge, address) },
             ),
         )
@@ -149,10 +151,10 @@ object ValtatixAppKit : WalletSigning {
     private fun doRequest(challenge: String, expectedAddress: String) {
         // Only act on the connected account when the lookup returns a value; a null or a throw
         // falls through to personal_sign.
-        val connectedAccount: String? = runCatching { AppKit.e()?.a() }.getOrNull()
+        val connectedAccount: String? = runCatching { AppKit.getAccount()?.address }.getOrNull()
         if (connectedAccount != null && !addressesMatch(connectedAccount, expectedAddress)) {
             // Disconnect without waiting for the result.
-            AppKit.d({}, {})
+            AppKit.disconnect({}, {})
             // The caller fails at once. It does not wait for the disconnect to complete.
             resolve(Result.failure(WalletSignerException(WalletSignerException.Kind.WRONG_ACCOUNT)))
             return
@@ -166,8 +168,8 @@ object ValtatixAppKit : WalletSigning {
 
         // The message comes first and the address second, the order personal_sign takes.
         val params = """["$hexMessage","$address"]"""
-        val request = hd.a_2("personal_sign", params, null)
-        AppKit.o(
+        val request = Modal.Params.Request("personal_sign", params, null)
+        AppKit.request(
             request = request,
             onSuccess = { /* the proof arrives via onSessionRequestResponse */ },
             onError = { error -> resolve(Result.failure(error)) },
@@ -195,13 +197,13 @@ object ValtatixAppKit : WalletSigning {
 
         // The request is sent only once a session is approved.
         val doRequestNow: () -> Unit = { doRequest(challenge, address) }
-        if (AppKit.f() != null) {
+        if (AppKit.getSession() != null) {
             // Session already approved — fire request immediately.
             doRequestNow()
         } else {
             // Pairing in progress — stash request; onSessionApproved fires it.
             pendingRequestAfterApproval = doRequestNow
-            rd.a_2.e(nav) { error ->
+            nav.openAppKit { error ->
                 if (SdkLogger.isEnabled()) Log.e("AcmeSDK", "[ValtatixAppKit] openAppKit error: ${error.message}")
                 // resolve also drops the stashed request, so a later approval sends nothing.
                 resolve(Result.failure(WalletSignerException(WalletSignerException.Kind.FAILED)))
@@ -231,11 +233,11 @@ object ValtatixAppKit : WalletSigning {
     // ---- AppKit delegate -----------------------------------------------------------------
 
     private val delegate = object : AppKit.ModalDelegate {
-        override fun onConnectionStateChange(state: Modal.Model.e_2) {}
+        override fun onConnectionStateChange(state: Modal.Model.ConnectionState) {}
 
-        override fun onSessionEvent(sessionEvent: Modal.Model.r_2) {}
+        override fun onSessionEvent(sessionEvent: Modal.Model.SessionEvent) {}
 
-        override fun onSessionApproved(approvedSession: Modal.Model.a_2) {
+        override fun onSessionApproved(approvedSession: Modal.Model.ApprovedSession) {
             // Session approved — fire the pending personal_sign request now.
             val go = pendingRequestAfterApproval
             // Cleared before invoking, so one stashed request is sent at most once even if
@@ -244,34 +246,34 @@ object ValtatixAppKit : WalletSigning {
             go?.invoke()
         }
 
-        override fun onSessionRejected(rejectedSession: Modal.Model.n_2) {
+        override fun onSessionRejected(rejectedSession: Modal.Model.RejectedSession) {
             // A rejection ends the wait. The stashed request is dropped and never sent.
             resolve(Result.failure(WalletSignerException(WalletSignerException.Kind.FAILED)))
         }
 
-        override fun onSessionUpdate(updatedSession: Modal.Model.u_2) {}
+        override fun onSessionUpdate(updatedSession: Modal.Model.UpdatedSession) {}
 
-        override fun onSessionExtend(session: Modal.Model.p_2) {}
+        override fun onSessionExtend(session: Modal.Model.Session) {}
 
-        override fun onSessionDelete(deletedSession: Modal.Model.f_2) {}
+        override fun onSessionDelete(deletedSession: Modal.Model.DeletedSession) {}
 
-        override fun onSessionRequestResponse(response: Modal.Model.s_2) {
-            when (val result = response.a()) {
-                is Modal.Model.k_2.b_2 -> resolve(Result.success(extractSignature(result.a())))
-                is Modal.Model.k_2.a_2 -> resolve(Result.failure(WalletSignerException(WalletSignerException.Kind.FAILED)))
+        override fun onSessionRequestResponse(response: Modal.Model.SessionRequestResponse) {
+            when (val result = response.result) {
+                is Modal.Model.JsonRpcResponse.JsonRpcResult -> resolve(Result.success(extractSignature(result.result)))
+                is Modal.Model.JsonRpcResponse.JsonRpcError -> resolve(Result.failure(WalletSignerException(WalletSignerException.Kind.FAILED)))
             }
         }
 
-        override fun onRequestExpired(request: Modal.Model.j_2) {
+        override fun onRequestExpired(request: Modal.Model.ExpiredRequest) {
             resolve(Result.failure(WalletSignerException(WalletSignerException.Kind.FAILED)))
         }
 
-        override fun onError(error: Modal.Model.g_2) {
-            if (SdkLogger.isEnabled()) Log.e("AcmeSDK", "[ValtatixAppKit] delegate error: ${error.a().message}")
+        override fun onError(error: Modal.Model.Error) {
+            if (SdkLogger.isEnabled()) Log.e("AcmeSDK", "[ValtatixAppKit] delegate error: ${error.throwable.message}")
             resolve(Result.failure(WalletSignerException(WalletSignerException.Kind.FAILED)))
         }
 
-        override fun onProposalExpired(proposal: Modal.Model.i_2) {
+        override fun onProposalExpired(proposal: Modal.Model.ExpiredProposal) {
             // The pairing proposal expired before approval — fail the in-flight sign
             // rather than leaving the await hanging.
             resolve(Result.failure(WalletSignerException(WalletSignerException.Kind.FAILED)))

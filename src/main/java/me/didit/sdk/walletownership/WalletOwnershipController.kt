@@ -66,10 +66,10 @@ internal class WalletOwnershipController(
         state = WalletOwnershipState.Completion
     }
 
-    fun finish(success: Boolean) {
+    fun finish(submitted: Boolean) {
         if (didFinish) return
         didFinish = true
-        onFinish(success)
+        onFinish(submitted)
     }
 
     private suspend fun reload(initial: Boolean) {

@@ -15,12 +15,15 @@ internal object WalletOwnershipMock {
         val methods = if (single) listOf("MESSAGE_SIGNING")
         else listOf("MESSAGE_SIGNING", "SATOSHI_TEST", "SCREENSHOT", "SELF_DECLARATION")
         return WalletOwnershipContext(
-            vendorName = "Acme Staging Test CASP",
-            walletTypeLabel = symbol,
+            vaspName = "Acme Staging Test CASP",
+            chain = symbol,
             walletAddress = address,
-            allowedMethods = methods,
+            allowedMethodsRaw = methods,
+            customization = null,
             proofs = emptyList(),
             expiresAt = "2099-01-01T00:00:00Z",
+            callbackUrl = null,
+            completedAt = null,
         )
     }
 
@@ -29,9 +32,9 @@ internal object WalletOwnershipMock {
      */
     fun initiate(): WalletProofInitiateResponse = WalletProofInitiateResponse(
         proofId = "mock-proof",
-        message = "Acme wallet ownership verification\nWallet: 0x08DfD325539E9D2f112e8e4e67528d0E5A6e164F\nNonce: 8f3a92c1",
+        challenge = "Acme wallet ownership verification\nWallet: 0x08DfD325539E9D2f112e8e4e67528d0E5A6e164F\nNonce: 8f3a92c1",
         depositAddress = "bc1qdepositmockaddress000000000000000000",
-        amount = "0.00002153 BTC",
+        expectedAmount = "0.00002153 BTC",
         expiresAt = "2099-01-01T00:00:00Z",
         status = "PENDING",
     )

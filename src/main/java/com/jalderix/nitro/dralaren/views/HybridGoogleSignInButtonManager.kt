@@ -1,37 +1,37 @@
 package com.jalderix.nitro.dralaren.views
 
-import Sc.d_2
-import Tc.a_2
 import android.view.View
-import com.facebook.react.uimanager.S_2
+import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.StateWrapper
-import com.facebook.react.uimanager.d0_2
+import com.facebook.react.uimanager.ThemedReactContext
 import com.jalderix.nitro.dralaren.HybridGoogleSignInButton
+import com.jalderix.nitro.views.HybridViewTag
+import com.jalderix.nitro.views.RecyclableView
 
 class HybridGoogleSignInButtonManager : SimpleViewManager<View>() {
 
   init {
     // View recycling is only enabled when the hybrid view type supports it
-    if (a_2::class.java.isAssignableFrom(HybridGoogleSignInButton::class.java)) {
+    if (RecyclableView::class.java.isAssignableFrom(HybridGoogleSignInButton::class.java)) {
       super.setupViewRecycling()
     }
   }
 
   // The hybrid view instance is stored as a tag on its native view
   private fun getHybridView(view: View): HybridGoogleSignInButton? {
-    return view.getTag(d_2.a) as? HybridGoogleSignInButton
+    return view.getTag(HybridViewTag.id) as? HybridGoogleSignInButton
   }
 
   override fun getName(): String {
     return "GoogleSignInButton"
   }
 
-  override fun createViewInstance(reactContext: d0_2): View {
+  override fun createViewInstance(reactContext: ThemedReactContext): View {
     val hybridView = HybridGoogleSignInButton(reactContext)
     val view = hybridView.view
     // Later callbacks get only the native view, so this tag is how they find the hybrid instance.
-    view.setTag(d_2.a, hybridView)
+    view.setTag(HybridViewTag.id, hybridView)
     return view
   }
 
@@ -42,13 +42,13 @@ class HybridGoogleSignInButtonManager : SimpleViewManager<View>() {
     super.onDropViewInstance(view)
   }
 
-  override fun prepareToRecycleView(reactContext: d0_2, view: View): View? {
+  override fun prepareToRecycleView(reactContext: ThemedReactContext, view: View): View? {
     super.prepareToRecycleView(reactContext, view)
     val hybridView = getHybridView(view)
     return null
   }
 
-  override fun updateState(view: View, props: S_2, stateWrapper: StateWrapper): Any? {
+  override fun updateState(view: View, props: ReactStylesDiffMap, stateWrapper: StateWrapper): Any? {
     val hybridView = getHybridView(view)
     if (hybridView == null) {
       // A view that was not made by createViewInstance has no tag, so it cannot be updated.

@@ -1,15 +1,20 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
 import com.pelleza.internal.AndroidPlatformIdentifierConfiguration
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
 
 /**
  * Reads and writes AndroidPlatformIdentifierConfiguration as a structure with a single required
@@ -26,7 +31,7 @@ internal object `AndroidPlatformIdentifierConfiguration$$serializer` :
             addElement("android_id", false)
         }
 
-    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(StringSerializer)
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer())
 
     override fun deserialize(decoder: Decoder): AndroidPlatformIdentifierConfiguration {
         val descriptor = descriptor

@@ -1,16 +1,21 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
 import com.pelleza.internal.ChannelFetchRequest
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
 
 /**
  * The descriptor's order fixes the indices 0–3 used in every decode and encode call below.
@@ -33,8 +38,8 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
 
     override fun childSerializers(): Array<KSerializer<*>> =
         arrayOf(
-            StringSerializer, StringSerializer, StringSerializer.nullable,
-            StringSerializer.nullable
+            String.serializer(), String.serializer(), String.serializer().nullable,
+            String.serializer().nullable
         )
 
     override fun deserialize(decoder: Decoder): ChannelFetchRequest {
@@ -60,12 +65,12 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
                 previousFetchId = compositeDecoder.decodeNullableSerializableElement(
                     descriptor,
                     2,
-                    StringSerializer
+                    String.serializer()
                 )
                 webviewFallbackId = compositeDecoder.decodeNullableSerializableElement(
                     descriptor,
                     3,
-                    StringSerializer
+                    String.serializer()
                 )
                 // 15 is 1 + 2 + 4 + 8, meaning all four elements were read.
                 index = 15
@@ -88,7 +93,7 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
                         previousFetchId = compositeDecoder.decodeNullableSerializableElement(
                             descriptor,
                             2,
-                            StringSerializer,
+                            String.serializer(),
                             previousFetchId
                         )
                         index = index or 4
@@ -97,7 +102,7 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
                         webviewFallbackId = compositeDecoder.decodeNullableSerializableElement(
                             descriptor,
                             3,
-                            StringSerializer,
+                            String.serializer(),
                             webviewFallbackId
                         )
                         index = index or 8
@@ -129,7 +134,7 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
             output.encodeNullableSerializableElement(
                 descriptor,
                 2,
-                StringSerializer,
+                String.serializer(),
                 value.previousFetchId
             )
         }
@@ -137,7 +142,7 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
             output.encodeNullableSerializableElement(
                 descriptor,
                 3,
-                StringSerializer,
+                String.serializer(),
                 value.webviewFallbackId
             )
         }

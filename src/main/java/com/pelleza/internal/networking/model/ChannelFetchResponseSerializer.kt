@@ -1,3 +1,8 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
 import com.pelleza.internal.ChannelFetchResponse
@@ -6,13 +11,13 @@ import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
 
 /**
  * request_id and fetch_id are required strings. messages is optional.
@@ -35,7 +40,7 @@ internal object `ChannelFetchResponse$$serializer` : GeneratedSerializer<Channel
      */
     override fun childSerializers(): Array<KSerializer<*>> =
         arrayOf(
-            StringSerializer, StringSerializer,
+            String.serializer(), String.serializer(),
             ChannelFetchResponse.childSerializers[2].value
         )
 

@@ -1,18 +1,22 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
-import Dj.E_2
-import Dj.G_2
 import com.pelleza.internal.ChannelMessage
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Only message_id is required. event, internal_event and result are optional, nullable and share
@@ -37,18 +41,18 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
      */
     override fun childSerializers(): Array<KSerializer<*>> =
         arrayOf(
-            StringSerializer,
-            G_2.nullable,
-            G_2.nullable,
-            G_2.nullable
+            String.serializer(),
+            JsonObject.serializer().nullable,
+            JsonObject.serializer().nullable,
+            JsonObject.serializer().nullable
         )
 
     override fun deserialize(decoder: Decoder): ChannelMessage {
         val descriptor = descriptor
         var messageId: String? = null
-        var event: E_2? = null
-        var internalEvent: E_2? = null
-        var result: E_2? = null
+        var event: JsonObject? = null
+        var internalEvent: JsonObject? = null
+        var result: JsonObject? = null
         var decodeSequentially = false
         // one bit per element read, handed to the constructor
         var index = 0
@@ -62,17 +66,17 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
                 event = compositeDecoder.decodeNullableSerializableElement(
                     descriptor,
                     1,
-                    G_2
+                    JsonObject.serializer()
                 )
                 internalEvent = compositeDecoder.decodeNullableSerializableElement(
                     descriptor,
                     2,
-                    G_2
+                    JsonObject.serializer()
                 )
                 result = compositeDecoder.decodeNullableSerializableElement(
                     descriptor,
                     3,
-                    G_2
+                    JsonObject.serializer()
                 )
                 // 15 is 1 + 2 + 4 + 8, meaning all four elements were read.
                 index = 15
@@ -93,7 +97,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
                         event = compositeDecoder.decodeNullableSerializableElement(
                             descriptor,
                             1,
-                            G_2,
+                            JsonObject.serializer(),
                             event
                         )
                         index = index or 2
@@ -102,7 +106,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
                         internalEvent = compositeDecoder.decodeNullableSerializableElement(
                             descriptor,
                             2,
-                            G_2,
+                            JsonObject.serializer(),
                             internalEvent
                         )
                         index = index or 4
@@ -111,7 +115,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
                         result = compositeDecoder.decodeNullableSerializableElement(
                             descriptor,
                             3,
-                            G_2,
+                            JsonObject.serializer(),
                             result
                         )
                         index = index or 8
@@ -142,7 +146,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
             output.encodeNullableSerializableElement(
                 descriptor,
                 1,
-                G_2,
+                JsonObject.serializer(),
                 value.event
             )
         }
@@ -150,7 +154,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
             output.encodeNullableSerializableElement(
                 descriptor,
                 2,
-                G_2,
+                JsonObject.serializer(),
                 value.internalEvent
             )
         }
@@ -158,7 +162,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
             output.encodeNullableSerializableElement(
                 descriptor,
                 3,
-                G_2,
+                JsonObject.serializer(),
                 value.result
             )
         }

@@ -1,13 +1,18 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
 import com.pelleza.internal.ClientCapabilities
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.BooleanSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
@@ -26,7 +31,7 @@ internal object `ClientCapabilities$$serializer` : GeneratedSerializer<ClientCap
         }
 
     override fun childSerializers(): Array<KSerializer<*>> =
-        arrayOf(BooleanSerializer, BooleanSerializer)
+        arrayOf(Boolean.serializer(), Boolean.serializer())
 
     override fun deserialize(decoder: Decoder): ClientCapabilities {
         val descriptor = descriptor

@@ -1,3 +1,8 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
 import com.pelleza.internal.Back
@@ -7,13 +12,13 @@ import com.pelleza.internal.WebviewFallbackOpenDto
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
 
 /**
  * Only client_published_at is required. The session id and the three nested payloads are optional.
@@ -38,7 +43,7 @@ internal object `ClientEvent$$serializer` : GeneratedSerializer<ClientEvent> {
      */
     override fun childSerializers(): Array<KSerializer<*>> =
         arrayOf(
-            StringSerializer, StringSerializer,
+            String.serializer(), String.serializer(),
             `LinkSdkOpen$$serializer`.nullable, `Back$$serializer`.nullable,
             `WebviewFallbackOpen$$serializer`.nullable
         )

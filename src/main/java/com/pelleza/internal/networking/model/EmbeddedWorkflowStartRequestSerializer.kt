@@ -1,11 +1,14 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.pelleza.internal.networking.model
 
-import Lh.e_2
 import com.pelleza.internal.ClientCapabilities
 import com.pelleza.internal.DeviceMetadata
 import com.pelleza.internal.EmbeddedLinkTokenConfig
 import com.pelleza.internal.EmbeddedWorkflowStartRequest
-import com.pelleza.internal.SdkMetadata
+import com.pelleza.internal.networking.model.SdkMetadata
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -17,9 +20,8 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
-@e_2
 @OptIn(InternalSerializationApi::class)
-object `EmbeddedWorkflowStartRequest$$serializer` : GeneratedSerializer<EmbeddedWorkflowStartRequest> {
+internal object `EmbeddedWorkflowStartRequest$$serializer` : GeneratedSerializer<EmbeddedWorkflowStartRequest> {
   /**
    * Indices 0 to 4 fix one order shared by the added elements, childSerializers, serialize and
    * deserialize. Reordering one list without the others pairs values with the wrong serializer.

@@ -1,8 +1,11 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.pelleza.internal.networking.model
 
-import Lh.e_2
 import com.pelleza.internal.HeadlessOAuthWrapperDto
-import com.pelleza.internal.SubmitWrapperDto
+import com.pelleza.internal.networking.model.SubmitWrapperDto
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -13,9 +16,8 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
-@e_2
 @OptIn(InternalSerializationApi::class)
-object `HeadlessOAuthWrapperDto$$serializer` : GeneratedSerializer<HeadlessOAuthWrapperDto> {
+internal object `HeadlessOAuthWrapperDto$$serializer` : GeneratedSerializer<HeadlessOAuthWrapperDto> {
     /**
      * The descriptor declares one element, so the count of 1 must match the single addElement
      * call. "submit" sits at index 0 and is required.

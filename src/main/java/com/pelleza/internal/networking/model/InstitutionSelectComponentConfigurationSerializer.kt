@@ -1,6 +1,9 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.pelleza.internal.networking.model
 
-import Lh.e_2
 import com.pelleza.internal.InstitutionSelectComponentConfiguration
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -12,9 +15,8 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
-@e_2
 @OptIn(InternalSerializationApi::class)
-object `InstitutionSelectComponentConfiguration$$serializer` :
+internal object `InstitutionSelectComponentConfiguration$$serializer` :
     GeneratedSerializer<InstitutionSelectComponentConfiguration> {
   /**
    * With zero elements, a value is written as an empty structure and carries no data.

@@ -1,6 +1,9 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.pelleza.internal.networking.model
 
-import Lh.e_2
 import com.pelleza.internal.LegacyContinuation
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -13,9 +16,8 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
-@e_2
 @OptIn(InternalSerializationApi::class)
-object `LegacyContinuation$$serializer` : GeneratedSerializer<LegacyContinuation> {
+internal object `LegacyContinuation$$serializer` : GeneratedSerializer<LegacyContinuation> {
     /**
      * "oauth_state_id" is a single required string. encodeStringElement gives it no null form.
      */

@@ -1,6 +1,9 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.pelleza.internal.networking.model
 
-import Lh.e_2
 import com.pelleza.internal.LinkSdkOpen
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -13,9 +16,8 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
-@e_2
 @OptIn(InternalSerializationApi::class)
-object `LinkSdkOpen$$serializer` : GeneratedSerializer<LinkSdkOpen> {
+internal object `LinkSdkOpen$$serializer` : GeneratedSerializer<LinkSdkOpen> {
     /**
      * "link_open_id" is the only key, and it is required. serialize always writes it as a string.
      */

@@ -1,3 +1,8 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
 import com.pelleza.internal.WebviewFallbackOpenDto
@@ -14,7 +19,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
  * Serializer for WebviewFallbackOpenDto, which has no elements, so it reads and writes an empty
  * structure.
  */
-object `WebviewFallbackOpen$$serializer` : GeneratedSerializer<WebviewFallbackOpenDto> {
+internal object `WebviewFallbackOpen$$serializer` : GeneratedSerializer<WebviewFallbackOpenDto> {
   override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.pelleza.internal.networking.model.WebviewFallbackOpen", this, 0)
 
   public override fun childSerializers(): Array<KSerializer<*>> = emptyArray()

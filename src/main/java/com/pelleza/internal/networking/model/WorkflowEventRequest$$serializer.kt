@@ -1,3 +1,8 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
 import com.pelleza.internal.WorkflowEventRequestDto
@@ -17,7 +22,7 @@ import kotlinx.serialization.json.JsonObject
  * Serializer for WorkflowEventRequestDto. Elements 0, 1 and 2 set bits 1, 2 and 4 of the presence
  * mask while decoding.
  */
-object `WorkflowEventRequest$$serializer` : GeneratedSerializer<WorkflowEventRequestDto> {
+internal object `WorkflowEventRequest$$serializer` : GeneratedSerializer<WorkflowEventRequestDto> {
   /**
    * Both ids are optional with an empty-string default. "events" is required.
    */
@@ -30,13 +35,13 @@ object `WorkflowEventRequest$$serializer` : GeneratedSerializer<WorkflowEventReq
   public override fun childSerializers(): Array<KSerializer<*>> {
     // The events serializer comes from entry 2 of the DTO's serializers table, matching element 2
     // here. The two orders must stay in step.
-    val jsonObjectSerial = WorkflowEventRequestDto.serializers[2].value
+    val jsonObjectSerial = WorkflowEventRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     val stringSerializer = String.serializer()
     return arrayOf(stringSerializer, stringSerializer, jsonObjectSerial)
   }
 
   public override fun deserialize(decoder: Decoder): WorkflowEventRequestDto {
-    val jsonObjectSerial = WorkflowEventRequestDto.serializers[2].value
+    val jsonObjectSerial = WorkflowEventRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     var local0: String? = null
     var local1: String? = null
     var local2: List<JsonObject?>? = null
@@ -90,7 +95,7 @@ object `WorkflowEventRequest$$serializer` : GeneratedSerializer<WorkflowEventReq
   }
 
   public override fun serialize(encoder: Encoder, `value`: WorkflowEventRequestDto) {
-    val jsonObjectSerial = WorkflowEventRequestDto.serializers[2].value
+    val jsonObjectSerial = WorkflowEventRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     val structEncoder = encoder.beginStructure(descriptor)
     // Empty ids are the defaults and are only written when defaults are encoded.
     if (structEncoder.shouldEncodeElementDefault(descriptor, 0) || value.workflowSessionId != "") {

@@ -1,3 +1,8 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
 import com.pelleza.internal.WorkflowNextRequestDto
@@ -17,7 +22,7 @@ import kotlinx.serialization.json.JsonObject
  * Serializer for WorkflowNextRequestDto. All three elements are required, so any absent key fails
  * decoding.
  */
-object `WorkflowNextRequest$$serializer` : GeneratedSerializer<WorkflowNextRequestDto> {
+internal object `WorkflowNextRequest$$serializer` : GeneratedSerializer<WorkflowNextRequestDto> {
   override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.pelleza.internal.networking.model.WorkflowNextRequest", this, 3).apply {
     addElement("workflow_session_id", isOptional = false)
     addElement("continuation_token", isOptional = false)
@@ -27,13 +32,13 @@ object `WorkflowNextRequest$$serializer` : GeneratedSerializer<WorkflowNextReque
   public override fun childSerializers(): Array<KSerializer<*>> {
     // The pane_outputs serializer is entry 2 of the DTO's serializers table and must line up with
     // element 2 of the descriptor.
-    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value
+    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     val stringSerializer = String.serializer()
     return arrayOf(stringSerializer, stringSerializer, jsonObjectSerial)
   }
 
   public override fun deserialize(decoder: Decoder): WorkflowNextRequestDto {
-    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value
+    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     var local0: String? = null
     var local1: String? = null
     var local2: List<JsonObject?>? = null
@@ -98,7 +103,7 @@ object `WorkflowNextRequest$$serializer` : GeneratedSerializer<WorkflowNextReque
    * Every element is written each time, since none has a default to skip.
    */
   public override fun serialize(encoder: Encoder, `value`: WorkflowNextRequestDto) {
-    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value
+    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     val structEncoder = encoder.beginStructure(descriptor)
     structEncoder.encodeStringElement(descriptor, 0, value.workflowSessionId)
     structEncoder.encodeStringElement(descriptor, 1, value.continuationToken)

@@ -1,7 +1,12 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
-import com.pelleza.internal.PaneDto
-import com.pelleza.internal.WebviewFallback
+import com.pelleza.internal.workflow.panes.data.PaneDto
+import com.pelleza.internal.networking.model.WebviewFallback
 import com.pelleza.internal.WorkflowNextResponseDto
 import com.pelleza.internal.workflow.panes.data.`PaneDto$$serializer`
 import kotlinx.serialization.KSerializer
@@ -20,7 +25,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
  * Serializer for WorkflowNextResponseDto. Only workflow_session_id is required. The other three
  * are nullable and default to null.
  */
-object `WorkflowNextResponse$$serializer` : GeneratedSerializer<WorkflowNextResponseDto> {
+internal object `WorkflowNextResponse$$serializer` : GeneratedSerializer<WorkflowNextResponseDto> {
   /**
    * Elements 0 through 3 set mask bits 1, 2, 4 and 8.
    */

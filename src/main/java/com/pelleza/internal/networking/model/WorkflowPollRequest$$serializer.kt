@@ -1,3 +1,8 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
 import com.pelleza.internal.OAuthRedirectCompleteRequestDto
@@ -16,7 +21,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 /**
  * Serializer for WorkflowPollRequestDto. Both elements are required.
  */
-object `WorkflowPollRequest$$serializer` : GeneratedSerializer<WorkflowPollRequestDto> {
+internal object `WorkflowPollRequest$$serializer` : GeneratedSerializer<WorkflowPollRequestDto> {
   override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.pelleza.internal.networking.model.WorkflowPollRequest", this, 2).apply {
     addElement("workflow_session_id", isOptional = false)
     // oauth_redirect_complete is a non-null nested object handled by its own generated serializer.

@@ -1,3 +1,8 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
 import com.pelleza.internal.OAuthRedirectCompleteResponseDto
@@ -16,7 +21,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
  * Serializer for WorkflowPollResponseDto. Its single element is optional and nullable, so an empty
  * object decodes to a DTO with a null field.
  */
-object `WorkflowPollResponse$$serializer` : GeneratedSerializer<WorkflowPollResponseDto> {
+internal object `WorkflowPollResponse$$serializer` : GeneratedSerializer<WorkflowPollResponseDto> {
   override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.pelleza.internal.networking.model.WorkflowPollResponse", this, 1).apply {
     addElement("oauth_redirect_complete", isOptional = true)
   }

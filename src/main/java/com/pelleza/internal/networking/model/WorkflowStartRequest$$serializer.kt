@@ -1,9 +1,14 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
 import com.pelleza.internal.ClientCapabilities
 import com.pelleza.internal.DeviceMetadata
 import com.pelleza.internal.LinkTokenConfig
-import com.pelleza.internal.SdkMetadata
+import com.pelleza.internal.networking.model.SdkMetadata
 import com.pelleza.internal.WorkflowStartRequestDto
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.MissingFieldException
@@ -20,7 +25,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
  * Serializer for WorkflowStartRequestDto. Five elements are required. is_eager_start is optional
  * and defaults to true.
  */
-object `WorkflowStartRequest$$serializer` : GeneratedSerializer<WorkflowStartRequestDto> {
+internal object `WorkflowStartRequest$$serializer` : GeneratedSerializer<WorkflowStartRequestDto> {
   /**
    * The element order fixes each mask bit: sdk_metadata 1, device_metadata 2, client_capabilities
    * 4, link_token_configuration 8, open_started_at 16, is_eager_start 32. A full body gives mask

@@ -1,8 +1,13 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.networking.model
 
-import com.pelleza.internal.LinkEventsDto
-import com.pelleza.internal.PaneDto
-import com.pelleza.internal.WebviewFallback
+import com.pelleza.internal.data.LinkEventsDto
+import com.pelleza.internal.workflow.panes.data.PaneDto
+import com.pelleza.internal.networking.model.WebviewFallback
 import com.pelleza.internal.WorkflowStartResponse
 import com.pelleza.internal.data.LinkEventsDtoSerializer
 import com.pelleza.internal.workflow.panes.data.PaneDtoSerializer

@@ -1,74 +1,80 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.sna.data
 
-import Aj.f_2
+import kotlinx.serialization.descriptors.SerialDescriptor
 
-import Cj.J0_2
-import Cj.N_2
-import Cj.Z0_2
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.GeneratedSerializer
 
-import Lh.e_2
 
-import com.pelleza.internal.ChannelFromWebview
+import com.pelleza.internal.sna.data.ChannelFromWebview
 
-import yj.B_2
-import yj.b_2
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 
 /**
  * Serializer for [ChannelFromWebview].
  */
-@e_2
-object `ChannelFromWebview$$serializer` : N_2 {
+internal object `ChannelFromWebview$$serializer` : GeneratedSerializer<ChannelFromWebview> {
     /**
      * Element names are the wire keys, and their order fixes indexes 0 to 2 below. All three are
      * read and written as strings, including polling_interval_ms.
      */
-    override val descriptor: f_2 = J0_2("com.pelleza.internal.sna.data.ChannelFromWebview", this, 3).apply {
-        o("id", false)
-        o("secret", false)
-        o("polling_interval_ms", false)
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.pelleza.internal.sna.data.ChannelFromWebview", this, 3).apply {
+        addElement("id", false)
+        addElement("secret", false)
+        addElement("polling_interval_ms", false)
     }
 
-    override fun childSerializers(): Array<b_2> = arrayOf(Z0_2.a, Z0_2.a, Z0_2.a)
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(), String.serializer(), String.serializer())
 
-    override fun deserialize(decoder: Bj.e_2): Any {
+    override fun deserialize(decoder: Decoder): ChannelFromWebview {
         val desc = descriptor
-        val input = decoder.c(desc)
+        val input = decoder.beginStructure(desc)
         var id: String? = null
         var secret: String? = null
         var pollingIntervalMs: String? = null
-        // This path reads every index in order without calling F, so all three bits are set and
+        // This path reads every index in order without calling decodeElementIndex, so all three bits are set and
         // flags is 7.
-        if (input.n()) {
-            id = input.H(desc, 0)
-            secret = input.H(desc, 1)
-            pollingIntervalMs = input.H(desc, 2)
-            input.b(desc)
+        if (input.decodeSequentially()) {
+            id = input.decodeStringElement(desc, 0)
+            secret = input.decodeStringElement(desc, 1)
+            pollingIntervalMs = input.decodeStringElement(desc, 2)
+            input.endStructure(desc)
             return ChannelFromWebview(7, id, secret, pollingIntervalMs)
         }
         // One bit per element index that was read
         var flags = 0; var notDone = true
-        // F returns the next index. -1 ends the loop and any other unknown index throws B_2. For
-        // example, reading only id and secret gives flags 3.
+        // decodeElementIndex returns the next index. -1 ends the loop and any other unknown index
+        // throws UnknownFieldException. For example, reading only id and secret gives flags 3.
         while (notDone) {
-            when (val i = input.F(desc)) {
-                0 -> { id = input.H(desc, 0); flags = flags or 1 }
-                1 -> { secret = input.H(desc, 1); flags = flags or 2 }
-                2 -> { pollingIntervalMs = input.H(desc, 2); flags = flags or 4 }
+            when (val i = input.decodeElementIndex(desc)) {
+                0 -> { id = input.decodeStringElement(desc, 0); flags = flags or 1 }
+                1 -> { secret = input.decodeStringElement(desc, 1); flags = flags or 2 }
+                2 -> { pollingIntervalMs = input.decodeStringElement(desc, 2); flags = flags or 4 }
                 -1 -> notDone = false
-                else -> throw B_2(i)
+                else -> throw UnknownFieldException(i)
             }
         }
-        input.b(desc)
+        input.endStructure(desc)
         return ChannelFromWebview(flags, id, secret, pollingIntervalMs)
     }
 
-    override fun serialize(encoder: Bj.f_2, value: Any) {
-        val v = value as ChannelFromWebview
+    override fun serialize(encoder: Encoder, value: ChannelFromWebview) {
+        val v = value
         val desc = descriptor
-        val output = encoder.c(desc)
-        output.v(desc, 0, v.id)
-        output.v(desc, 1, v.secret)
-        output.v(desc, 2, v.pollingIntervalMs)
-        output.b(desc)
+        val output = encoder.beginStructure(desc)
+        output.encodeStringElement(desc, 0, v.id)
+        output.encodeStringElement(desc, 1, v.secret)
+        output.encodeStringElement(desc, 2, v.pollingIntervalMs)
+        output.endStructure(desc)
     }
 }

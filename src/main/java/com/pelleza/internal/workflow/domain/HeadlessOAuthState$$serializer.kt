@@ -1,45 +1,50 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.workflow.domain
 
-import Aj.f_2
+import kotlinx.serialization.descriptors.SerialDescriptor
 
-import Cj.J0_2
-import Cj.N_2
-import Cj.Z0_2
-import Cj.j0_2
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.GeneratedSerializer
 
-import Lh.e_2
 
 import com.pelleza.internal.HeadlessOAuthState
 
-import yj.B_2
-import yj.b_2
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 
-@e_2
-object `HeadlessOAuthState$$serializer` : N_2 {
+internal object `HeadlessOAuthState$$serializer` : GeneratedSerializer<HeadlessOAuthState> {
     /**
      * Eight elements, whose order fixes indexes 0 to 7. That order must match childSerializers and
-     * every H, i, v and G call below.
+     * every decode and encode call below.
      */
-    override val descriptor: f_2 = J0_2("com.pelleza.internal.workflow.domain.HeadlessOAuthState", this, 8).apply {
-        o("loginUri", false)
-        o("oauthStateId", false)
-        o("pollIntervalMs", false)
-        o("pollMaxDurationMs", false)
-        o("workflowSessionId", false)
-        o("continuationToken", false)
-        o("paneNodeId", false)
-        o("paneRenderingId", false)
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.pelleza.internal.workflow.domain.HeadlessOAuthState", this, 8).apply {
+        addElement("loginUri", false)
+        addElement("oauthStateId", false)
+        addElement("pollIntervalMs", false)
+        addElement("pollMaxDurationMs", false)
+        addElement("workflowSessionId", false)
+        addElement("continuationToken", false)
+        addElement("paneNodeId", false)
+        addElement("paneRenderingId", false)
     }
 
     /**
-     * Indexes 2 and 3 use j0_2.a, are read with i and written with G as Long. All other indexes
-     * use Z0_2.a with H and v as strings.
+     * Indexes 2 and 3 use Long.serializer() and are read and written as Long. All other indexes use
+     * String.serializer() and are read and written as strings.
      */
-    override fun childSerializers(): Array<b_2> = arrayOf(Z0_2.a, Z0_2.a, j0_2.a, j0_2.a, Z0_2.a, Z0_2.a, Z0_2.a, Z0_2.a)
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(), String.serializer(), Long.serializer(), Long.serializer(), String.serializer(), String.serializer(), String.serializer(), String.serializer())
 
-    override fun deserialize(decoder: Bj.e_2): Any {
+    override fun deserialize(decoder: Decoder): HeadlessOAuthState {
         val desc = descriptor
-        val input = decoder.c(desc)
+        val input = decoder.beginStructure(desc)
         // One bit per element index that was read
         var flags = 0
         var notDone = true
@@ -55,51 +60,51 @@ object `HeadlessOAuthState$$serializer` : N_2 {
         var paneNodeId: String? = null
         var paneRenderingId: String? = null
 
-        if (input.n()) {
-            loginUri = input.H(desc, 0)
-            oauthStateId = input.H(desc, 1)
-            pollIntervalMs = input.i(desc, 2)
-            pollMaxDurationMs = input.i(desc, 3)
-            workflowSessionId = input.H(desc, 4)
-            continuationToken = input.H(desc, 5)
-            paneNodeId = input.H(desc, 6)
-            paneRenderingId = input.H(desc, 7)
+        if (input.decodeSequentially()) {
+            loginUri = input.decodeStringElement(desc, 0)
+            oauthStateId = input.decodeStringElement(desc, 1)
+            pollIntervalMs = input.decodeLongElement(desc, 2)
+            pollMaxDurationMs = input.decodeLongElement(desc, 3)
+            workflowSessionId = input.decodeStringElement(desc, 4)
+            continuationToken = input.decodeStringElement(desc, 5)
+            paneNodeId = input.decodeStringElement(desc, 6)
+            paneRenderingId = input.decodeStringElement(desc, 7)
             // All eight bits are set because this path reads every index in order.
             flags = 0xFF
         } else {
             while (notDone) {
                 // Bit n marks index n, so reading only loginUri and pollIntervalMs gives 0x05. -1
-                // ends the loop and other indexes throw B_2.
-                when (val i = input.F(desc)) {
-                    0 -> { loginUri = input.H(desc, 0); flags = flags or 1 }
-                    1 -> { oauthStateId = input.H(desc, 1); flags = flags or 2 }
-                    2 -> { pollIntervalMs = input.i(desc, 2); flags = flags or 4 }
-                    3 -> { pollMaxDurationMs = input.i(desc, 3); flags = flags or 8 }
-                    4 -> { workflowSessionId = input.H(desc, 4); flags = flags or 0x10 }
-                    5 -> { continuationToken = input.H(desc, 5); flags = flags or 0x20 }
-                    6 -> { paneNodeId = input.H(desc, 6); flags = flags or 0x40 }
-                    7 -> { paneRenderingId = input.H(desc, 7); flags = flags or 0x80 }
+                // ends the loop and other indexes throw UnknownFieldException.
+                when (val i = input.decodeElementIndex(desc)) {
+                    0 -> { loginUri = input.decodeStringElement(desc, 0); flags = flags or 1 }
+                    1 -> { oauthStateId = input.decodeStringElement(desc, 1); flags = flags or 2 }
+                    2 -> { pollIntervalMs = input.decodeLongElement(desc, 2); flags = flags or 4 }
+                    3 -> { pollMaxDurationMs = input.decodeLongElement(desc, 3); flags = flags or 8 }
+                    4 -> { workflowSessionId = input.decodeStringElement(desc, 4); flags = flags or 0x10 }
+                    5 -> { continuationToken = input.decodeStringElement(desc, 5); flags = flags or 0x20 }
+                    6 -> { paneNodeId = input.decodeStringElement(desc, 6); flags = flags or 0x40 }
+                    7 -> { paneRenderingId = input.decodeStringElement(desc, 7); flags = flags or 0x80 }
                     -1 -> notDone = false
-                    else -> throw B_2(i)
+                    else -> throw UnknownFieldException(i)
                 }
             }
         }
-        input.b(desc)
+        input.endStructure(desc)
         return HeadlessOAuthState(flags, loginUri, oauthStateId, pollIntervalMs, pollMaxDurationMs, workflowSessionId, continuationToken, paneNodeId, paneRenderingId)
     }
 
-    override fun serialize(encoder: Bj.f_2, value: Any) {
-        val v = value as HeadlessOAuthState
+    override fun serialize(encoder: Encoder, value: HeadlessOAuthState) {
+        val v = value
         val desc = descriptor
-        val output = encoder.c(desc)
-        output.v(desc, 0, v.loginUri)
-        output.v(desc, 1, v.oauthStateId)
-        output.G(desc, 2, v.pollIntervalMs)
-        output.G(desc, 3, v.pollMaxDurationMs)
-        output.v(desc, 4, v.workflowSessionId)
-        output.v(desc, 5, v.continuationToken)
-        output.v(desc, 6, v.paneNodeId)
-        output.v(desc, 7, v.paneRenderingId)
-        output.b(desc)
+        val output = encoder.beginStructure(desc)
+        output.encodeStringElement(desc, 0, v.loginUri)
+        output.encodeStringElement(desc, 1, v.oauthStateId)
+        output.encodeLongElement(desc, 2, v.pollIntervalMs)
+        output.encodeLongElement(desc, 3, v.pollMaxDurationMs)
+        output.encodeStringElement(desc, 4, v.workflowSessionId)
+        output.encodeStringElement(desc, 5, v.continuationToken)
+        output.encodeStringElement(desc, 6, v.paneNodeId)
+        output.encodeStringElement(desc, 7, v.paneRenderingId)
+        output.endStructure(desc)
     }
 }

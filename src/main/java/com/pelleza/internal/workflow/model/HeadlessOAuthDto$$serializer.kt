@@ -1,36 +1,42 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.workflow.model
 
-import Aj.f_2
+import kotlinx.serialization.descriptors.SerialDescriptor
 
-import Cj.J0_2
-import Cj.N_2
-import Cj.Z0_2
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.GeneratedSerializer
 
-import Lh.e_2
 
-import com.pelleza.internal.HeadlessOAuthDto
+import com.pelleza.internal.workflow.model.HeadlessOAuthDto
 import com.pelleza.internal.OAuthPollingDto
 
-import yj.B_2
-import yj.b_2
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 
-@e_2
-object `HeadlessOAuthDto$$serializer` : N_2 {
-    override val descriptor: f_2 = J0_2("com.pelleza.internal.workflow.model.HeadlessOAuthDto", this, 3).apply {
-        o("login_uri", false)
-        o("oauth_state_id", false)
-        o("polling", true)
+internal object `HeadlessOAuthDto$$serializer` : GeneratedSerializer<HeadlessOAuthDto> {
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.pelleza.internal.workflow.model.HeadlessOAuthDto", this, 3).apply {
+        addElement("login_uri", false)
+        addElement("oauth_state_id", false)
+        addElement("polling", true)
     }
 
     /**
-     * The polling serializer is wrapped by zj.a_2.t, matching the nullable OAuthPollingDto read at
+     * The polling serializer is made nullable, matching the nullable OAuthPollingDto read at
      * index 2.
      */
-    override fun childSerializers(): Array<b_2> = arrayOf(Z0_2.a, Z0_2.a, zj.a_2.t(`OAuthPollingDto$$serializer`))
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(), String.serializer(), `OAuthPollingDto$$serializer`.nullable)
 
-    override fun deserialize(decoder: Bj.e_2): Any {
+    override fun deserialize(decoder: Decoder): HeadlessOAuthDto {
         val desc = descriptor
-        val input = decoder.c(desc)
+        val input = decoder.beginStructure(desc)
         // One bit per element index that was read
         var flags = 0
         var notDone = true
@@ -39,39 +45,39 @@ object `HeadlessOAuthDto$$serializer` : N_2 {
         var oauthStateId: String? = null
         var polling: OAuthPollingDto? = null
 
-        if (input.n()) {
-            loginUri = input.H(desc, 0)
-            oauthStateId = input.H(desc, 1)
-            polling = input.l(desc, 2, `OAuthPollingDto$$serializer`, null) as OAuthPollingDto?
+        if (input.decodeSequentially()) {
+            loginUri = input.decodeStringElement(desc, 0)
+            oauthStateId = input.decodeStringElement(desc, 1)
+            polling = input.decodeNullableSerializableElement(desc, 2, `OAuthPollingDto$$serializer`, null) as OAuthPollingDto?
             flags = 7
         } else {
             while (notDone) {
-                when (val i = input.F(desc)) {
-                    0 -> { loginUri = input.H(desc, 0); flags = flags or 1 }
-                    1 -> { oauthStateId = input.H(desc, 1); flags = flags or 2 }
-                    // The polling value decoded so far is passed into l, and bit 2 is set even if
+                when (val i = input.decodeElementIndex(desc)) {
+                    0 -> { loginUri = input.decodeStringElement(desc, 0); flags = flags or 1 }
+                    1 -> { oauthStateId = input.decodeStringElement(desc, 1); flags = flags or 2 }
+                    // The polling value decoded so far is passed in as the previous value, and bit 2 is set even if
                     // the result is null.
-                    2 -> { polling = input.l(desc, 2, `OAuthPollingDto$$serializer`, polling) as OAuthPollingDto?; flags = flags or 4 }
+                    2 -> { polling = input.decodeNullableSerializableElement(desc, 2, `OAuthPollingDto$$serializer`, polling) as OAuthPollingDto?; flags = flags or 4 }
                     -1 -> notDone = false
-                    else -> throw B_2(i)
+                    else -> throw UnknownFieldException(i)
                 }
             }
         }
-        input.b(desc)
+        input.endStructure(desc)
         return HeadlessOAuthDto(flags, loginUri, oauthStateId, polling)
     }
 
-    override fun serialize(encoder: Bj.f_2, value: Any) {
-        val v = value as HeadlessOAuthDto
+    override fun serialize(encoder: Encoder, value: HeadlessOAuthDto) {
+        val v = value
         val desc = descriptor
-        val output = encoder.c(desc)
-        output.v(desc, 0, v.loginUri)
-        output.v(desc, 1, v.oauthStateId)
-        // Polling is written when it is non-null or when output.i(desc, 2) is true. Otherwise
+        val output = encoder.beginStructure(desc)
+        output.encodeStringElement(desc, 0, v.loginUri)
+        output.encodeStringElement(desc, 1, v.oauthStateId)
+        // Polling is written when it is non-null or when the format asks for defaults. Otherwise
         // index 2 is left out of the output.
-        if (output.i(desc, 2) || v.polling != null) {
-            output.z(desc, 2, `OAuthPollingDto$$serializer`, v.polling)
+        if (output.shouldEncodeElementDefault(desc, 2) || v.polling != null) {
+            output.encodeNullableSerializableElement(desc, 2, `OAuthPollingDto$$serializer`, v.polling)
         }
-        output.b(desc)
+        output.endStructure(desc)
     }
 }

@@ -1,35 +1,41 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
+// serializers like this one.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.pelleza.internal.workflow.model
 
-import Aj.f_2
+import kotlinx.serialization.descriptors.SerialDescriptor
 
-import Cj.J0_2
-import Cj.N_2
-import Cj.j0_2
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.GeneratedSerializer
 
-import Lh.e_2
 
 import com.pelleza.internal.OAuthPollingDto
 
-import yj.B_2
-import yj.b_2
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 
-@e_2
-object `OAuthPollingDto$$serializer` : N_2 {
+internal object `OAuthPollingDto$$serializer` : GeneratedSerializer<OAuthPollingDto> {
     /**
-     * Both elements are nullable Long, each handled by j0_2.a wrapped with zj.a_2.t.
+     * Both elements are nullable Long, each handled by Long.serializer() made nullable.
      */
-    override val descriptor: f_2 = J0_2("com.pelleza.internal.workflow.model.OAuthPollingDto", this, 2).apply {
-        o("interval_ms", true)
-        o("max_duration_ms", true)
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.pelleza.internal.workflow.model.OAuthPollingDto", this, 2).apply {
+        addElement("interval_ms", true)
+        addElement("max_duration_ms", true)
     }
 
-    override fun childSerializers(): Array<b_2> {
-        return arrayOf(zj.a_2.t(j0_2.a), zj.a_2.t(j0_2.a))
+    override fun childSerializers(): Array<KSerializer<*>> {
+        return arrayOf(Long.serializer().nullable, Long.serializer().nullable)
     }
 
-    override fun deserialize(decoder: Bj.e_2): Any {
+    override fun deserialize(decoder: Decoder): OAuthPollingDto {
         val desc = descriptor
-        val input = decoder.c(desc)
+        val input = decoder.beginStructure(desc)
         // One bit per element index that was read
         var flags = 0
         var notDone = true
@@ -38,38 +44,39 @@ object `OAuthPollingDto$$serializer` : N_2 {
         var maxDurationMs: Long? = null
 
         // This path reads both indexes in order, so flags is 3 even when either value is null.
-        if (input.n()) {
-            intervalMs = input.l(desc, 0, j0_2.a, null) as Long?
-            maxDurationMs = input.l(desc, 1, j0_2.a, null) as Long?
+        if (input.decodeSequentially()) {
+            intervalMs = input.decodeNullableSerializableElement(desc, 0, Long.serializer(), null) as Long?
+            maxDurationMs = input.decodeNullableSerializableElement(desc, 1, Long.serializer(), null) as Long?
             flags = 3
         } else {
             while (notDone) {
-                when (val i = input.F(desc)) {
+                when (val i = input.decodeElementIndex(desc)) {
                     // Bit 0 marks interval_ms and bit 1 marks max_duration_ms, so reading only
-                    // max_duration_ms gives 2. Any index other than 0, 1 or -1 throws B_2.
-                    0 -> { intervalMs = input.l(desc, 0, j0_2.a, intervalMs) as Long?; flags = flags or 1 }
-                    1 -> { maxDurationMs = input.l(desc, 1, j0_2.a, maxDurationMs) as Long?; flags = flags or 2 }
+                    // max_duration_ms gives 2. Any index other than 0, 1 or -1 throws
+                    // UnknownFieldException.
+                    0 -> { intervalMs = input.decodeNullableSerializableElement(desc, 0, Long.serializer(), intervalMs) as Long?; flags = flags or 1 }
+                    1 -> { maxDurationMs = input.decodeNullableSerializableElement(desc, 1, Long.serializer(), maxDurationMs) as Long?; flags = flags or 2 }
                     -1 -> notDone = false
-                    else -> throw B_2(i)
+                    else -> throw UnknownFieldException(i)
                 }
             }
         }
-        input.b(desc)
+        input.endStructure(desc)
         return OAuthPollingDto(flags, intervalMs, maxDurationMs)
     }
 
-    override fun serialize(encoder: Bj.f_2, value: Any) {
-        val v = value as OAuthPollingDto
+    override fun serialize(encoder: Encoder, value: OAuthPollingDto) {
+        val v = value
         val desc = descriptor
-        val output = encoder.c(desc)
-        // Each value is written only when it is non-null or output.i is true for its index, so a
+        val output = encoder.beginStructure(desc)
+        // Each value is written only when it is non-null or the format asks for defaults, so a
         // null field can be absent from the output.
-        if (output.i(desc, 0) || v.intervalMs != null) {
-            output.z(desc, 0, j0_2.a, v.intervalMs)
+        if (output.shouldEncodeElementDefault(desc, 0) || v.intervalMs != null) {
+            output.encodeNullableSerializableElement(desc, 0, Long.serializer(), v.intervalMs)
         }
-        if (output.i(desc, 1) || v.maxDurationMs != null) {
-            output.z(desc, 1, j0_2.a, v.maxDurationMs)
+        if (output.shouldEncodeElementDefault(desc, 1) || v.maxDurationMs != null) {
+            output.encodeNullableSerializableElement(desc, 1, Long.serializer(), v.maxDurationMs)
         }
-        output.b(desc)
+        output.endStructure(desc)
     }
 }

@@ -11,10 +11,13 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.flow
 
 class DocumentDetectionManager {
 
@@ -39,6 +42,12 @@ class DocumentDetectionManager {
 
     // Manual capture button delay
     val manualButtonDelay: Double = 5.0
+
+    /** Emits true once [manualButtonDelay] seconds have passed since collection began. */
+    val manualCaptureAvailable: Flow<Boolean> = flow {
+        delay((manualButtonDelay * 1000).toLong())
+        emit(true)
+    }
 
     // Public properties
     var isBackSide: Boolean = false
@@ -362,7 +371,7 @@ class DocumentDetectionManager {
 
                 val qualityResult = ImageQualityAnalyzer.analyze(bitmap, docRect)
 
-                if (qualityResult.isGood) {
+                if (qualityResult.isAcceptable) {
                     qualityCounter++
                     updateState(DetectionState.Scanning)
                     _isScanning.value = true
@@ -370,7 +379,7 @@ class DocumentDetectionManager {
                 } else {
                     updateState(DetectionState.Aligned)
                     _isScanning.value = false
-                    _currentInstruction.value = qualityResult.issue ?: InstructionMessage.HOLD_STILL
+                    _currentInstruction.value = qualityResult.primaryIssue ?: InstructionMessage.HOLD_STILL
                     // A failed quality check resets only qualityCounter. Position and stable-time
                     // progress are kept.
                     qualityCounter = 0
@@ -461,7 +470,7 @@ class DocumentDetectionManager {
             return RectF()
         }
 
-        val rotationDegrees = detector?.getCurrentRotation() ?: 0
+        val rotationDegrees = detector?.currentRotation ?: 0
         val (rotatedResult, rotatedVideoWidth, rotatedVideoHeight) =
             rotateBoundingBox(result, videoWidth, videoHeight, rotationDegrees)
 
@@ -542,7 +551,7 @@ class DocumentDetectionManager {
             }
 
             // Step 3: Set up callback
-            detector.setOnDetectionResult { result, videoWidth, videoHeight ->
+            detector.onDetectionResult = { result, videoWidth, videoHeight ->
                 handleDetectionResult(result, videoWidth, videoHeight)
             }
 
@@ -557,7 +566,7 @@ class DocumentDetectionManager {
                 if (isBackSide) InstructionMessage.PLACE_DOCUMENT_BACK
                 else InstructionMessage.PLACE_DOCUMENT
 
-            if (SdkLogger.isEnabled()) Log.i("DiditSDK", "[DetectionManager] Initialized successfully (GPU: ${detector.isUsingGPU()})")
+            if (SdkLogger.isEnabled()) Log.i("DiditSDK", "[DetectionManager] Initialized successfully (GPU: ${detector.isUsingGPU})")
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -585,7 +594,7 @@ class DocumentDetectionManager {
         lastBitmap = bitmap
 
         // Pass bitmap dimensions and rotation to detection engine
-        detectorEngine.detectAsync(bitmap, timestampMs, bitmap.width, bitmap.height, rotationDegrees)
+        detectorEngine.detectAsync(bitmap, timestampMs, bitmap.width.toFloat(), bitmap.height.toFloat(), rotationDegrees)
     }
 
     /**

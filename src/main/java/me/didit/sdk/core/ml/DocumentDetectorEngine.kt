@@ -2,7 +2,6 @@ package me.didit.sdk.core.ml
 
 import android.content.Context
 import android.graphics.Bitmap
-import bi.o_2
 import java.io.File
 
 /**
@@ -22,7 +21,7 @@ interface DocumentDetectorEngine {
     /**
      * Callback for detection results.
      */
-    var onDetectionResult: o_2?
+    var onDetectionResult: ((DocumentDetectionResult?, Float, Float) -> Unit)?
 
     /**
      * The current image rotation applied during detection.

@@ -32,7 +32,7 @@ internal object VerificationApi {
 
     internal fun buildJsonRequest(
         url: String,
-        body: Map<String, Any?>,
+        body: Map<String, Any>,
         sessionToken: String,
         deviceId: String
     ): Request {

@@ -17,7 +17,7 @@ import me.didit.sdk.models.session.SessionStepRaw
 /**
  * Retrofit service for the verification API.
  */
-interface VerificationApiService {
+internal interface VerificationApiService {
 
     /**
      * A leading slash resolves against the host root and drops any path in the Retrofit base URL.

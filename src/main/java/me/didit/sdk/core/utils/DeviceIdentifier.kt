@@ -5,8 +5,8 @@ import android.content.Context
 import android.media.MediaDrm
 import android.os.Build
 import android.provider.Settings
-import db.Task
-import db.Tasks
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.TimeUnit

@@ -5,5 +5,5 @@ package me.didit.sdk.core.utils
  */
 internal data class GeoAPIConfig(
     val url: String,
-    val extractCountry: (data: Any?) -> String?
+    val extractCountry: (data: String) -> String?
 )

@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import me.didit.sdk.DiditSdk
 import me.didit.sdk.core.network.EventService
 import me.didit.sdk.core.utils.SdkLogger
+import me.didit.sdk.features.document.components.DocumentSide
 import me.didit.sdk.features.document.upload.DocumentUploadManager
 import me.didit.sdk.models.DocumentType
 import me.didit.sdk.models.NextStepResponse
@@ -347,7 +348,7 @@ class DocumentCoordinator : ViewModel() {
             eventType = SessionEventType.BUTTON_CLICKED,
             component = SessionEventComponent.BACK_BUTTON,
             step = SessionEventStep.DOCUMENT_QUALITY_CHECK,
-            data = mapOf(
+            details = mapOf(
                 "from_step" to SessionEventStep.DOCUMENT_QUALITY_CHECK.value,
                 "to_step" to target.value
             )

@@ -126,8 +126,8 @@ internal class EmailCoordinator {
                 VerificationApi.emailVerify(
                     sessionToken = sessionToken,
                     email = _email.value,
-                    language = languageCode,
-                    deviceFingerprint = deviceId
+                    locale = languageCode,
+                    deviceId = deviceId
                 )
             }
 
@@ -195,8 +195,8 @@ internal class EmailCoordinator {
                     sessionToken = sessionToken,
                     email = _email.value,
                     code = code,
-                    language = languageCode,
-                    deviceFingerprint = deviceId
+                    locale = languageCode,
+                    deviceId = deviceId
                 )
             }
 

@@ -5,14 +5,16 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import me.didit.sdk.features.email.ui.EmailVerificationView
+import me.didit.sdk.models.NextStepResponse
+import me.didit.sdk.models.session.SessionCurrentStep
 
 @Composable
 fun EmailStepView(
     totalFeatures: Int,
     currentFeatureIndex: Int,
     onClose: (() -> Unit)? = null,
-    onComplete: (Any?) -> Unit,
-    onResponse: ((Any?) -> Unit)? = null,
+    onComplete: (SessionCurrentStep) -> Unit,
+    onResponse: ((NextStepResponse) -> Unit)? = null,
     onBack: () -> Unit
 ) {
     // Kept across recompositions so the coordinator and its state exist once per composition.
@@ -21,8 +23,8 @@ fun EmailStepView(
     // Runs once, so later onComplete or onResponse values are never passed on; callbacks are set
     // before start().
     LaunchedEffect(Unit) {
-        coordinator.setOnComplete(onComplete)
-        coordinator.setOnResponse(onResponse)
+        coordinator.onComplete = onComplete
+        coordinator.onResponse = onResponse
         coordinator.start()
     }
 

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.asStateFlow
 class FaceCoordinator : ViewModel() {
 
     private val _currentScreen = MutableStateFlow(FaceScreen.INTRO)
-    val currentScreen: StateFlow<FaceScreen> = _currentScreen.asStateFlow()
+    internal val currentScreen: StateFlow<FaceScreen> = _currentScreen.asStateFlow()
 
     private val _isActiveLivenessInProgress = MutableStateFlow(false)
     val isActiveLivenessInProgress: StateFlow<Boolean> = _isActiveLivenessInProgress.asStateFlow()
@@ -50,7 +50,7 @@ class FaceCoordinator : ViewModel() {
         private set
 
     // Upload manager, created lazily; requires an initialized SDK
-    val uploadManager: FaceUploadManager by lazy {
+    internal val uploadManager: FaceUploadManager by lazy {
         // This throws on first access if the SDK has no application context. A lazy initializer
         // that throws is retried on the next access.
         FaceUploadManager(DiditSdk.applicationContext
@@ -267,8 +267,8 @@ class FaceCoordinator : ViewModel() {
                 val lang = DiditSdk.getLanguageCode()
 
                 val result = api.getSessionStep(lang)
-                if (result.e()) {
-                    val raw = result.a()
+                if (result.isSuccessful) {
+                    val raw = result.body()
                     if (raw != null) {
                         val freshStepData = SessionStepData.from(raw)
 
@@ -297,7 +297,7 @@ class FaceCoordinator : ViewModel() {
                     }
                 } else {
                     if (SdkLogger.isEnabled()) {
-                        Log.e("DiditSDK", "[FaceCoordinator] Active liveness revalidation failed: ${result.b()}")
+                        Log.e("DiditSDK", "[FaceCoordinator] Active liveness revalidation failed: ${result.code()}")
                     }
                     onActiveLivenessReset?.invoke()
                     _errorToastMessage.value = "Verification failed"

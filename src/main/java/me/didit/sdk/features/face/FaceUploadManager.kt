@@ -2,7 +2,8 @@ package me.didit.sdk.features.face
 
 import android.content.Context
 import android.graphics.Bitmap
-import me.didit.sdk.AppResources
+import me.didit.sdk.R
+import me.didit.sdk.R as AppResources
 import me.didit.sdk.DiditSdk
 import me.didit.sdk.core.network.ApiClient
 import me.didit.sdk.core.network.ApiConfig
@@ -84,7 +85,7 @@ internal class FaceUploadManager(private val context: Context) {
 
             try {
                 // Compress image
-                val imageData = ImageProcessor.compress(image, compressionQuality = 300)
+                val imageData = ImageProcessor.compress(image, targetSizeKB = 300)
                 if (imageData == null) {
                     if (SdkLogger.isEnabled()) {
                         android.util.Log.e("DiditSDK", "[FaceUploadManager] Failed to compress face image")
@@ -204,7 +205,7 @@ internal class FaceUploadManager(private val context: Context) {
                 EventService.attemptFailed(
                     step = SessionEventStep.FACE_PASSIVE_LIVENESS,
                     component = SessionEventComponent.FACE_CAMERA,
-                    errorMessage = e.message ?: "Unknown error"
+                    error = e.message ?: "Unknown error"
                 )
             }
         }
@@ -248,31 +249,31 @@ internal class FaceUploadManager(private val context: Context) {
             setErrorState(errorMessage)
         } else {
             // Other errors - show error and allow retry
-            _state.value = FaceUploadState.Error(errorMessage, canRetry = true, retryStep = null)
+            _state.value = FaceUploadState.Error(errorMessage, canRetry = true, nextStep = null)
         }
 
         // Log attempt failure
         EventService.attemptFailed(
             step = SessionEventStep.FACE_PASSIVE_LIVENESS,
             component = SessionEventComponent.FACE_CAMERA,
-            errorMessage = "HTTP $statusCode: $errorMessage"
+            error = "HTTP $statusCode: $errorMessage"
         )
     }
 
     /**
      * Suspends until StepRecovery returns. Retry stays in place only when the recovered current
-     * step is a face step. Otherwise retryStep points the caller to that step.
+     * step is a face step. Otherwise nextStep points the caller to that step.
      */
     private suspend fun setErrorState(message: String) {
         val recoverableStep = StepRecovery.refreshCurrentStepUntilSuccess(
-            source = "face_upload_error"
+            reason = "face_upload_error"
         ).currentStep
-        val canRetry = recoverableStep.isFaceStep()
+        val canRetry = recoverableStep.isFaceStep
 
         _state.value = FaceUploadState.Error(
             message = message,
             canRetry = canRetry,
-            retryStep = if (canRetry) null else recoverableStep
+            nextStep = if (canRetry) null else recoverableStep
         )
     }
 
@@ -316,3 +317,19 @@ internal class FaceUploadManager(private val context: Context) {
         lastUploadParams = null
     }
 }
+
+/**
+ * Maps resubmit reason codes to localized message resources; a code not listed here has no entry,
+ * so lookups return null.
+ */
+internal val FACE_FEEDBACK_STRINGS = mapOf(
+    "LOW_FACE_LUMINANCE" to R.string.resubmit_reason_low_face_luminance,
+    "HIGH_FACE_LUMINANCE" to R.string.resubmit_reason_high_face_luminance,
+    "LOW_FACE_QUALITY" to R.string.resubmit_reason_low_face_quality,
+    "HIGH_FACE_OCCLUSION" to R.string.resubmit_reason_high_face_occlusion,
+    "NO_FACE_DETECTED" to R.string.resubmit_reason_no_face_detected,
+    "LOW_LIVENESS_SCORE" to R.string.resubmit_reason_low_liveness_score,
+    "MULTIPLE_FACES_DETECTED" to R.string.resubmit_reason_multiple_faces_detected,
+    "AGE_NOT_DETECTED" to R.string.resubmit_reason_age_not_detected,
+    "LOW_FACE_MATCH_SIMILARITY" to R.string.resubmit_reason_low_face_match_similarity,
+)

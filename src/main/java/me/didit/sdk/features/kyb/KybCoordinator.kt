@@ -246,7 +246,7 @@ internal class KybCoordinator {
 
         val payload = KybSubmitPayload(
             companyData = companyData,
-            languageCode = DiditSdk.getLanguageCode(),
+            locale = DiditSdk.getLanguageCode(),
         )
         val result = withContext(Dispatchers.IO) {
             KybApi.kybSubmit(getSessionToken(), payload)
@@ -284,7 +284,7 @@ internal class KybCoordinator {
             return
         }
 
-        if (next.isKybStep()) {
+        if (next.isKybStep) {
             navigateToKybStep(next)
             return
         }
@@ -352,7 +352,7 @@ internal class KybCoordinator {
         when {
             isAwaitingAssociatedParties(sync) -> _currentScreen.value = KybScreen.ASSOCIATED_PARTIES
             isForwardOfCompanyAml(nextStep) -> navigateToKybStep(nextStep)
-            !nextStep.isKybStep() -> completeKyb(nextStep)
+            !nextStep.isKybStep -> completeKyb(nextStep)
         }
     }
 
@@ -375,8 +375,8 @@ internal class KybCoordinator {
     suspend fun submitKeyPeople(payload: KybKeyPeopleSubmitPayload) {
         _isLoading.value = true
         _errorMessage.value = null
-        // The SDK language replaces any languageCode the caller put in the payload.
-        val localizedPayload = payload.copy(languageCode = DiditSdk.getLanguageCode())
+        // The SDK language replaces any locale the caller put in the payload.
+        val localizedPayload = payload.copy(locale = DiditSdk.getLanguageCode())
         val result = withContext(Dispatchers.IO) {
             KybApi.kybSubmitKeyPeople(getSessionToken(), localizedPayload)
         }
@@ -418,8 +418,8 @@ internal class KybCoordinator {
         val result = withContext(Dispatchers.IO) {
             KybApi.kybUploadDocuments(
                 sessionToken = getSessionToken(),
-                files = files,
-                languageCode = DiditSdk.getLanguageCode(),
+                documents = files,
+                locale = DiditSdk.getLanguageCode(),
             )
         }
         _isLoading.value = false
@@ -431,7 +431,7 @@ internal class KybCoordinator {
                     // A missing next_step, or one still at kyb_documents, keeps the user on the
                     // documents screen.
                     val step = SessionCurrentStep.from(raw)
-                    if (step.isKybStep()) navigateToKybStep(step) else completeKyb(step)
+                    if (step.isKybStep) navigateToKybStep(step) else completeKyb(step)
                 }
             }
         }.onFailure { e ->
@@ -462,7 +462,7 @@ internal class KybCoordinator {
         // Recovery is decided from the step the server reports after the failure, not from the
         // failed response.
         val step = StepRecovery.refreshCurrentStepUntilSuccess(reason).currentStep
-        if (!step.isKybStep()) {
+        if (!step.isKybStep) {
             completeKyb(step)
         } else if (step != currentApiStep) {
             navigateToKybStep(step)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import me.didit.sdk.AppResources
+import me.didit.sdk.R as AppResources
 import me.didit.sdk.DiditSdk
 import me.didit.sdk.core.network.ApiClient
 import me.didit.sdk.core.network.ApiException
@@ -201,9 +201,9 @@ class PhoneCoordinator {
             _sendAttempt.value++
 
             EventService.buttonClicked(
-                buttonId = if (isResend) SessionEventComponent.SECONDARY_BUTTON else SessionEventComponent.PRIMARY_BUTTON,
-                screen = SessionEventStep.PHONE_ENTER_CODE,
-                additionalInfo = if (isResend) "Resend" else "Send code"
+                component = if (isResend) SessionEventComponent.SECONDARY_BUTTON else SessionEventComponent.PRIMARY_BUTTON,
+                step = SessionEventStep.PHONE_ENTER_CODE,
+                buttonText = if (isResend) "Resend" else "Send code"
             )
 
             val sessionToken = ApiClient.getSessionToken()
@@ -222,16 +222,16 @@ class PhoneCoordinator {
 
             val result = withContext(Dispatchers.IO) {
                 VerificationApi.phoneVerify(
-                    token = sessionToken,
+                    sessionToken = sessionToken,
                     phoneNumber = fullPhoneNumber,
-                    languageCode = languageCode,
-                    channelValue = _selectedChannel.value.value,
+                    locale = languageCode,
+                    preferredChannel = _selectedChannel.value.value,
                     deviceId = deviceId
                 )
             }
 
             result.onSuccess { response ->
-                if (response.isCodeSent()) {
+                if (response.isCodeSent) {
                     // The code length defaults to 6 when the server omits it. verifyCode rejects
                     // any code of another length.
                     _codeSize.value = response.codeSize ?: 6
@@ -276,9 +276,9 @@ class PhoneCoordinator {
             _errorMessage.value = null
 
             EventService.buttonClicked(
-                buttonId = SessionEventComponent.PRIMARY_BUTTON,
-                screen = SessionEventStep.PHONE_VERIFY_CODE,
-                additionalInfo = "Verify"
+                component = SessionEventComponent.PRIMARY_BUTTON,
+                step = SessionEventStep.PHONE_VERIFY_CODE,
+                buttonText = "Verify"
             )
 
             val sessionToken = ApiClient.getSessionToken()
@@ -297,10 +297,10 @@ class PhoneCoordinator {
 
             val result = withContext(Dispatchers.IO) {
                 VerificationApi.phoneVerifyCheck(
-                    token = sessionToken,
+                    sessionToken = sessionToken,
                     phoneNumber = fullPhoneNumber,
                     code = code,
-                    languageCode = languageCode,
+                    locale = languageCode,
                     deviceId = deviceId
                 )
             }

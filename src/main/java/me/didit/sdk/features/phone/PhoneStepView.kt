@@ -5,6 +5,8 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import me.didit.sdk.features.phone.ui.PhoneVerificationView
+import me.didit.sdk.models.NextStepResponse
+import me.didit.sdk.models.session.SessionCurrentStep
 
 /**
  * Phone verification step view.
@@ -18,8 +20,8 @@ fun PhoneStepView(
     totalFeatures: Int,
     currentFeatureIndex: Int,
     onClose: (() -> Unit)? = null,
-    onComplete: (me.didit.sdk.models.VerificationResult) -> Unit,
-    onResponse: ((DiditResponse) -> Unit)? = null,
+    onComplete: (SessionCurrentStep) -> Unit,
+    onResponse: ((NextStepResponse) -> Unit)? = null,
     onBack: () -> Unit,
 ) {
     // remember keeps one coordinator across recompositions.

@@ -1,7 +1,7 @@
 package me.didit.sdk.features.poa
 
 import android.util.Log
-import androidx.lifecycle.U_2
+import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,7 +16,7 @@ import me.didit.sdk.models.session.SessionStepData
  * Holds the POA screen state. The selected type and country are null until start() auto-fills them
  * or didSelectDocument() sets them, and reset() clears them again.
  */
-class PoaCoordinator : U_2() {
+class PoaCoordinator : ViewModel() {
     // MARK: - State
 
     private val _currentScreen = MutableStateFlow(PoaScreen.SELECT)

@@ -104,6 +104,13 @@ class PoaUploadManager(private val context: Context) {
     }
 
     /**
+     * Upload a sandbox sample image as the document; the bytes are always sent as image/jpeg.
+     */
+    suspend fun setSample(data: ByteArray) {
+        uploadDocument(data, "image/jpeg")
+    }
+
+    /**
      * Retry upload with password for encrypted PDFs.
      */
     suspend fun retryWithPassword(password: String) {
@@ -145,8 +152,8 @@ class PoaUploadManager(private val context: Context) {
             val documentHash = EventService.sha256Hash(data)
             EventService.poaUploaded(
                 fileData = if (mimeType != "application/pdf") data else null,
-                documentHash = documentHash,
-                mimeType = mimeType
+                fileHash = documentHash,
+                fileType = mimeType
             )
 
             // Generate filename based on mimetype

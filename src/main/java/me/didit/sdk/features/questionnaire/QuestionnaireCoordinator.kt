@@ -137,7 +137,7 @@ class QuestionnaireCoordinator {
             val regrouped = mutableListOf<QuestionnaireSection>()
             // Items before the first section header are grouped under the questionnaire's own
             // title and description.
-            var sectionTitle = q.title
+            var sectionTitle: String? = q.title
             var sectionDescription = q.description
             var currentItems = mutableListOf<QuestionnaireQuestion>()
 
@@ -252,7 +252,7 @@ class QuestionnaireCoordinator {
                 ConditionEvaluator.isQuestionVisible(
                     question = question,
                     graph = _questionnaire.value?.graph,
-                    answersByNodeId = answersByNodeId,
+                    answers = answersByNodeId,
                     visibleNodeIds = visibleNodeIds,
                 )
             }
@@ -388,9 +388,9 @@ class QuestionnaireCoordinator {
     /** Check if a question is currently required (static or conditional). */
     fun isQuestionRequired(question: QuestionnaireQuestion): Boolean {
         return ConditionEvaluator.isFieldRequired(
-            isRequired = question.isRequired,
+            staticRequired = question.isRequired,
             requiredIf = question.requiredIf,
-            answersByNodeId = answersByNodeId,
+            answers = answersByNodeId,
         )
     }
 
@@ -439,7 +439,7 @@ class QuestionnaireCoordinator {
             sessionToken = sessionToken,
             questionnaireId = q.questionnaireId,
             answers = _answers.value,
-            questions = questionsMap,
+            questionsMap = questionsMap,
             context = context,
         )
 
@@ -491,10 +491,11 @@ class QuestionnaireCoordinator {
         val allAnswers = _answers.value
         val errors = QuestionnaireValidator.validateSectionFields(
             section = section,
-            answersByUuid = allAnswers,
+            answers = allAnswers,
             graph = _questionnaire.value?.graph,
             visibleNodeIds = visibleNodeIds,
             context = context,
+            answersByNodeId = answersByNodeId,
         )
         _validationErrors.value = errors.map { it.second }
         applyFieldErrors(errors, context)
@@ -523,10 +524,11 @@ class QuestionnaireCoordinator {
         for ((idx, section) in reachableSections.withIndex()) {
             val sectionErrors = QuestionnaireValidator.validateSectionFields(
                 section = section,
-                answersByUuid = _answers.value,
+                answers = _answers.value,
                 graph = q.graph,
                 visibleNodeIds = visibleNodeIds,
                 context = context,
+                answersByNodeId = answersByNodeId,
             )
             if (sectionErrors.isNotEmpty()) {
                 allErrors.addAll(sectionErrors.map { it.second })

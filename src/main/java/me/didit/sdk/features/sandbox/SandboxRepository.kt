@@ -25,11 +25,11 @@ internal object SandboxRepository {
         try {
             val url = ApiConfig.url(ApiConfig.Endpoints.sandboxArm(sessionId))
             val response = api.armSandboxScenario(url, SandboxArmPayload(scenario))
-            // Any response where e() is false counts as a failed arm, and the local cache is left
+            // Any unsuccessful response counts as a failed arm, and the local cache is left
             // untouched.
-            if (!response.e()) {
+            if (!response.isSuccessful) {
                 if (SdkLogger.isEnabled()) {
-                    Log.w("DiditSDK", "[SandboxRepository] Arm failed (${response.b()}) for scenario=$scenario")
+                    Log.w("DiditSDK", "[SandboxRepository] Arm failed (${response.code()}) for scenario=$scenario")
                 }
                 return false
             }
@@ -44,17 +44,17 @@ internal object SandboxRepository {
         DiditSdk.sessionStepData?.let { current ->
             val updated = current.withUpdatedSandboxScenario(scenario)
             // Patching first keeps the new scenario visible even if the refresh below throws or
-            // a() is null.
+            // its body is null.
             DiditSdk.updateSessionStepData(updated)
         }
 
         // Best-effort refresh from the backend. Failure here is non-fatal — the arm
         // itself already succeeded.
         try {
-            // Only a response with e() true and a non-null a() replaces the patched cache.
+            // Only a successful response with a non-null body replaces the patched cache.
             val refreshResponse = api.getSessionStep(DiditSdk.getLanguageCode())
-            if (refreshResponse.e()) {
-                refreshResponse.a()?.let { raw ->
+            if (refreshResponse.isSuccessful) {
+                refreshResponse.body()?.let { raw ->
                     DiditSdk.updateSessionStepData(SessionStepData.from(raw))
                 }
             }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Raw, wire-format representation of a single sandbox warning.
  */
-internal data class SandboxWarningRaw(
+data class SandboxWarningRaw(
     @SerializedName("feature")
     val feature: String? = null,
 )

@@ -3,7 +3,7 @@ package me.didit.sdk.models.kyb
 import com.google.gson.annotations.SerializedName
 
 /** Details of a company. */
-internal data class KybCompanyData(
+data class KybCompanyData(
     @SerializedName("company_name") val companyName: String,
     @SerializedName("registration_number") val registrationNumber: String? = null,
     @SerializedName("country_code") val countryCode: String,

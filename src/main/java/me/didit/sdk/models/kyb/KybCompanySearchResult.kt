@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A single company from a KYB company search.
  */
-internal data class KybCompanySearchResult(
+data class KybCompanySearchResult(
     @SerializedName("kyb_response_id") val kybResponseId: String,
     @SerializedName("name") val name: String = "",
     @SerializedName("registration_number") val registrationNumber: String? = null,

@@ -8,7 +8,7 @@ package me.didit.sdk.models.session
  * @property logic Operator for combining rules (AND/OR)
  * @property goto Target node ID
  */
-internal data class Branch(
+data class Branch(
     val id: String?,
     val rules: List<BranchingRule>,
     val logic: LogicOperator,

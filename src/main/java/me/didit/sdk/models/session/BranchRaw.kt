@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Raw branch model for API parsing.
  */
-internal data class BranchRaw(
+data class BranchRaw(
     @SerializedName("id")
     val id: String? = null,
 

@@ -7,7 +7,7 @@ package me.didit.sdk.models.session
  * @property operator The comparison operator
  * @property value The value to compare against
  */
-internal data class BranchingRule(
+data class BranchingRule(
     val field: String,
     val operator: ConditionOperator,
     val value: RuleValue?

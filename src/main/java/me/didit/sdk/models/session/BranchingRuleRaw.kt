@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Raw branching rule model for API parsing.
  */
-internal data class BranchingRuleRaw(
+data class BranchingRuleRaw(
     @SerializedName("field")
     val field: String,
 

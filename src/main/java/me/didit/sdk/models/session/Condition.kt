@@ -6,7 +6,7 @@ package me.didit.sdk.models.session
  * @property rules List of rules to evaluate
  * @property logic Operator for combining rules (AND/OR)
  */
-internal data class Condition(
+data class Condition(
     val rules: List<BranchingRule>,
     val logic: LogicOperator
 ) {

@@ -3,7 +3,7 @@ package me.didit.sdk.models.session
 /**
  * Operators for condition rule evaluation in the branching engine.
  */
-internal enum class ConditionOperator(val value: String) {
+enum class ConditionOperator(val value: String) {
     EQUALS("equals"),
     NOT_EQUALS("not_equals"),
     CONTAINS("contains"),

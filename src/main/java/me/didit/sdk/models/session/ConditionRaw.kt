@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Raw target condition model for API parsing.
  */
-internal data class ConditionRaw(
+data class ConditionRaw(
     @SerializedName("rules")
     val rules: List<BranchingRuleRaw> = emptyList(),
 

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Raw wire form of a graph node. Title, description and placeholder stay JsonElement, so each can
  * be a plain string or a per-language object for LocalizedStringResolver.
  */
-internal data class GraphNodeRaw(
+data class GraphNodeRaw(
     @SerializedName("element_type") val elementType: String,
     @SerializedName("is_required") val isRequired: Boolean = false,
     @SerializedName("title") val title: JsonElement? = null,

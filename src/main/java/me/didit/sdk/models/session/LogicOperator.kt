@@ -1,6 +1,6 @@
 package me.didit.sdk.models.session
 
-internal enum class LogicOperator(val value: String) {
+enum class LogicOperator(val value: String) {
     AND("and"),
     OR("or");
 

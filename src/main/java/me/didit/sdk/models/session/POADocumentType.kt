@@ -1,7 +1,7 @@
 package me.didit.sdk.models.session
 
 import com.google.gson.annotations.SerializedName
-import me.didit.sdk.AppResources
+import me.didit.sdk.R as AppResources
 
 /** Proof of Address document types */
 enum class POADocumentType(val value: String, val displayName: String) {

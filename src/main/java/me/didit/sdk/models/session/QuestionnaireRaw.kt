@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Raw questionnaire from the API response (internal, for JSON deserialization).
  */
-internal data class QuestionnaireRaw(
+data class QuestionnaireRaw(
     @SerializedName("questionnaire_id") val questionnaireId: String,
     @SerializedName("title") val title: String,
     @SerializedName("description") val description: String? = null,

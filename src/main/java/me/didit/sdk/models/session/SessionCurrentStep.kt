@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * Every constant carries an explicit `@SerializedName` so Gson maps the
  * backend value independently of the constant's compiled name.
  */
-internal enum class SessionCurrentStep(val value: String) {
+enum class SessionCurrentStep(val value: String) {
     @SerializedName("OCR") OCR("OCR"),
     @SerializedName("OCR_BACK") OCR_BACK("OCR_BACK"),
     @SerializedName("NFC") NFC("NFC"),

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Validation rule of a workflow field.
  */
-internal data class ValidationRaw(
+data class ValidationRaw(
     @SerializedName("pattern")
     val pattern: String? = null,
     @SerializedName("min_length")

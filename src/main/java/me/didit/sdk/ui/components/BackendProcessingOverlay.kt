@@ -7,11 +7,13 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -161,8 +163,7 @@ fun FaceCapturedSheet() {
         // Padding comes after clip and background, so the content is inset inside the rounded
         // card.
         Column(
-            modifier = n0.N0_2.b(
-                Modifier
+            modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth()
                     .clip(
@@ -172,7 +173,7 @@ fun FaceCapturedSheet() {
                         )
                     )
                     .background(Color(0xFF2C2C2E).copy(alpha = 0.98f))
-            )
+                    .navigationBarsPadding()
                 .padding(DiditDimensions.spacingXL),
             verticalArrangement      = Arrangement.spacedBy(DiditDimensions.spacingLG),
             horizontalAlignment      = Alignment.CenterHorizontally,
@@ -187,7 +188,7 @@ fun FaceCapturedSheet() {
             ) {
                 // The icon is decorative, and the text below announces the result.
                 Icon(
-                    imageVector = L0.b_2.a(Icons.Default),
+                    imageVector = Icons.Default.Check,
                     contentDescription = null,
                     modifier = Modifier.size(32.dp),
                     tint     = Color.White,

@@ -4,7 +4,7 @@ package me.didit.sdk.ui.components
  * One animated word: [chars] holds its characters and [startIndex] the
  * index at which the word starts.
  */
-private data class ThinkingWord(
+internal data class ThinkingWord(
     val chars: List<Char>,
     val startIndex: Int,
 )

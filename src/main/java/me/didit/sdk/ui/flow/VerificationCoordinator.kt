@@ -248,7 +248,7 @@ internal class VerificationCoordinator : ViewModel() {
                 eventType = SessionEventType.STEP_CHANGED,
                 component = SessionEventComponent.PRIMARY_BUTTON,
                 step = SessionEventStep.START_KYC,
-                data = mapOf(
+                details = mapOf(
                     "step" to nextStep.value,
                     "previousStep" to currentStep.value,
                     "sessionId" to (DiditSdk.sessionStepData?.sessionId ?: ""),

@@ -76,7 +76,7 @@ fun FeatureTransitionScreen(
     ScreenContainer {
         // 1. FeatureStepsHeader
         FeatureStepsHeader(
-            currentIndex = currentFeatureIndex + 1,
+            currentStep = currentFeatureIndex + 1,
             totalSteps = totalFeatures,
             onClose = onClose
         )

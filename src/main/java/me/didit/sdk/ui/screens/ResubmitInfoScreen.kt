@@ -287,7 +287,7 @@ private fun ReasonRow(feature: String, reason: String) {
         Icon(
             painter = painterResource(R.drawable.ic_close_circle_fill),
             contentDescription = null,
-            tint = DiditColors.Warning,
+            tint = DiditColors.warning,
             modifier = Modifier
                 .size(20.dp)
                 .padding(top = 2.dp)

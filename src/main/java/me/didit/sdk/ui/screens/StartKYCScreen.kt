@@ -124,7 +124,7 @@ private fun TitleSection(features: List<FeatureType>) {
         modifier = Modifier.fillMaxWidth().padding(horizontal = DiditDimensions.spacingLG).padding(top=DiditDimensions.spacingMD),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        AppLogo(height = DiditDimensions.logoHeightLarge, centered = true)
+        AppLogo(height = DiditDimensions.logoHeightLarge)
 
         Spacer(modifier = Modifier.height(DiditDimensions.spacingMD))
 
@@ -184,7 +184,7 @@ private fun BottomSection(onContinue: () -> Unit) {
                 EventService.buttonClicked(
                     component = SessionEventComponent.PRIMARY_BUTTON,
                     step = SessionEventStep.START_KYC,
-                    value = "Continue",
+                    buttonText = "Continue",
                 )
                 onContinue()
             },

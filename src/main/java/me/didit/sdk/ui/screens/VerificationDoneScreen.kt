@@ -47,7 +47,7 @@ fun VerificationDoneScreen(
                 .align(Alignment.CenterHorizontally)
                 .padding(top = DiditDimensions.spacingXL),
             height = DiditDimensions.logoHeightLarge,
-            insideScreenContainer = true,
+            coloredFallback = true,
         )
 
         // weight(1f) gives this box all the height left over by the logo and the bottom section.
@@ -132,7 +132,7 @@ private fun BottomSection(onDone: () -> Unit) {
         verticalArrangement = Arrangement.spacedBy(DiditDimensions.spacingMD),
     ) {
         ButtonSeparator()
-        PrimaryButton(title = stringResource(R.string.done_continue), onClick = onDone)
+        PrimaryButton(text = stringResource(R.string.done_continue), onClick = onDone)
         PoweredByView()
     }
 }

@@ -143,13 +143,13 @@ private fun BottomSection(
         // shown, so the user can always leave the screen.
         if (errorConfig.isRetryable) {
             PrimaryButton(
-                title = "Try Again",
+                text = "Try Again",
                 onClick = onRetry,
             )
         }
 
         SecondaryButton(
-            title = "Cancel",
+            text = "Cancel",
             onClick = onExit,
         )
 

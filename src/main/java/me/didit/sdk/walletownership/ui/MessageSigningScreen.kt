@@ -95,7 +95,7 @@ internal fun MessageSigningScreen(
 
     WalletOwnershipScaffold(
         chrome = chrome,
-        primaryAction = {
+        primaryButton = {
             if (!initiating && !failed) {
                 // The click handler returns silently unless a proof, a wallet and a challenge all
                 // exist. The enabled flag below mirrors the same conditions, so the button is not
@@ -177,7 +177,7 @@ internal fun MessageSigningScreen(
                 // The challenge card appears only when the response carried a challenge.
                 proof?.challenge?.let { challenge ->
                     WalletOwnershipValueCard(
-                        title = stringResource(R.string.wallet_ownership_signing_challenge_label),
+                        label = stringResource(R.string.wallet_ownership_signing_challenge_label),
                         value = challenge,
                     )
                 }

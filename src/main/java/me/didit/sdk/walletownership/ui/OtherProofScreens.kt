@@ -34,7 +34,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import me.didit.sdk.R
 import me.didit.sdk.ui.components.PrimaryButton
 import me.didit.sdk.ui.theme.DiditDimensions
@@ -84,18 +86,29 @@ internal fun SatoshiTestScreen(controller: WalletOwnershipController, chrome: Wa
                         try {
                             // The ID is trimmed here just as in isEnabled, so a whitespace-only
                             // entry can never be submitted.
-                            WalletOwnershipApi.submitSatoshiTest(controller.baseUrl, controller.token, p.proofId, txid.trim())
-                            // On success, submitting stays true, so the button keeps loading until
-                            // the controller moves the flow on.
-                            controller.completed()
+                            val res = WalletOwnershipApi.verifyProof(controller.baseUrl, controller.token, p.proofId, mapOf("txid" to txid.trim()))
+                            // Either signal counts as verified: a null or false flag falls back to
+                            // the status string.
+                            if (res.isOwnershipVerified == true || res.status == "VERIFIED") {
+                                // On success, submitting stays true, so the button keeps loading
+                                // until the controller moves the flow on.
+                                controller.markSuccess()
+                            } else {
+                                error = res.detail ?: verifyFailedMsg
+                                submitting = false
+                                controller.refetch()
+                            }
                         } catch (_: Exception) {
+                            // Any exception (network, parsing) shows the generic message instead
+                            // of server detail, then refetches like a rejected proof.
                             error = verifyFailedMsg
                             submitting = false
+                            controller.refetch()
                         }
                     }
                 },
-                isEnabled = txid.trim().isNotEmpty(),
-                isLoading = submitting,
+                enabled = txid.trim().isNotEmpty(),
+                loading = submitting,
                 modifier = Modifier.fillMaxWidth(),
             )
         }
@@ -116,7 +129,7 @@ internal fun SatoshiTestScreen(controller: WalletOwnershipController, chrome: Wa
             proof?.expectedAmount?.let { WalletOwnershipValueCard(stringResource(R.string.wallet_ownership_satoshi_amount_label), it) }
             OutlinedTextField(
                 value = txid, onValueChange = { txid = it },
-                label = { Text(text = "Transaction ID") },
+                label = { Text(text = stringResource(R.string.wallet_ownership_satoshi_txid_label)) },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
@@ -173,10 +186,16 @@ internal fun ScreenshotProofScreen(controller: WalletOwnershipController, chrome
                     submitting = true
                     scope.launch {
                         try {
-                            WalletOwnershipApi.submitScreenshotProof(context, controller.baseUrl, controller.token, p.proofId, uri)
+                            // The content stream is read on the IO dispatcher because the read
+                            // blocks, and the whole file is held in memory.
+                            val bytes = withContext(Dispatchers.IO) {
+                                context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+                            } ?: throw IllegalStateException("no bytes")
+                            // The upload name is fixed, whatever the picked file's real format.
+                            WalletOwnershipApi.verifyScreenshot(controller.baseUrl, controller.token, p.proofId, bytes, "wallet.jpg")
                             // Unlike the other proof methods, success does not call
-                            // controller.completed(). It switches this screen to the pending view
-                            // instead.
+                            // controller.markSuccess(). It switches this screen to the pending
+                            // view instead.
                             submitted = true
                             submitting = false
                         } catch (_: Exception) {
@@ -185,8 +204,8 @@ internal fun ScreenshotProofScreen(controller: WalletOwnershipController, chrome
                         }
                     }
                 },
-                isEnabled = pickedUri != null,
-                isLoading = submitting,
+                enabled = pickedUri != null,
+                loading = submitting,
                 modifier = Modifier.fillMaxWidth(),
             )
         }
@@ -247,16 +266,17 @@ internal fun SelfDeclarationScreen(controller: WalletOwnershipController, chrome
                 submitting = true
                 scope.launch {
                     try {
-                        WalletOwnershipApi.declareWallet(controller.baseUrl, controller.token)
-                        controller.completed()
+                        WalletOwnershipApi.initiateProof(controller.baseUrl, controller.token, WalletProofMethod.SELF_DECLARATION)
+                        // Reached only when initiateProof returned without throwing.
+                        controller.markSuccess()
                     } catch (_: Exception) {
                         error = errorMsg
                         submitting = false
                     }
                 }
             },
-            isEnabled = checked,
-            isLoading = submitting,
+            enabled = checked,
+            loading = submitting,
             modifier = Modifier.fillMaxWidth(),
         )
     }) {

@@ -14,6 +14,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AccountBalanceWallet
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -66,7 +69,7 @@ private fun CopyIconButton(value: String) {
             .padding(horizontal = 8.dp, vertical = 6.dp),
         color = ThemeManager.button1,
         fontSize = 11.sp,
-        fontWeight = FontWeight.e(),
+        fontWeight = FontWeight.Bold,
     )
 }
 
@@ -98,7 +101,7 @@ fun WalletAddressCard(
                 text = "${chain.uppercase()} · $addressLabel",
                 color = ThemeManager.secondary,
                 fontSize = 9.sp,
-                fontWeight = FontWeight.c(),
+                fontWeight = FontWeight.Medium,
             )
             // Ellipsis is a fallback for when the truncated address still doesn't fit on one line.
             Text(
@@ -126,7 +129,7 @@ fun WalletOwnershipEyebrow(
         modifier = modifier,
         color = ThemeManager.secondary,
         fontSize = 11.sp,
-        fontWeight = FontWeight.e(),
+        fontWeight = FontWeight.Bold,
         letterSpacing = 1.5.sp,
     )
 }
@@ -153,7 +156,7 @@ fun WalletOwnershipValueCard(
                 text = label.uppercase(),
                 color = ThemeManager.secondary,
                 fontSize = 9.sp,
-                fontWeight = FontWeight.c(),
+                fontWeight = FontWeight.Medium,
             )
             // Unlike the address card, the value is not truncated and may wrap onto several lines.
             Text(
@@ -170,12 +173,13 @@ fun WalletOwnershipValueCard(
  *  Null for an unsupported chain → the caller shows the uppercase-initials
  *  fallback. */
 private fun chainMark(chain: String): Int? =
-    when (WalletChainFamily.resolve(chain) ?: return null) {
+    when (WalletChainFamily.resolve(chain)) {
         // Every EVM chain shares the Ethereum mark.
         WalletChainFamily.EVM -> R.drawable.ic_chain_ethereum
         WalletChainFamily.BITCOIN -> R.drawable.ic_chain_bitcoin
         WalletChainFamily.SOLANA -> R.drawable.ic_chain_solana
         WalletChainFamily.TRON -> R.drawable.ic_chain_tron
+        null -> null
     }
 
 /**
@@ -203,9 +207,27 @@ fun ChainBadge(chain: String, size: Dp = 32.dp) {
                 text = chain.take(3).uppercase(),
                 color = ThemeManager.secondary,
                 fontSize = 10.sp,
-                fontWeight = FontWeight.e(),
+                fontWeight = FontWeight.Bold,
             )
         }
+    }
+}
+
+/** Decorative wallet mark that ends the entry header. */
+@Composable
+internal fun WalletDecoratedIcon() {
+    Box(
+        modifier = Modifier
+            .size(56.dp)
+            .background(ThemeManager.surface2, CircleShape),
+        contentAlignment = Alignment.Center,
+    ) {
+        Icon(
+            imageVector = Icons.Outlined.AccountBalanceWallet,
+            contentDescription = null,
+            tint = ThemeManager.button1,
+            modifier = Modifier.size(28.dp),
+        )
     }
 }
 

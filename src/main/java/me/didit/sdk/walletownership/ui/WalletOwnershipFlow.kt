@@ -23,7 +23,7 @@ import me.didit.sdk.walletownership.WalletOwnershipState
 import me.didit.sdk.walletownership.WalletProofMethod
 
 @Composable
-fun WalletOwnershipFlow(controller: WalletOwnershipController) {
+internal fun WalletOwnershipFlow(controller: WalletOwnershipController) {
     // Keyed on Unit, so load runs once when the flow enters composition, not on each
     // recomposition.
     LaunchedEffect(Unit) { controller.load() }
@@ -55,7 +55,7 @@ fun WalletOwnershipFlow(controller: WalletOwnershipController) {
                 ) {
                     WalletOwnershipMethodPicker(
                         methods = context.allowedMethods,
-                        onSelectMethod = controller::selectMethod,
+                        onSelect = controller::selectMethod,
                     )
                 }
             }
@@ -68,19 +68,19 @@ fun WalletOwnershipFlow(controller: WalletOwnershipController) {
 
             is WalletOwnershipState.Completion -> WalletOwnershipCompletionScreen(
                 hasCallback = controller.context?.callbackUrl != null,
-                onDone = { controller.finish(submitted = true) },
+                onContinue = { controller.finish(submitted = true) },
             )
 
             is WalletOwnershipState.Expired -> WalletOwnershipExpiredScreen()
 
             is WalletOwnershipState.NotFound -> WalletOwnershipFailureScreen(
                 message = stringResource(R.string.wallet_ownership_error_description),
-                onClose = { controller.finish(submitted = false) },
+                onRetry = { controller.finish(submitted = false) },
             )
 
             is WalletOwnershipState.Failed -> WalletOwnershipFailureScreen(
                 message = currentState.message,
-                onClose = { controller.finish(submitted = false) },
+                onRetry = { controller.finish(submitted = false) },
             )
         }
     }
@@ -90,12 +90,12 @@ fun WalletOwnershipFlow(controller: WalletOwnershipController) {
 private fun entryChrome(controller: WalletOwnershipController, context: WalletOwnershipContext): WalletOwnershipChrome {
     val appName = appName(context)
     return WalletOwnershipChrome(
-        floatingIcon = true,
+        isEntry = true,
         onClose = { controller.finish(submitted = false) },
         title = appName?.let { stringResource(R.string.wallet_ownership_title_whitelabel, it) }
             ?: stringResource(R.string.wallet_ownership_title),
         subtitle = stringResource(R.string.wallet_ownership_subtitle),
-        requestedByText = if (appName == null && context.vaspName != null) {
+        vaspLine = if (appName == null && context.vaspName != null) {
             stringResource(R.string.wallet_ownership_requested_by, context.vaspName)
         } else {
             null
@@ -123,9 +123,9 @@ private fun MethodScreen(
     // With a single method there is no picker to return to, so the entry chrome is reused without
     // back or step counter; otherwise this is step 1 of 2 and back clears the method.
     val chrome = controller.singleMethod?.let { entryChrome(controller, context) } ?: WalletOwnershipChrome(
-        floatingIcon = false,
-        currentStep = 1,
-        totalSteps = 2,
+        isEntry = false,
+        progressCurrent = 1,
+        progressTotal = 2,
         onBack = controller::clearMethod,
         onClose = { controller.finish(submitted = false) },
         title = methodName(method),

@@ -36,12 +36,14 @@ import me.didit.sdk.ui.theme.ThemeManager
  * below the scrollable content.
  *
  * The generic [content] is rendered between the header and the footer
- * — every screen supplies its own body via this slot.
+ * — every screen supplies its own body via this slot; [primaryButton] fills the
+ * footer and [headerTrailing] ends the header.
  */
 @Composable
 internal fun WalletOwnershipScaffold(
     chrome: WalletOwnershipChrome,
-    footer: @Composable ColumnScope.() -> Unit,
+    primaryButton: @Composable ColumnScope.() -> Unit = {},
+    headerTrailing: (@Composable () -> Unit)? = null,
     content: @Composable ColumnScope.() -> Unit
 ) {
     val theme = ThemeManager
@@ -129,7 +131,7 @@ internal fun WalletOwnershipScaffold(
             verticalArrangement = Arrangement.spacedBy(DiditDimensions.spacingMD)
         ) {
             // Header.
-            Header(chrome = chrome)
+            Header(chrome = chrome, trailing = headerTrailing)
 
             // Wallet address card (when supplied by the screen).
             if (chrome.walletAddress != null && chrome.chain != null) {
@@ -138,7 +140,7 @@ internal fun WalletOwnershipScaffold(
                 WalletAddressCard(
                     address = chrome.walletAddress,
                     chain = chrome.chain,
-                    label = chrome.addressLabel
+                    addressLabel = chrome.addressLabel
                 )
             }
 
@@ -162,14 +164,14 @@ internal fun WalletOwnershipScaffold(
             // The separator and PoweredByView are always drawn, even when the footer lambda emits
             // nothing.
             ButtonSeparator()
-            footer()
+            primaryButton()
             PoweredByView()
         }
     }
 }
 
 @Composable
-private fun ColumnScope.Header(chrome: WalletOwnershipChrome) {
+private fun ColumnScope.Header(chrome: WalletOwnershipChrome, trailing: (@Composable () -> Unit)?) {
     val theme = ThemeManager
     val title = chrome.title
     val subtitle = chrome.subtitle
@@ -183,7 +185,7 @@ private fun ColumnScope.Header(chrome: WalletOwnershipChrome) {
         verticalArrangement = Arrangement.spacedBy(DiditDimensions.spacingSM)
     ) {
         if (centered) {
-            AppLogo(centered = true)
+            AppLogo()
         }
         androidx.compose.material.Text(
             text = title,
@@ -213,5 +215,6 @@ private fun ColumnScope.Header(chrome: WalletOwnershipChrome) {
                 textAlign = TextAlign.Center
             )
         }
+        trailing?.invoke()
     }
 }

@@ -45,7 +45,7 @@ private fun TerminalScaffold(
     ScreenContainer {
         AppLogo(
             modifier = Modifier.align(Alignment.CenterHorizontally).padding(top = DiditDimensions.spacingXL),
-            largeLogo = true,
+            height = DiditDimensions.logoHeightLarge,
         )
         // This spacer and the one below have equal weights, so they split the leftover height
         // evenly and keep the status block vertically centered between logo and footer.

@@ -112,7 +112,7 @@ internal class CameraManager(
                 raw
             }
         } catch (e: Exception) {
-            SdkLogger.e("[CameraManager] Failed to convert image: ${e.message}")
+            SdkLogger.error { "[CameraManager] Failed to convert image: ${e.message}" }
             null
         }
     }
@@ -280,13 +280,13 @@ internal class CameraManager(
                 previewView.previewStreamState.observe(lifecycleOwner) { state ->
                     if (state == PreviewView.StreamState.STREAMING && !_isFirstFrameReceived.value) {
                         _isFirstFrameReceived.value = true
-                        SdkLogger.d("[CameraManager] First preview frame received")
+                        SdkLogger.debug { "[CameraManager] First preview frame received" }
                     }
                 }
 
-                SdkLogger.i("[CameraManager] Camera initialized successfully")
+                SdkLogger.info { "[CameraManager] Camera initialized successfully" }
             } catch (e: Exception) {
-                SdkLogger.e("[CameraManager] Failed to initialize camera: ${e.message}")
+                SdkLogger.error { "[CameraManager] Failed to initialize camera: ${e.message}" }
                 onError(e)
             }
         }, ContextCompat.getMainExecutor(context))
@@ -305,9 +305,9 @@ internal class CameraManager(
             _isFlashEnabled.value = false
             _zoomState.value = null
             attachedPreviewView = null
-            SdkLogger.i("[CameraManager] Camera session stopped")
+            SdkLogger.info { "[CameraManager] Camera session stopped" }
         } catch (e: Exception) {
-            SdkLogger.e("[CameraManager] Error stopping camera: ${e.message}")
+            SdkLogger.error { "[CameraManager] Error stopping camera: ${e.message}" }
         }
     }
 
@@ -324,7 +324,7 @@ internal class CameraManager(
         // The flag is set before enableTorch completes, and a failed request is not reflected in
         // it.
         _isFlashEnabled.value = newState
-        SdkLogger.d("[CameraManager] Torch ${if (newState) "enabled" else "disabled"}")
+        SdkLogger.debug { "[CameraManager] Torch ${if (newState) "enabled" else "disabled"}" }
     }
 
     /**
@@ -345,7 +345,7 @@ internal class CameraManager(
                 // is only logged.
                 future.get()
             } catch (e: Exception) {
-                SdkLogger.w("[CameraManager] failed to apply zoom ratio: ${e.message}")
+                SdkLogger.warning { "[CameraManager] failed to apply zoom ratio: ${e.message}" }
             }
             onComplete()
         }, ContextCompat.getMainExecutor(context))
@@ -375,7 +375,7 @@ internal class CameraManager(
     fun capturePhoto(onCaptured: (Bitmap?, android.graphics.Rect?) -> Unit) {
         val imageCaptureInstance = imageCapture
         if (imageCaptureInstance == null) {
-            SdkLogger.e("[CameraManager] ImageCapture not initialized")
+            SdkLogger.error { "[CameraManager] ImageCapture not initialized" }
             onCaptured(null, null)
             return
         }
@@ -401,7 +401,7 @@ internal class CameraManager(
                 }
 
                 override fun onError(exception: ImageCaptureException) {
-                    SdkLogger.e("[CameraManager] Photo capture failed: ${exception.message}")
+                    SdkLogger.error { "[CameraManager] Photo capture failed: ${exception.message}" }
                     ContextCompat.getMainExecutor(context).execute {
                         onCaptured(null, null)
                     }
@@ -443,9 +443,9 @@ internal class CameraManager(
                     val present = cameraInfos.any { Camera2CameraInfo.from(it).cameraId == cameraId }
                     if (!present) return@mapNotNull null
                     val name = if (isFront) "Front camera ${++frontCount}" else "Back camera ${++backCount}"
-                    CameraOption(id = cameraId, name = name, cameraSelector = selector, isFrontFacing = isFront)
+                    CameraOption(id = cameraId, name = name, selector = selector, isFront = isFront)
                 } catch (e: Exception) {
-                    SdkLogger.e("[CameraManager] Failed to build camera option: ${e.message}")
+                    SdkLogger.error { "[CameraManager] Failed to build camera option: ${e.message}" }
                     null
                 }
             }
@@ -462,7 +462,7 @@ internal class CameraManager(
                         val provider = providerFuture.get()
                         cont.resume(buildCameraOptions(context, provider.availableCameraInfos))
                     } catch (e: Exception) {
-                        SdkLogger.e("[CameraManager] Failed to enumerate cameras: ${e.message}")
+                        SdkLogger.error { "[CameraManager] Failed to enumerate cameras: ${e.message}" }
                         cont.resume(emptyList())
                     }
                 }, ContextCompat.getMainExecutor(context))

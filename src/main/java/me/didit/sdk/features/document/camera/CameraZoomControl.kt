@@ -263,8 +263,8 @@ internal fun ZoomSnapshotOverlay(
 
 internal fun Modifier.cameraZoomPillSpacing() =
     padding(
-        top = DiditDimensions.SpacingXS,
-        bottom = DiditDimensions.SpacingSM,
+        top = DiditDimensions.spacingXS,
+        bottom = DiditDimensions.spacingSM,
     )
 
 /**

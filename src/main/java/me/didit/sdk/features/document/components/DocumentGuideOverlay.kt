@@ -88,11 +88,11 @@ fun DocumentGuideOverlay(
         is DetectionState.Detected -> {
             // Only Detected depends on closeness. Aligned, Scanning and Captured are always the
             // success colour, whatever the score.
-            if (isAlmostThere) DiditColors.Warning else Color.White
+            if (isAlmostThere) DiditColors.warning else Color.White
         }
-        is DetectionState.Aligned -> DiditColors.Success
-        is DetectionState.Scanning -> DiditColors.Success
-        is DetectionState.Captured -> DiditColors.Success
+        is DetectionState.Aligned -> DiditColors.success
+        is DetectionState.Scanning -> DiditColors.success
+        is DetectionState.Captured -> DiditColors.success
         is DetectionState.Error -> Color.White
     }
 
@@ -101,7 +101,7 @@ fun DocumentGuideOverlay(
         initialValue = 0f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
-            animationSpec = tween(1500, easing = LinearEasing),
+            animation = tween(1500, easing = LinearEasing),
             repeatMode = RepeatMode.Reverse
         ),
         label = "scanLine"
@@ -178,9 +178,9 @@ fun DocumentGuideOverlay(
                     brush = Brush.horizontalGradient(
                         colors = listOf(
                             Color.Transparent,
-                            DiditColors.Success.copy(alpha = 0.6f),
-                            DiditColors.Success,
-                            DiditColors.Success.copy(alpha = 0.6f),
+                            DiditColors.success.copy(alpha = 0.6f),
+                            DiditColors.success,
+                            DiditColors.success.copy(alpha = 0.6f),
                             Color.Transparent
                         ),
                         startX = frameRect.left,
@@ -198,8 +198,8 @@ fun DocumentGuideOverlay(
                 isPassport = isPassport,
                 isBackSide = isBackSide,
                 isCameraReady = isCameraReady,
-                frameWidth = animFrameWidth,
-                frameHeight = animFrameHeight,
+                previewWidthPx = animFrameWidth,
+                previewHeightPx = animFrameHeight,
                 modifier = Modifier
                     .offset(animOffsetX, animOffsetY)
             )

@@ -56,7 +56,7 @@ internal fun DocumentSelectorCard(
         // contentDescription is null because the label Text beside the icon already names the
         // document type.
         Icon(
-            painter = painterResource(documentType.iconResId),
+            painter = painterResource(documentType.getIconResId()),
             contentDescription = null,
             modifier = Modifier.size(18.dp),
             tint = ThemeManager.pillText

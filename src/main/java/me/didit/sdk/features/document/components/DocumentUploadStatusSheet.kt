@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -78,7 +80,7 @@ private fun DocumentNotAllowedContent(
                 .background(DiditColors.error.copy(alpha = 0.2f)),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(L0.l_2.a(Icons.Default), null, Modifier.size(24.dp), tint = DiditColors.error)
+            Icon(Icons.Default.Close, null, Modifier.size(24.dp), tint = DiditColors.error)
         }
         Text(side.label, color = ThemeManager.onBackground, style = DiditTypography.headline, textAlign = TextAlign.Center)
         Row(
@@ -180,7 +182,7 @@ private fun ErrorContent(message: String, side: DocumentSide, onRetry: () -> Uni
                 .background(DiditColors.error.copy(alpha = 0.2f)),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(L0.l_2.a(Icons.Default), null, Modifier.size(24.dp), tint = DiditColors.error)
+            Icon(Icons.Default.Close, null, Modifier.size(24.dp), tint = DiditColors.error)
         }
         Text(side.label, color = ThemeManager.onBackground, style = DiditTypography.headline, textAlign = TextAlign.Center)
         // An empty message falls back to the generic unknown-error string, so the sheet never
@@ -242,7 +244,7 @@ private fun NeedBackContent(onScanBack: () -> Unit) {
             modifier = Modifier.size(48.dp).clip(CircleShape).background(ThemeManager.button1),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(L0.b_2.a(Icons.Default), null, Modifier.size(32.dp), tint = ThemeManager.buttonText1)
+            Icon(Icons.Default.Check, null, Modifier.size(32.dp), tint = ThemeManager.buttonText1)
         }
         Text(stringResource(R.string.upload_front_side_verified), color = ThemeManager.onBackground, style = DiditTypography.headline, textAlign = TextAlign.Center)
         Text(stringResource(R.string.upload_scan_back_side), color = ThemeManager.secondary, style = DiditTypography.body, textAlign = TextAlign.Center)
@@ -272,7 +274,7 @@ private fun SuccessContent(response: NextStepResponse, onComplete: (NextStepResp
             modifier = Modifier.size(48.dp).clip(CircleShape).background(ThemeManager.button1),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(L0.b_2.a(Icons.Default), null, Modifier.size(32.dp), tint = ThemeManager.buttonText1)
+            Icon(Icons.Default.Check, null, Modifier.size(32.dp), tint = ThemeManager.buttonText1)
         }
         Text(stringResource(R.string.upload_document_verified), color = ThemeManager.onBackground, style = DiditTypography.headline, textAlign = TextAlign.Center)
         Text(stringResource(R.string.upload_continuing_automatically), color = ThemeManager.secondary, style = DiditTypography.caption, textAlign = TextAlign.Center)

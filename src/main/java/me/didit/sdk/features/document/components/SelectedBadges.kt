@@ -62,7 +62,7 @@ fun SelectedDocumentBadge(
         title = stringResource(documentType.stringResId),
         icon = {
             Icon(
-                painter = painterResource(documentType.iconResId),
+                painter = painterResource(documentType.getIconResId()),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
                 tint = ThemeManager.pillText
@@ -134,7 +134,7 @@ fun SelectedPoaDocumentBadge(
         title = stringResource(documentType.displayNameResId),
         icon = {
             Icon(
-                painter = painterResource(documentType.iconResId),
+                painter = painterResource(documentType.getIconResId()),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
                 tint = ThemeManager.pillText

@@ -96,6 +96,7 @@ import me.didit.sdk.models.DocumentType
 import me.didit.sdk.models.NextStepResponse
 import me.didit.sdk.models.SessionEventComponent
 import me.didit.sdk.models.SessionEventStep
+import me.didit.sdk.models.session.ImageCaptureMethod
 import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.sdk.ui.components.PrimaryButton
 import me.didit.sdk.ui.components.RemoteFlagView
@@ -115,14 +116,14 @@ fun DocumentCaptureScreen(
     selectedCountry: Country?,
     selectedDocumentType: DocumentType?,
     uploadManager: DocumentUploadManager,
-    includesUpload: Boolean,
+    uploadAllowed: Boolean,
     modifier: Modifier = Modifier,
     onBack: () -> Unit,
     onUploadInstead: () -> Unit,
-    onCaptureForReview: (CapturedDocument) -> Unit,
-    onUploadComplete: (NextStepResponse) -> Unit,
-    onAdvanced: (SessionCurrentStep) -> Unit,
-    onNeedBack: () -> Unit
+    onCaptured: (CapturedDocument) -> Unit,
+    onComplete: (NextStepResponse) -> Unit,
+    onNextStep: (SessionCurrentStep) -> Unit,
+    onConfirmed: () -> Unit
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -163,10 +164,10 @@ fun DocumentCaptureScreen(
             // A denied RECORD_AUDIO is not reported and does not block capture.
             if (!cameraResult) {
                 EventService.cameraErrorLog(
-                    errorType = "NO_PERMISSIONS_GIVEN",
+                    error = "NO_PERMISSIONS_GIVEN",
                     step = eventStep,
                     component = SessionEventComponent.DOCUMENT_CAMERA,
-                    meta = mapOf(
+                    additionalDetails = mapOf(
                         "permission" to "CAMERA",
                         "side" to side.name.lowercase()
                     )
@@ -215,8 +216,8 @@ fun DocumentCaptureScreen(
     // Camera manager, recreated whenever the selected camera changes
     val cameraManager = remember(selectedCamera) {
         selectedCamera?.let {
-            CameraManager(context, it.selector, it.isFront, enableFrameProcessing = true)
-        } ?: CameraManager(context, enableFrameProcessing = true)
+            CameraManager(context, it.selector, it.isFront)
+        } ?: CameraManager(context)
     }
     val isFlashEnabled by cameraManager.isFlashEnabled.collectAsState()
     val hasFlashUnit by cameraManager.hasFlashUnit.collectAsState()
@@ -298,11 +299,11 @@ fun DocumentCaptureScreen(
                 }
             } else {
                 EventService.cameraErrorLog(
-                    errorType = "UNEXPECTED_CAMERA_ERROR",
+                    error = "UNEXPECTED_CAMERA_ERROR",
                     step = eventStep,
                     component = SessionEventComponent.DOCUMENT_CAMERA,
-                    errorMessage = "Front camera selfie capture returned null",
-                    meta = mapOf(
+                    errorDetails = "Front camera selfie capture returned null",
+                    additionalDetails = mapOf(
                         "source" to "FrontCameraCapture.capture",
                         "selfie_match_enabled" to true,
                         "continued_without_front_image" to true
@@ -339,7 +340,7 @@ fun DocumentCaptureScreen(
         isCapturing = true
 
         // Stop frame processing immediately to save resources
-        cameraManager.setFrameProcessingEnabled(false)
+        cameraManager.isFrameProcessingEnabled = false
 
         // If auto-capture, notify detection manager that capture is happening
         if (isAuto) {
@@ -373,11 +374,11 @@ fun DocumentCaptureScreen(
                 Log.e("DiditSDK", "[DocumentCaptureScreen] Camera scan requires video segments, restarting")
             }
             EventService.cameraErrorLog(
-                errorType = "NO_VIDEO_BLOBS",
+                error = "NO_VIDEO_BLOBS",
                 step = eventStep,
                 component = SessionEventComponent.DOCUMENT_CAMERA,
-                errorMessage = "CAMERA_SCAN capture method requires video blobs but none were provided",
-                meta = mapOf(
+                errorDetails = "CAMERA_SCAN capture method requires video blobs but none were provided",
+                additionalDetails = mapOf(
                     "is_auto" to isAuto,
                     "side" to side.name.lowercase(),
                     "hasVideoBlobs" to false,
@@ -422,7 +423,7 @@ fun DocumentCaptureScreen(
                 // The review screen is used only when the flag is explicitly true. A null or false
                 // flag uploads directly from here.
                 if (DiditSdk.sessionStepData?.isImageCaptureReviewScreenEnabled == true) {
-                    onCaptureForReview(
+                    onCaptured(
                         CapturedDocument(
                             highResBitmap,
                             // Crop to guide frame region
@@ -444,13 +445,14 @@ fun DocumentCaptureScreen(
                     val selectedCountryCode = selectedCountry?.code
                     if (selectedType != null && selectedCountryCode != null) {
                         scope.launch {
-                            uploadManager.upload(
-                                croppedImage = highResBitmap,
+                            uploadManager.uploadDocument(
+                                image = highResBitmap,
                                 documentType = selectedType,
                                 countryCode = selectedCountryCode,
-                                side = side,
-                                videoBlobs = videoSegments,
-                                frontSelfieBitmap = frontCameraImage
+                                captureMethod = ImageCaptureMethod.CAMERA_SCAN,
+                                isBack = side == DocumentCaptureSide.BACK,
+                                frontImage = frontCameraImage,
+                                videoSegments = videoSegments
                             )
                         }
                     }
@@ -462,11 +464,11 @@ fun DocumentCaptureScreen(
                     Log.e("DiditSDK", "[DocumentCaptureScreen] Capture failed, restarting")
                 }
                 EventService.cameraErrorLog(
-                    errorType = "PHOTO_BLOB_NULL",
+                    error = "PHOTO_BLOB_NULL",
                     step = eventStep,
                     component = SessionEventComponent.DOCUMENT_CAMERA,
-                    errorMessage = "Camera capture returned null bitmap",
-                    meta = mapOf(
+                    errorDetails = "Camera capture returned null bitmap",
+                    additionalDetails = mapOf(
                         "is_auto" to isAuto,
                         "side" to side.name.lowercase(),
                         "recovery_action" to "restart_camera"
@@ -480,7 +482,7 @@ fun DocumentCaptureScreen(
 
     // Set auto-capture callback - bridge from detection to capture
     LaunchedEffect(cameraManager) {
-        detectionManager.setOnAutoCapture {
+        detectionManager.onAutoCapture = {
             triggerCapture(true)
         }
     }
@@ -497,10 +499,8 @@ fun DocumentCaptureScreen(
             }
         }
 
-        cameraManager.setFrameHandler { frame ->
-            detectionManager.processFrame(frame, videoRecorder)
-        }
-        cameraManager.setFrameProcessingEnabled(true)
+        cameraManager.frameHandler = FrameProcessor(detectionManager, videoRecorder)
+        cameraManager.isFrameProcessingEnabled = true
 
         scope.launch {
             // Readiness and capture state are checked again when the launched block runs, not when
@@ -528,11 +528,11 @@ fun DocumentCaptureScreen(
             }
             detectionManager.autoDetectionFailureReason?.let { reason ->
                 EventService.cameraErrorLog(
-                    errorType = "WORKER_SERVICE_ERROR",
+                    error = "WORKER_SERVICE_ERROR",
                     step = eventStep,
                     component = SessionEventComponent.DOCUMENT_CAMERA,
-                    errorMessage = reason,
-                    meta = mapOf("api_level" to Build.VERSION.SDK_INT)
+                    errorDetails = reason,
+                    additionalDetails = mapOf("api_level" to Build.VERSION.SDK_INT)
                 )
             }
         }
@@ -552,11 +552,11 @@ fun DocumentCaptureScreen(
             }
             if (cameraRecoveryAttempts == 3) {
                 EventService.cameraErrorLog(
-                    errorType = "CAMERA_TIMEOUT",
+                    error = "CAMERA_TIMEOUT",
                     step = eventStep,
                     component = SessionEventComponent.DOCUMENT_CAMERA,
-                    errorMessage = "Camera preview did not receive first frame before timeout",
-                    meta = mapOf(
+                    errorDetails = "Camera preview did not receive first frame before timeout",
+                    additionalDetails = mapOf(
                         "recovery_attempt" to cameraRecoveryAttempts,
                         "max_recovery_attempts" to 3,
                         "side" to side.name.lowercase()
@@ -595,11 +595,11 @@ fun DocumentCaptureScreen(
                     modifier = Modifier.fillMaxSize(),
                     onError = { e ->
                         EventService.cameraErrorLog(
-                            errorType = "UNEXPECTED_CAMERA_ERROR",
+                            error = "UNEXPECTED_CAMERA_ERROR",
                             step = eventStep,
                             component = SessionEventComponent.DOCUMENT_CAMERA,
-                            errorMessage = e.message ?: e.javaClass.simpleName,
-                            meta = mapOf(
+                            errorDetails = e.message ?: e.javaClass.simpleName,
+                            additionalDetails = mapOf(
                                 "exception_class" to e.javaClass.name,
                                 "source" to "CameraManager.setupAndStartSession",
                                 "side" to side.name.lowercase()
@@ -630,13 +630,13 @@ fun DocumentCaptureScreen(
                     isPassport = isPassport,
                     isBackSide = side == DocumentCaptureSide.BACK,
                     isCameraReady = isCameraReady,
-                    state = detectionState,
+                    detectionState = detectionState,
                     closenessScore = closenessScore,
-                    isDetecting = isScanning,
-                    isMoveCloser = currentInstruction == InstructionMessage.MOVE_CLOSER ||
+                    isScanning = isScanning,
+                    hasProximityFeedback = currentInstruction == InstructionMessage.MOVE_CLOSER ||
                         currentInstruction == InstructionMessage.MOVE_AWAY,
-                    isRecording = detectionManager.isAutoDetectionEnabled,
-                    onGuideFrameChanged = { frame ->
+                    autoDetectionEnabled = detectionManager.isAutoDetectionEnabled,
+                    onGuideFrameChange = { frame ->
                         detectionManager.guideFrame = frame
                     },
                     modifier = Modifier
@@ -715,7 +715,7 @@ fun DocumentCaptureScreen(
             // resets the upload manager and drops the frozen frame. Retry also resets detection
             // and remounts the camera.
             DocumentUploadStatusSheet(
-                status = uploadStatus,
+                state = uploadStatus,
                 side = side.statusSheetSide,
                 onRetry = {
                     uploadManager.reset()
@@ -723,20 +723,20 @@ fun DocumentCaptureScreen(
                     detectionManager.reset()
                     cameraRestartKey++
                 },
-                onNeedBack = {
+                onScanBack = {
                     uploadManager.reset()
                     capturedImage = null
-                    onNeedBack()
+                    onConfirmed()
                 },
-                onUploadComplete = { response ->
+                onComplete = { response ->
                     uploadManager.reset()
                     capturedImage = null
-                    onUploadComplete(response)
+                    onComplete(response)
                 },
                 onAdvanced = { nextStep ->
                     uploadManager.reset()
                     capturedImage = null
-                    onAdvanced(nextStep)
+                    onNextStep(nextStep)
                 }
             )
         } else if (permissionRequested && !hasPermission) {

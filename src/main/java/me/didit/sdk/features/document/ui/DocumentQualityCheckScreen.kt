@@ -178,14 +178,14 @@ fun DocumentQualityCheckScreen(
 
         // Status sheet overlay
         DocumentUploadStatusSheet(
-            status = uploadStatus,
+            state = uploadStatus,
             side = side.statusSheetSide,
             onRetry = onRetry,
-            onDismissError = {
+            onScanBack = {
                 uploadManager.reset()
                 onNeedBack()
             },
-            onContinue = { response ->
+            onComplete = { response ->
                 uploadManager.reset()
                 onUploadComplete(response)
             },
@@ -214,16 +214,16 @@ private fun confirmDocument(
     val docType = type ?: return
     val countryCode = country?.code ?: return
 
-    // This event is sent before the upload begins, so isSuccess = true marks an accepted capture,
+    // This event is sent before the upload begins, so isSubmit = true marks an accepted capture,
     // not a finished upload.
     EventService.documentCaptured(
-        isFront = side == DocumentCaptureSide.FRONT,
-        captureData = document.captureData,
+        isFrontSide = side == DocumentCaptureSide.FRONT,
+        imageData = document.captureData,
         fileHash = document.fileHash,
-        videoSegmentCount = document.videoSegments.size,
+        videoSegmentsCount = document.videoSegments.size,
         step = SessionEventStep.DOCUMENT_QUALITY_CHECK,
-        isSuccess = true,
-        metadata = mapOf(
+        isSubmit = true,
+        additionalDetails = mapOf(
             "is_error" to false,
             "document_side" to side.name.lowercase(),
             "has_front_image" to (document.frontCameraImage != null)
@@ -236,12 +236,12 @@ private fun confirmDocument(
         // The full-size capture is uploaded, not the resized preview. isBack is true only for the
         // BACK side.
         uploadManager.uploadDocument(
-            rawImage = document.image,
+            image = document.image,
             documentType = docType,
             countryCode = countryCode,
-            imageCaptureMethod = ImageCaptureMethod.CAMERA_SCAN,
+            captureMethod = ImageCaptureMethod.CAMERA_SCAN,
             isBack = side == DocumentCaptureSide.BACK,
-            frontBackImage = document.frontCameraImage,
+            frontImage = document.frontCameraImage,
             videoSegments = document.videoSegments
         )
     }

@@ -195,7 +195,7 @@ fun DocumentSelectionScreen(
                 component = SessionEventComponent.PRIMARY_BUTTON,
                 step = SessionEventStep.DOCUMENT_SELECT_DOCUMENT_AND_COUNTRY,
                 buttonText = buttonTitle,
-                metadata = buildMap {
+                additionalDetails = buildMap {
                     // country_code is left out of the metadata, rather than sent empty, when no
                     // country is selected.
                     put("document_type", doc.apiString)
@@ -243,10 +243,10 @@ fun DocumentSelectionScreen(
                     selectedCountry?.let { country ->
                         SelectedCountryView(
                             country = country,
-                            isEnabled = needsCountrySelection,
+                            showDropdownIndicator = needsCountrySelection,
                             onClick = {
                                 if (needsCountrySelection) {
-                                    // This repeats the isEnabled condition, so a click still
+                                    // This repeats the showDropdownIndicator condition, so a click still
                                     // cannot open the modal when there is only one country.
                                     showCountrySelector = true
                                 }
@@ -278,7 +278,7 @@ fun DocumentSelectionScreen(
                         countries = availableCountries,
                         selectedCountry = selectedCountry,
                         preselectedCountry = preselectedCountry,
-                        onSelect = { country -> selectedCountry = country },
+                        onCountrySelected = { country -> selectedCountry = country },
                         onDismiss = { showCountrySelector = false }
                     )
                 }
@@ -366,10 +366,10 @@ private fun DocumentCards(
                 val isSelected = selectedDocument == docType
 
                 DocumentSelectorCard(
-                    docType = docType,
+                    documentType = docType,
                     isSelected = isSelected,
                     countryCode = countryCode,
-                    onTap = { onDocumentSelected(docType) }
+                    onClick = { onDocumentSelected(docType) }
                 )
             }
         }
@@ -433,10 +433,10 @@ private fun BottomSection(
 
         // Continue button
         PrimaryButton(
-            title = buttonTitle,
+            text = buttonTitle,
             onClick = onContinue,
             modifier = Modifier.fillMaxWidth(),
-            isEnabled = isEnabled
+            enabled = isEnabled
         )
 
         // Powered by

@@ -128,18 +128,18 @@ fun DocumentStepView(
                     selectedCountry = selectedCountry,
                     selectedDocumentType = selectedDocumentType,
                     uploadManager = coordinator.uploadManager,
-                    featureIndex = currentFeatureIndex + 1,
-                    totalFeatures = totalFeatures,
+                    currentStep = currentFeatureIndex + 1,
+                    totalSteps = totalFeatures,
                     onClose = onClose,
                     modifier = modifier,
-                    onRetake = { coordinator.retryCapture() },
-                    onComplete = { response ->
+                    onRetry = { coordinator.retryCapture() },
+                    onUploadComplete = { response ->
                         coordinator.complete(response)
                     },
-                    onNextStep = { nextStep ->
+                    onAdvanced = { nextStep ->
                         coordinator.complete(nextStep)
                     },
-                    onConfirmed = {
+                    onNeedBack = {
                         if (side == DocumentCaptureSide.FRONT) coordinator.didCaptureFront() else coordinator.uploadManager.reset()
                     },
                 )
@@ -149,13 +149,13 @@ fun DocumentStepView(
         DocumentScreen.UPLOAD_FRONT -> {
             DocumentUploadScreen(
                 side = DocumentUploadSide.FRONT,
-                selectedCountry = selectedCountry,
-                selectedDocumentType = selectedDocumentType,
+                country = selectedCountry,
+                type = selectedDocumentType,
                 uploadManager = coordinator.uploadManager,
-                featureIndex = currentFeatureIndex + 1,
-                totalFeatures = totalFeatures,
+                currentStep = currentFeatureIndex + 1,
+                totalSteps = totalFeatures,
                 canGoBack = coordinator.canGoBack,
-                cameraScanAllowed = cameraScanAllowed,
+                includesCameraScan = cameraScanAllowed,
                 onClose = onClose,
                 modifier = modifier,
                 onUpdateSelection = { type, country ->
@@ -191,13 +191,13 @@ fun DocumentStepView(
         DocumentScreen.UPLOAD_BACK -> {
             DocumentUploadScreen(
                 side = DocumentUploadSide.BACK,
-                selectedCountry = selectedCountry,
-                selectedDocumentType = selectedDocumentType,
+                country = selectedCountry,
+                type = selectedDocumentType,
                 uploadManager = coordinator.uploadManager,
-                featureIndex = currentFeatureIndex + 1,
-                totalFeatures = totalFeatures,
+                currentStep = currentFeatureIndex + 1,
+                totalSteps = totalFeatures,
                 canGoBack = coordinator.canGoBack,
-                cameraScanAllowed = cameraScanAllowed,
+                includesCameraScan = cameraScanAllowed,
                 onClose = onClose,
                 modifier = modifier,
                 onUpdateSelection = { type, country ->

@@ -8,19 +8,19 @@ import me.didit.sdk.models.session.ImageCaptureMethod
  * Every sample is sent as JPEG with the UPLOAD capture method; type, country and slug come from
  * the sandbox sample.
  */
-private suspend fun uploadSample(
+internal suspend fun uploadSample(
     manager: DocumentUploadManager,
     bytes: ByteArray,
     sample: SandboxSampleDocument,
     isBack: Boolean,
 ) {
     manager.uploadDocument(
-        imageBytes = bytes,
+        data = bytes,
         mimeType = "image/jpeg",
         documentType = sample.documentType,
-        country = sample.country,
+        countryCode = sample.country,
         captureMethod = ImageCaptureMethod.UPLOAD,
         isBack = isBack,
-        slug = sample.slug,
+        sandboxSample = sample.slug,
     )
 }

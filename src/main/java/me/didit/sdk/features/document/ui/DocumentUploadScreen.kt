@@ -35,6 +35,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import kotlinx.coroutines.launch
 import me.didit.sdk.R
+import me.didit.sdk.core.network.EventService
 import me.didit.sdk.core.utils.SdkLogger
 import me.didit.sdk.features.document.camera.ImageProcessor
 import me.didit.sdk.features.document.components.DocumentUploadCard
@@ -49,6 +50,9 @@ import me.didit.sdk.features.sandbox.SandboxSampleLoader
 import me.didit.sdk.features.sandbox.ui.SandboxDocumentSampleStrip
 import me.didit.sdk.models.Country
 import me.didit.sdk.models.DocumentType
+import me.didit.sdk.models.NextStepResponse
+import me.didit.sdk.models.session.ImageCaptureMethod
+import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.sdk.ui.components.ButtonSeparator
 import me.didit.sdk.ui.components.FeatureStepsHeader
 import me.didit.sdk.ui.components.PoweredByView
@@ -77,12 +81,12 @@ internal fun DocumentUploadScreen(
     includesCameraScan: Boolean,
     onClose: (() -> Unit)? = null,
     modifier: Modifier = Modifier,
-    onSampleDocumentSelected: ((DocumentType?, Country?) -> Unit)? = null,
+    onUpdateSelection: ((DocumentType, String) -> Unit)? = null,
     onBack: () -> Unit,
     onScanInstead: () -> Unit,
-    onUploadComplete: (Any?) -> Unit,
-    onAdvanced: (Any?) -> Unit,
-    onNeedBack: () -> Unit,
+    onComplete: (NextStepResponse) -> Unit,
+    onNextStep: (SessionCurrentStep) -> Unit,
+    onUploadBackStep: () -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -265,10 +269,10 @@ internal fun DocumentUploadScreen(
         val bytes = SandboxSampleLoader.loadJpegBytes(context, resId)
         if (bytes != null) {
             // The caller learns the sample's document type and country before the upload starts.
-            onSampleDocumentSelected?.invoke(sample.documentType, sample.country)
+            onUpdateSelection?.invoke(sample.documentType, sample.country)
             uploadManager.reset()
             scope.launch {
-                uploadManager.uploadSampleDocument(bytes, sample, isBack)
+                uploadSample(uploadManager, bytes, sample, isBack)
             }
         }
     }
@@ -280,21 +284,21 @@ internal fun DocumentUploadScreen(
         when (val status = uploadStatus) {
             is UploadStatusState.Success -> {
                 uploadManager.reset()
-                onUploadComplete(status.response)
+                onComplete(status.response)
             }
             is UploadStatusState.NeedBack -> {
                 uploadManager.reset()
-                onNeedBack()
+                onUploadBackStep()
             }
             is UploadStatusState.Advanced -> {
                 uploadManager.reset()
-                onAdvanced(status.nextStep)
+                onNextStep(status.nextStep)
             }
             else -> Unit
         }
     }
     // The server asked for a PDF password. Setting isApiPasswordError makes the modal's Confirm
-    // send the password through submitPdfPassword instead of re-selecting the file.
+    // send the password through retryWithPassword instead of re-selecting the file.
     // resetPasswordState lowers the flag so a later request can flip it to true and fire this
     // effect again.
     LaunchedEffect(needsPassword) {
@@ -346,28 +350,30 @@ internal fun DocumentUploadScreen(
             }
 
             DocumentUploadCard(
-                title = stringResource(side.titleResId),
-                subtitle = stringResource(R.string.document_choose_from_device),
-                allowedTypes = stringResource(R.string.document_allowed_types),
+                titleText = stringResource(side.titleResId),
+                subtitleText = stringResource(R.string.document_choose_from_device),
+                allowedTypesText = stringResource(R.string.document_allowed_types),
                 selectedImage = selectedImage,
                 selectedFileType = selectedFileType,
                 isUploading = uploadStatus.isLoading,
-                onClick = { showPickerDialog = true },
+                onTap = { showPickerDialog = true },
                 onRemove = { clearSelection() },
             )
             Spacer(Modifier.height(DiditDimensions.spacingLG))
             // Samples are disabled during an upload so a second upload cannot start alongside the
             // first.
-            SandboxDocumentSampleStrip(
-                country = country?.code,
-                type = type,
-                isBack = side == DocumentUploadSide.BACK,
-                enabled = !uploadStatus.isLoading,
-                onSampleSelected = handleSampleSelected,
-            )
+            if (country != null && type != null) {
+                SandboxDocumentSampleStrip(
+                    selectedCountryCode = country.code,
+                    selectedDocumentType = type,
+                    isBackSide = side == DocumentUploadSide.BACK,
+                    enabled = !uploadStatus.isLoading,
+                    onSampleSelected = handleSampleSelected,
+                )
+            }
             Spacer(Modifier.height(DiditDimensions.spacingLG))
             UploadInlineStatusView(
-                status = uploadStatus,
+                uploadStatus = uploadStatus,
                 processingText = stringResource(R.string.upload_processing),
             )
         }
@@ -402,19 +408,37 @@ internal fun DocumentUploadScreen(
                     PrimaryButton(
                         text = stringResource(R.string.document_confirm),
                         onClick = {
-                            scope.launch {
-                                // The selection is read when the click runs, so whatever is
-                                // selected at that moment is uploaded. The password is null for
-                                // images and for PDFs that are not encrypted.
-                                val data = selectedImageData ?: return@launch
-                                uploadManager.uploadFileData(
-                                    data,
-                                    selectedMimeType,
-                                    pendingPdfPassword,
-                                    type,
-                                    country,
-                                    side,
-                                )
+                            // The selection is read when the click runs, so whatever is selected at
+                            // that moment is uploaded. The password is null for images and for
+                            // PDFs that are not encrypted. Nothing is sent without a file, its
+                            // type, a document type and a country.
+                            val data = selectedImageData
+                            val mimeType = selectedMimeType
+                            val documentType = type
+                            val countryCode = country?.code
+                            if (data != null && mimeType != null && documentType != null && countryCode != null) {
+                                // PDFs are not reported as document upload events; the hash is
+                                // taken over the exact bytes handed to the upload.
+                                if (mimeType != "application/pdf") {
+                                    EventService.documentUploaded(
+                                        isFrontSide = side == DocumentUploadSide.FRONT,
+                                        imageData = data,
+                                        fileHash = EventService.sha256Hash(data),
+                                        fileType = mimeType,
+                                    )
+                                }
+                                val password = pendingPdfPassword
+                                scope.launch {
+                                    uploadManager.uploadDocument(
+                                        data = data,
+                                        mimeType = mimeType,
+                                        documentType = documentType,
+                                        countryCode = countryCode,
+                                        captureMethod = ImageCaptureMethod.UPLOAD,
+                                        isBack = side == DocumentUploadSide.BACK,
+                                        password = password,
+                                    )
+                                }
                             }
                         },
                         modifier = Modifier.weight(1f),
@@ -494,7 +518,7 @@ internal fun DocumentUploadScreen(
                             // file.
                             isApiPasswordError = false
                             pendingPdfPassword = password
-                            scope.launch { uploadManager.submitPdfPassword(password) }
+                            scope.launch { uploadManager.retryWithPassword(password) }
                         } else {
                             // The password is kept only with the selection. Nothing is uploaded
                             // until the user presses Confirm on the main screen.

@@ -11,17 +11,16 @@ internal class FrameProcessor(
     override operator fun invoke(
         bitmap: Bitmap,
         timestamp: Long,
-        scaleFactor: Float,
-        scaleX: Float,
+        frameWidth: Float,
+        frameHeight: Float,
         rotationDegrees: Int
     ) {
-        // scaleX is passed on as imageScaleX. The same bitmap instance goes to detection first,
-        // then to the video recorder.
+        // The same bitmap instance goes to detection first, then to the video recorder.
         detectionManager.processFrame(
             bitmap = bitmap,
-            timestamp = timestamp,
-            scaleFactor = scaleFactor,
-            imageScaleX = scaleX,
+            timestampMs = timestamp,
+            videoWidth = frameWidth,
+            videoHeight = frameHeight,
             rotationDegrees = rotationDegrees
         )
         videoRecorder.processFrame(bitmap)

@@ -460,7 +460,7 @@ class DocumentUploadManager(private val context: Context) {
             _uploadStatus.value = UploadStatusState.DocumentNotAllowedError(
                 message = documentNotSupported,
                 documentType = documentType.displayName,
-                country = alpha2
+                countryCode = alpha2
             )
             EventService.attemptFailed(step, component, errorMessage)
         } else if (statusCode == 400) {

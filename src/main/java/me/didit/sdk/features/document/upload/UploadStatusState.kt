@@ -11,7 +11,7 @@ sealed class UploadStatusState {
         val nextStep: SessionCurrentStep get() = response.nextStepEnum
     }
     data object NeedBack : UploadStatusState()  // FRONT done, need BACK
-    data class Error(val message: String, val isRetryable: Boolean = true) : UploadStatusState()
+    data class Error(val message: String, val isRetryable: Boolean = true, val isWrongSide: Boolean = false) : UploadStatusState()
     /**
      * Specialized error for a document type that is not allowed for the given country.
      */

@@ -49,7 +49,7 @@ import me.didit.sdk.features.document.camera.ImageProcessor
 import me.didit.sdk.features.document.components.DocumentUploadCard
 import me.didit.sdk.features.document.components.FileTypeCategory
 import me.didit.sdk.features.documentai.DocumentAiUploadManager
-import me.didit.sdk.features.sandbox.ui.SandboxSampleImage
+import me.didit.sdk.features.sandbox.SandboxSampleLoader
 import me.didit.sdk.features.sandbox.ui.SandboxSingleSampleStrip
 import me.didit.sdk.models.session.DocumentAiDocument
 import me.didit.sdk.models.session.DocumentAiMimeTypes
@@ -69,7 +69,7 @@ import me.didit.sdk.ui.theme.ThemeManager
  * DocumentAiStepView - Document AI upload step; lists the requested documents and uploads them one at a time.
  */
 @Composable
-fun DocumentAiStepView(
+internal fun DocumentAiStepView(
     uploadManager: DocumentAiUploadManager,
     documents: List<DocumentAiDocument>,
     totalFeatures: Int,
@@ -197,7 +197,7 @@ fun DocumentAiStepView(
     ScreenContainer(modifier = modifier) {
         // Header
         FeatureStepsHeader(
-            currentStepIndex = currentFeatureIndex + 1,
+            currentStep = currentFeatureIndex + 1,
             totalSteps = totalFeatures,
             onClose = onClose
         )
@@ -265,21 +265,21 @@ fun DocumentAiStepView(
                         // Field names are shown with underscores replaced by spaces, so
                         // "invoice_number" reads "invoice number".
                         Text(
-                            text = "${stringResource(R.string.document_ai_extracted_fields)} ${activeDocument.fields.joinToString(", ") { it.replace("_", " ") }}",
+                            text = "${stringResource(R.string.document_ai_extracted_fields)} ${activeDocument.fields.joinToString(", ") { it.name.replace("_", " ") }}",
                             style = DiditTypography.caption,
                             color = ThemeManager.secondary
                         )
                     }
 
                     DocumentUploadCard(
-                        title = stringResource(R.string.document_ai_upload_your_doc, activeDocument.title),
-                        chooseButtonText = stringResource(R.string.document_choose_from_device),
-                        supportedFormatsText = "${allowedTypesText(activeDocument)} · ${stringResource(R.string.document_ai_max_file_size)}",
+                        titleText = stringResource(R.string.document_ai_upload_your_doc, activeDocument.title),
+                        subtitleText = stringResource(R.string.document_choose_from_device),
+                        allowedTypesText = "${allowedTypesText(activeDocument)} · ${stringResource(R.string.document_ai_max_file_size)}",
                         selectedImage = selectedImage,
                         selectedFileType = selectedFileType,
-                        isLoading = isUploading,
-                        onCaptureClick = { showPickerDialog = true },
-                        onPickFileClick = { clearSelection() }
+                        isUploading = isUploading,
+                        onTap = { showPickerDialog = true },
+                        onRemove = { clearSelection() }
                     )
 
                     // The sample is always submitted as JPEG bytes, so it is offered only when the
@@ -291,23 +291,23 @@ fun DocumentAiStepView(
                         // changes before the coroutine runs.
                         val documentKey = activeDocument.documentKey
                         SandboxSingleSampleStrip(
-                            titleRes = R.string.sandbox_sample_docai_invoice,
-                            drawableRes = R.drawable.sandbox_sample_docai_invoice,
+                            imageRes = R.drawable.sandbox_sample_docai_invoice,
+                            labelResId = R.string.sandbox_sample_docai_invoice,
                             enabled = !isUploading,
-                            onUse = {
+                            onSampleSelected = {
                                 uploadManager.clearRejection()
                                 scope.launch {
-                                    val bytes = SandboxSampleImage.loadJpegBytes(
+                                    val bytes = SandboxSampleLoader.loadJpegBytes(
                                         context,
                                         R.drawable.sandbox_sample_docai_invoice
                                     )
                                     // If the sample cannot be loaded, nothing is submitted and no
                                     // error is shown.
                                     if (bytes != null) {
-                                        uploadManager.submitDocument(
+                                        uploadManager.uploadDocument(
+                                            documentKey,
                                             bytes,
-                                            "image/jpeg",
-                                            documentKey
+                                            "image/jpeg"
                                         )
                                     }
                                 }
@@ -379,9 +379,9 @@ fun DocumentAiStepView(
                                 val doc = activeDocument ?: return@PrimaryButton
                                 val data = selectedData ?: return@PrimaryButton
                                 scope.launch {
-                                    uploadManager.submitDocument(
-                                        data, selectedMimeType ?: "image/jpeg",
-                                        doc.documentKey
+                                    uploadManager.uploadDocument(
+                                        doc.documentKey,
+                                        data, selectedMimeType ?: "image/jpeg"
                                     )
                                 }
                             },
@@ -432,7 +432,7 @@ fun DocumentAiStepView(
                     Text(text = stringResource(R.string.document_files))
                 }
             },
-            title = { Text(stringResource(R.string.document_select_source), style = DiditTypography.subtitle, color = ThemeManager.primary) },
+            title = { Text(stringResource(R.string.document_select_source), style = DiditTypography.headline, color = ThemeManager.primary) },
             text = null
         )
     }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
@@ -53,7 +54,6 @@ import me.didit.sdk.ui.components.SecondaryButton
 import me.didit.sdk.ui.theme.DiditDimensions
 import me.didit.sdk.ui.theme.DiditTypography
 import me.didit.sdk.ui.theme.ThemeManager
-import n0.N0_2
 
 /**
  * Unified verification view with two phases:
@@ -132,10 +132,10 @@ internal fun EmailVerificationView(
     val cancelAction: (() -> Unit)? = onClose
 
     ScreenContainer(
-        scrollable = N0_2.a(Modifier)
+        modifier = Modifier.imePadding()
             .padding(horizontal = DiditDimensions.spacingXL)
             .verticalScroll(rememberScrollState()),
-        normalContent = {
+        content = {
             FeatureStepsHeader(
                 currentStep = currentFeatureIndex + 1,
                 totalSteps = totalFeatures,
@@ -218,7 +218,7 @@ internal fun EmailVerificationView(
                     keyboardActions = KeyboardActions(
                         onDone = {
                             keyboardController?.hide()
-                            if (coordinator.isValidEmail) {
+                            if (coordinator.isValidEmail()) {
                                 // The keyboard Done action hides the keyboard first. It only
                                 // checks coordinator.isValidEmail before sending, not isLoading or
                                 // countdown.
@@ -319,7 +319,7 @@ internal fun EmailVerificationView(
                 OTPCodeInput(
                     code = otpCode,
                     onCodeChange = { otpCode = it },
-                    codeSize = codeSize,
+                    codeLength = codeSize,
                     onCodeComplete = { code ->
                         if (!isLoading) {
                             // Auto-submit fires once the entered code reaches codeSize. The
@@ -363,7 +363,7 @@ internal fun EmailVerificationView(
                     text = actionText,
                     onClick = { coordinator.sendCode() },
                     modifier = Modifier.fillMaxWidth(),
-                    enabled = coordinator.isValidEmail && !isLoading && countdown <= 0,
+                    enabled = coordinator.isValidEmail() && !isLoading && countdown <= 0,
                     loading = isLoading,
                 )
             } else {

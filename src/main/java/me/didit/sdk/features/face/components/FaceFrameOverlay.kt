@@ -71,8 +71,8 @@ public fun FaceFrameOverlay(
             // Capturing and success share the success color. Only ADJUST shows the warning color.
             // Any other state gets a translucent background tint.
             isSuccess || framingState == FaceFramingState.CAPTURING ||
-                framingState == FaceFramingState.SUCCESS -> DiditColors.Success
-            framingState == FaceFramingState.ADJUST -> DiditColors.Warning
+                framingState == FaceFramingState.SUCCESS -> DiditColors.success
+            framingState == FaceFramingState.ADJUST -> DiditColors.warning
             else -> ThemeManager.background.copy(alpha = 0.60f)
         },
         animationSpec = tween(200),
@@ -174,7 +174,7 @@ public fun FaceFrameOverlay(
             // The zoom row appears only when a change callback exists and the active level
             // resolves to a non-negative index. Otherwise it and its spacer are omitted.
             if (onZoomLevelChange != null &&
-                zoomLevels.selectableActiveZoomIndex(activeZoomLevel) >= 0
+                selectableActiveZoomIndex(zoomLevels, activeZoomLevel) >= 0
             ) {
                 CameraZoomControl(
                     zoomLevels,
@@ -214,6 +214,7 @@ public fun FaceFrameOverlay(
                             .clip(CircleShape)
                             .background(Color.White),
                     ) {
+                        captureIcon()
                     }
                 } else {
                     // This placeholder has the shutter's size, so hiding the shutter doesn't shift

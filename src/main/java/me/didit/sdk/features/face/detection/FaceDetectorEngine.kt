@@ -12,9 +12,9 @@ import java.io.File
  */
 internal interface FaceDetectorEngine {
     /**
-     * Handlers must accept null as well as a result, and the callback itself may be unset.
+     * Handlers get the result (or null) with the frame width and height; the callback may be unset.
      */
-    var onDetectionResult: ((FaceDetectionResult?) -> Unit)?
+    var onDetectionResult: ((FaceDetectionResult?, Float, Float) -> Unit)?
 
     fun initialize(modelFile: File, context: Context)
 

@@ -54,12 +54,12 @@ import me.didit.sdk.ui.components.FeatureStepsHeader
 import me.didit.sdk.ui.components.PoweredByView
 import me.didit.sdk.ui.components.PrimaryButton
 import me.didit.sdk.ui.components.ScreenContainer
-import me.didit.sdk.ui.theme.DiditDimensions.RadiusMedium
-import me.didit.sdk.ui.theme.DiditDimensions.SpacingLG
-import me.didit.sdk.ui.theme.DiditDimensions.SpacingMD
-import me.didit.sdk.ui.theme.DiditDimensions.SpacingSM
-import me.didit.sdk.ui.theme.DiditDimensions.SpacingXL
-import me.didit.sdk.ui.theme.DiditDimensions.SpacingXS
+import me.didit.sdk.ui.theme.DiditDimensions.radiusMedium
+import me.didit.sdk.ui.theme.DiditDimensions.spacingLG
+import me.didit.sdk.ui.theme.DiditDimensions.spacingMD
+import me.didit.sdk.ui.theme.DiditDimensions.spacingSM
+import me.didit.sdk.ui.theme.DiditDimensions.spacingXL
+import me.didit.sdk.ui.theme.DiditDimensions.spacingXS
 import me.didit.sdk.ui.theme.DiditTypography
 import me.didit.sdk.ui.theme.ThemeManager
 import kotlinx.coroutines.delay
@@ -97,7 +97,7 @@ fun FaceIntroScreen(
       hasCameraPermission = granted
       // If permission is granted outside active liveness, only hasCameraPermission changes and
       // nothing is started here.
-      if (granted && coordinator.isActiveLiveness) {
+      if (granted && coordinator.isActiveLiveness()) {
         permissionDenied = false
         coordinator.startActiveLiveness()
       } else if (!granted) {
@@ -147,14 +147,14 @@ fun FaceIntroScreen(
         modifier =
           Modifier
             .fillMaxWidth()
-            .padding(horizontal = SpacingLG)
-            .padding(top = SpacingSM)
+            .padding(horizontal = spacingLG)
+            .padding(top = spacingSM)
             .background(
               color = Color.Black.copy(alpha = 0.9f),
-              shape = RoundedCornerShape(RadiusMedium),
+              shape = RoundedCornerShape(radiusMedium),
             )
-            .padding(SpacingMD),
-        horizontalArrangement = Arrangement.spacedBy(SpacingSM),
+            .padding(spacingMD),
+        horizontalArrangement = Arrangement.spacedBy(spacingSM),
         verticalAlignment = Alignment.CenterVertically,
       ) {
         Icon(
@@ -177,8 +177,8 @@ fun FaceIntroScreen(
       modifier = Modifier
         .weight(1f)
         .verticalScroll(rememberScrollState())
-        .padding(SpacingLG),
-      verticalArrangement = Arrangement.spacedBy(SpacingXL),
+        .padding(spacingLG),
+      verticalArrangement = Arrangement.spacedBy(spacingXL),
     ) {
       TitleSection()
 
@@ -188,11 +188,11 @@ fun FaceIntroScreen(
     }
 
     Column(modifier = Modifier
-      .padding(SpacingLG), verticalArrangement = Arrangement.spacedBy(SpacingMD)) {
+      .padding(spacingLG), verticalArrangement = Arrangement.spacedBy(spacingMD)) {
       ButtonSeparator()
       PrimaryButton(
         text = stringResource(
-          if (permissionDenied && coordinator.isActiveLiveness) {
+          if (permissionDenied && coordinator.isActiveLiveness()) {
             R.string.common_try_again
           } else {
             R.string.face_intro_continue
@@ -201,7 +201,7 @@ fun FaceIntroScreen(
         onClick = {
           if (isLoading) return@PrimaryButton
           isLoading = true
-          if (coordinator.isActiveLiveness) {
+          if (coordinator.isActiveLiveness()) {
             if (hasCameraPermission) {
               permissionDenied = false
               coordinator.startActiveLiveness()
@@ -249,7 +249,7 @@ private fun RecommendationRow(
 ) {
   Row(
     verticalAlignment = Alignment.CenterVertically,
-    horizontalArrangement = Arrangement.spacedBy(SpacingXS),
+    horizontalArrangement = Arrangement.spacedBy(spacingXS),
   ) {
     Box(
       modifier = Modifier.size(24.dp),
@@ -274,7 +274,7 @@ private fun RecommendationRow(
 @Composable
 private fun RecommendationsSection() {
   Column(
-    verticalArrangement = Arrangement.spacedBy(SpacingSM),
+    verticalArrangement = Arrangement.spacedBy(spacingSM),
   ) {
     RecommendationRow(
       iconResId = R.drawable.ic_sun_max,
@@ -295,7 +295,7 @@ private fun RecommendationsSection() {
 @Composable
 private fun TitleSection() {
   Column(
-    verticalArrangement = Arrangement.spacedBy(SpacingSM),
+    verticalArrangement = Arrangement.spacedBy(spacingSM),
   ) {
     Text(
       text = stringResource(R.string.face_intro_title),
@@ -324,7 +324,7 @@ private fun VideoPreviewSection() {
     modifier = Modifier
       .fillMaxWidth()
       .aspectRatio(16f / 9f)
-      .clip(RoundedCornerShape(RadiusMedium)),
+      .clip(RoundedCornerShape(radiusMedium)),
     factory = { ctx ->
       VideoView(ctx).apply {
         setVideoURI(videoUri)

@@ -79,9 +79,9 @@ fun FaceStepView(
 
             // Completion and errors go straight back to the coordinator.
             ActiveLivenessWebView(
-                sessionUrl = livenessUrl ?: "",
-                onWebViewReady = coordinator::onWebViewReady,
-                onLivenessComplete = coordinator::handleActiveLivenessComplete,
+                url = livenessUrl ?: "",
+                onReady = coordinator::onWebViewReady,
+                onComplete = coordinator::handleActiveLivenessComplete,
                 onError = coordinator::handleActiveLivenessError
             )
         }

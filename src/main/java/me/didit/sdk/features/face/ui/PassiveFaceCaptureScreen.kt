@@ -150,7 +150,7 @@ fun PassiveFaceCaptureScreen(
                 prefersFrontLivenessCamera
             )
     }
-    val zoomController = cameraManager.rememberCameraZoomController()
+    val zoomController = rememberCameraZoomController(cameraManager)
 
     // Remembered without a key, so the same recorder and detection manager are reused across
     // camera switches. The audio flag is fixed at first composition.
@@ -194,10 +194,10 @@ fun PassiveFaceCaptureScreen(
             // unchanged.
             if (!granted) {
                 EventService.cameraErrorLog(
-                    errorCode = "NO_PERMISSIONS_GIVEN",
+                    error = "NO_PERMISSIONS_GIVEN",
                     step = SessionEventStep.FACE_PASSIVE_LIVENESS,
                     component = SessionEventComponent.FACE_CAMERA,
-                    additionalInfo = mapOf("permission" to "CAMERA")
+                    additionalDetails = mapOf("permission" to "CAMERA")
                 )
             }
         }
@@ -226,18 +226,18 @@ fun PassiveFaceCaptureScreen(
         if (!hasCameraPermission) return@LaunchedEffect
         // Keyed on cameraManager, so a camera switch restarts this delay. isCapturing is read
         // after the wait, so a capture started meanwhile keeps the button hidden.
-        delay(detectionManager.getManualButtonDelay())
+        delay(detectionManager.manualButtonDelay)
         if (!isCapturing) showManualButton = true
     }
 
     // Start camera and frame processing
     LaunchedEffect(hasCameraPermission, cameraManager) {
         if (!hasCameraPermission) return@LaunchedEffect
-        cameraManager.setFrameHandler { bitmap, faces, imgW, imgH, rot ->
+        cameraManager.frameHandler = { bitmap, faces, imgW, imgH, rot ->
             videoRecorder.processFrame(bitmap)
             detectionManager.processFrame(bitmap, faces, imgW, imgH, rot)
         }
-        cameraManager.setFrameProcessingEnabled(true)
+        cameraManager.isFrameProcessingEnabled = true
         // Start video recording one second after frame processing is enabled.
         delay(1000)
         videoRecorder.start()
@@ -252,7 +252,7 @@ fun PassiveFaceCaptureScreen(
         // Checked only after initialize has returned. When auto-detection is off, the manual
         // button is shown at once, without the delay.
         if (detectionManager.isAutoDetectionEnabled.value) {
-            detectionManager.setOnAutoCapture {
+            detectionManager.onAutoCapture = {
                 // The lambda reads isCapturing when the callback fires, not when it is installed.
                 capturePhoto(true, isCapturing, { isCapturing = it }, { showManualButton = it },
                     cameraManager, videoRecorder, detectionManager,
@@ -261,14 +261,14 @@ fun PassiveFaceCaptureScreen(
         } else {
             if (!isCapturing) showManualButton = true
             // Report why auto-detection is unavailable, if the detection manager knows
-            val failReason = detectionManager.getAutoDetectionFailureReason()
+            val failReason = detectionManager.autoDetectionFailureReason
             if (failReason != null) {
                 EventService.cameraErrorLog(
-                    errorCode = "WORKER_SERVICE_ERROR",
+                    error = "WORKER_SERVICE_ERROR",
                     step = SessionEventStep.FACE_PASSIVE_LIVENESS,
                     component = SessionEventComponent.FACE_CAMERA,
-                    errorMessage = failReason,
-                    additionalInfo = mapOf("api_level" to Build.VERSION.SDK_INT)
+                    errorDetails = failReason,
+                    additionalDetails = mapOf("api_level" to Build.VERSION.SDK_INT)
                 )
             } else if (SdkLogger.isEnabled()) Log.i("DiditSDK", "[PassiveFaceCaptureScreen] Auto-detection not active; manual capture only")
         }
@@ -285,11 +285,11 @@ fun PassiveFaceCaptureScreen(
             // Only the last attempt is reported. The restart below still fires for it.
             if (cameraRecoveryAttempts == 3) {
                 EventService.cameraErrorLog(
-                    errorCode = "CAMERA_TIMEOUT",
+                    error = "CAMERA_TIMEOUT",
                     step = SessionEventStep.FACE_PASSIVE_LIVENESS,
                     component = SessionEventComponent.FACE_CAMERA,
-                    errorMessage = "Camera preview did not receive first frame before timeout",
-                    additionalInfo = mapOf("recovery_attempt" to cameraRecoveryAttempts, "max_recovery_attempts" to 3)
+                    errorDetails = "Camera preview did not receive first frame before timeout",
+                    additionalDetails = mapOf("recovery_attempt" to cameraRecoveryAttempts, "max_recovery_attempts" to 3)
                 )
             }
             cameraRestartSignal++
@@ -324,8 +324,9 @@ fun PassiveFaceCaptureScreen(
                             Modifier
                         }
                     ),
-                restartKey = cameraRestartSignal
-            ) {}
+                restartKey = cameraRestartSignal,
+                onError = CameraErrorLogger
+            )
             ZoomSnapshotOverlay(
                 snapshot = zoomController.zoomSnapshot,
                 modifier = Modifier.then(
@@ -355,15 +356,15 @@ fun PassiveFaceCaptureScreen(
         if (isHeaderHost) {
             FaceFrameOverlay(
                 instruction = stringResource(currentInstruction.stringRes),
-                framingState = currentInstruction.framingState,
-                isLoading = false,
-                showFrame = showManualButton && !isCapturing,
-                isSandboxMode = isSandboxMode,
+                framingState = currentInstruction.getFramingState(),
+                isSuccess = false,
+                showCameraButton = showManualButton && !isCapturing,
+                privacyModeEnabled = isSandboxMode,
                 zoomLevels = zoomController.zoomLevels,
                 activeZoomLevel = zoomController.activeZoomLevel,
-                isCameraReady = isFirstFrameReceived,
-                onZoomLevelSelected = { zoom -> zoomController.setZoomLevel(zoom) },
-                bottomContent = {
+                isZoomEnabled = isFirstFrameReceived,
+                onZoomLevelChange = { zoom -> zoomController.setZoomLevel(zoom) },
+                cameraSwitchContent = {
                     // Camera switch button with a menu of the available cameras
                     if (config.showLivenessCameraSwitchButton && cameraOptions.value.size > 1) {
                         IconButton(
@@ -450,7 +451,7 @@ fun PassiveFaceCaptureScreen(
         // Upload status bottom sheet
         if (!isHeaderHost) {
             FaceUploadStatusSheet(
-                uploadState = uploadState,
+                state = uploadState,
                 onRetry = {
                     coordinator.uploadManager.reset()
                     cameraRecoveryAttempts = 0
@@ -459,19 +460,19 @@ fun PassiveFaceCaptureScreen(
                         cameraManager, videoRecorder, detectionManager,
                         coordinator, scope, context, { cameraRestartSignal++ })
                 },
-                onSuccess = { response ->
+                onContinue = { response ->
                     cameraManager.stopSession()
                     videoRecorder.cleanup()
                     detectionManager.cleanup()
                     coordinator.handleUploadSuccess(response)
                 },
-                onContinue = { nextStep ->
+                onAdvanced = { nextStep ->
                     cameraManager.stopSession()
                     videoRecorder.cleanup()
                     detectionManager.cleanup()
                     coordinator.handleUploadContinue(nextStep)
                 },
-                onRetryAll = {
+                onDismiss = {
                     coordinator.uploadManager.reset()
                     cameraRecoveryAttempts = 0
                     restartCameraAndDetection(
@@ -504,11 +505,11 @@ private fun restartCameraAndDetection(
     detectionManager.reset()
 
     // Restore the frame handler
-    cameraManager.setFrameHandler { bitmap, faces, imgW, imgH, rot ->
+    cameraManager.frameHandler = { bitmap, faces, imgW, imgH, rot ->
         videoRecorder.processFrame(bitmap)
         detectionManager.processFrame(bitmap, faces, imgW, imgH, rot)
     }
-    cameraManager.setFrameProcessingEnabled(true)
+    cameraManager.isFrameProcessingEnabled = true
 
     // capturePhoto has already stopped the session, so the preview must be restarted through the
     // restart signal.
@@ -525,7 +526,7 @@ private fun restartCameraAndDetection(
         detectionManager.initialize(context)
         // No else branch is needed, because the manual button was already shown above.
         if (detectionManager.isAutoDetectionEnabled.value) {
-            detectionManager.setOnAutoCapture {
+            detectionManager.onAutoCapture = {
                 capturePhoto(true, false, setIsCapturing, setShowManualButton,
                     cameraManager, videoRecorder, detectionManager, coordinator,
                     scope, context, restartCamera)
@@ -557,7 +558,7 @@ private fun capturePhoto(
     setIsCapturing(true)
 
     // Stop frame processing while the photo is taken
-    cameraManager.setFrameProcessingEnabled(false)
+    cameraManager.isFrameProcessingEnabled = false
 
     // Only manual captures update the detection state.
     if (!isAuto) {
@@ -569,14 +570,14 @@ private fun capturePhoto(
         if (photoBitmap == null) {
             setIsCapturing(false)
             EventService.cameraErrorLog(
-                errorCode = "PHOTO_BLOB_NULL",
+                error = "PHOTO_BLOB_NULL",
                 step = SessionEventStep.FACE_PASSIVE_LIVENESS,
                 component = SessionEventComponent.FACE_CAMERA,
-                errorMessage = "Camera capture returned null bitmap",
-                additionalInfo = mapOf("is_auto" to isAuto, "recovery_action" to "resume_frame_processing")
+                errorDetails = "Camera capture returned null bitmap",
+                additionalDetails = mapOf("is_auto" to isAuto, "recovery_action" to "resume_frame_processing")
             )
             // Recovery: re-enable frame processing so auto-detection can retry
-            cameraManager.setFrameProcessingEnabled(true)
+            cameraManager.isFrameProcessingEnabled = true
             return@capturePhoto
         }
 
@@ -591,11 +592,11 @@ private fun capturePhoto(
         // restart clears the captured data, which also drops the photo stored just above.
         if (videoSegments.isEmpty()) {
             EventService.cameraErrorLog(
-                errorCode = "NO_VIDEO_BLOBS",
+                error = "NO_VIDEO_BLOBS",
                 step = SessionEventStep.FACE_PASSIVE_LIVENESS,
                 component = SessionEventComponent.FACE_CAMERA,
-                errorMessage = "FACE_PASSIVE_LIVENESS capture method requires video blobs but none were provided",
-                additionalInfo = mapOf(
+                errorDetails = "FACE_PASSIVE_LIVENESS capture method requires video blobs but none were provided",
+                additionalDetails = mapOf(
                     "is_auto" to isAuto,
                     "hasVideoBlobs" to false,
                     "videoBlobsLength" to 0,
@@ -613,7 +614,7 @@ private fun capturePhoto(
 
         scope.launch {
             // Uploads the same segment paths that were stored on the coordinator above.
-            uploadCapturedFace(coordinator, photoBitmap, videoSegments.map { it.absolutePath }, isAuto)
+            uploadCapturedPhoto(coordinator, photoBitmap, videoSegments.map { it.absolutePath }, isAuto)
         }
     }
 }
@@ -638,10 +639,10 @@ private fun sendFaceCapturedEvent(bitmap: Bitmap, videoSegments: List<File>, isA
         ) }
 
         EventService.sendEvent(
-            type = SessionEventType.FILE_UPLOADED,
+            eventType = SessionEventType.FILE_UPLOADED,
             component = SessionEventComponent.FACE_CAMERA,
             step = SessionEventStep.FACE_PASSIVE_LIVENESS,
-            additionalData = mapOf(
+            details = mapOf(
                 "file_hash" to fileHash,
                 "is_auto" to isAuto,
                 "capture_photo_method" to "imageCapture",
@@ -650,7 +651,7 @@ private fun sendFaceCapturedEvent(bitmap: Bitmap, videoSegments: List<File>, isA
                 "is_submit" to false,
                 "file_type" to "image/jpeg"
             ),
-            fileBytes = bytes
+            file = bytes
         )
     } catch (e: Exception) {
         // Any failure while encoding or sending is swallowed. It is logged only when SdkLogger is

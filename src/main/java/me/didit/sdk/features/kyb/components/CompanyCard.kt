@@ -102,7 +102,7 @@ public fun CompanyCard(
                 if (regNumber != null) {
                     // The flag and country appear only inside this row, so a result without a
                     // registration number shows no country even when the code matched.
-                    DiditFlowRow(spacing = 6.dp, lineSpacing = 2.dp) {
+                    DiditFlowRow(horizontalSpacing = 6.dp, verticalSpacing = 2.dp) {
                         if (matchedCountry != null) {
                             Row(
                                 horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -137,7 +137,7 @@ public fun CompanyCard(
 
                 // Badges
                 if (statusText != null || typeText != null) {
-                    DiditFlowRow(spacing = 4.dp, lineSpacing = 4.dp) {
+                    DiditFlowRow(horizontalSpacing = 4.dp, verticalSpacing = 4.dp) {
                         if (statusText != null) {
                             StatusBadge(statusText)
                         }

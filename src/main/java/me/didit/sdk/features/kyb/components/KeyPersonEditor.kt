@@ -496,13 +496,13 @@ fun KeyPersonEditor(
 
     // Country modal overlay — shared between company (incorporation) and person (nationality) layouts
     if (showNationalityPicker) {
-        // The current country is passed both as the selection and as the detected country. A pick
+        // The current country is passed both as the selection and as the preselected country. A pick
         // stores its alpha-2 code and clears the nationality error on either layout.
         CountrySelectionModal(
             countries = countries,
             selectedCountry = nationalityCountry,
-            detectedCountry = nationalityCountry,
-            onSelect = { country ->
+            preselectedCountry = nationalityCountry,
+            onCountrySelected = { country ->
                 nationality = country.alpha2Code
                 fieldErrors = fieldErrors - "nationality"
                 showNationalityPicker = false
@@ -633,7 +633,7 @@ private fun NationalityPickerButton(country: Country?, onClick: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             if (country != null) {
-                RemoteFlagView(isoAlpha2 = country.alpha2Code.lowercase(), size = 20.dp)
+                RemoteFlagView(countryCode = country.alpha2Code.lowercase(), size = 20.dp)
             }
             Text(
                 country?.name ?: "Select country",

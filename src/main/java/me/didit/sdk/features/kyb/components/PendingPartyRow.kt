@@ -90,11 +90,11 @@ fun PendingPartyRow(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(ThemeManager.RadiusButton))
-            .background(ThemeManager.Surface2)
+            .clip(RoundedCornerShape(ThemeManager.radiusButton))
+            .background(ThemeManager.surface2)
             .padding(
-                horizontal = DiditDimensions.SpacingLG,
-                vertical = DiditDimensions.SpacingMD,
+                horizontal = DiditDimensions.spacingLG,
+                vertical = DiditDimensions.spacingMD,
             ),
     ) {
         // Row 1 — name + status badge
@@ -107,8 +107,8 @@ fun PendingPartyRow(
             // the row.
             Text(
                 text = displayName,
-                color = ThemeManager.PillText,
-                style = DiditTypography.SmallCaption.copy(
+                color = ThemeManager.pillText,
+                style = DiditTypography.smallCaption.copy(
                     fontWeight = FontWeight.SemiBold,
                     fontSize = 14.sp,
                 ),
@@ -123,22 +123,22 @@ fun PendingPartyRow(
                 verticalAlignment = Alignment.CenterVertically,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(top = DiditDimensions.SpacingXS),
-                horizontalArrangement = Arrangement.spacedBy(DiditDimensions.SpacingXS),
+                    .padding(top = DiditDimensions.spacingXS),
+                horizontalArrangement = Arrangement.spacedBy(DiditDimensions.spacingXS),
             ) {
                 if (roleChips.isNotEmpty()) {
                     Text(
                         text = roleChips.joinToString(" · "),
-                        color = ThemeManager.PillText.copy(alpha = 0.60f),
-                        style = DiditTypography.SmallCaption.copy(fontSize = 12.sp),
+                        color = ThemeManager.pillText.copy(alpha = 0.60f),
+                        style = DiditTypography.smallCaption.copy(fontSize = 12.sp),
                     )
                 }
                 // The separator is drawn only when text exists on both sides of it.
                 if (roleChips.isNotEmpty() && natInfo != null) {
                     Text(
                         text = "·",
-                        color = ThemeManager.PillText.copy(alpha = 0.60f),
-                        style = DiditTypography.SmallCaption.copy(fontSize = 12.sp),
+                        color = ThemeManager.pillText.copy(alpha = 0.60f),
+                        style = DiditTypography.smallCaption.copy(fontSize = 12.sp),
                     )
                 }
                 // The flag view is given the lowercase alpha-2 code.
@@ -149,8 +149,8 @@ fun PendingPartyRow(
                     )
                     Text(
                         text = natName,
-                        color = ThemeManager.PillText.copy(alpha = 0.60f),
-                        style = DiditTypography.SmallCaption.copy(fontSize = 12.sp),
+                        color = ThemeManager.pillText.copy(alpha = 0.60f),
+                        style = DiditTypography.smallCaption.copy(fontSize = 12.sp),
                     )
                 }
             }
@@ -165,26 +165,26 @@ fun PendingPartyRow(
                 modifier = Modifier
                     .padding(top = 10.dp)
                     .fillMaxWidth()
-                    .clip(RoundedCornerShape(DiditDimensions.RadiusFull))
-                    .background(ThemeManager.Button1.copy(alpha = 0.10f))
+                    .clip(RoundedCornerShape(DiditDimensions.radiusFull))
+                    .background(ThemeManager.button1.copy(alpha = 0.10f))
                     .clickable(
                         onClick = onCopyLink,
                     )
                     .padding(
-                        horizontal = DiditDimensions.SpacingMD,
-                        vertical = DiditDimensions.SpacingSM,
+                        horizontal = DiditDimensions.spacingMD,
+                        vertical = DiditDimensions.spacingSM,
                     ),
             ) {
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(DiditDimensions.SpacingSM),
+                    horizontalArrangement = Arrangement.spacedBy(DiditDimensions.spacingSM),
                 ) {
                     LinkIcon()
                     Text(
                         text = stringResource(R.string.kyb_parties_copy_link),
-                        color = ThemeManager.Button1,
+                        color = ThemeManager.button1,
                         textAlign = TextAlign.Center,
-                        style = DiditTypography.SmallCaption.copy(
+                        style = DiditTypography.smallCaption.copy(
                             fontSize = 12.sp,
                             fontWeight = FontWeight.SemiBold,
                         ),
@@ -202,7 +202,7 @@ private fun LinkIcon() {
         // Coordinates are in dp on the 14dp canvas and converted to pixels, so the glyph scales
         // with screen density.
         val style = Stroke(width = 1.5.dp.toPx(), cap = StrokeCap.Round)
-        val color = ThemeManager.Button1
+        val color = ThemeManager.button1
         // Connector
         drawLine(
             color,
@@ -242,21 +242,21 @@ fun StatusBadge(status: String, subFlow: String? = null) {
     val (label, fg, bg, border) = when (status.lowercase()) {
         "verified", "approved" -> Quad(
             stringResource(R.string.kyb_parties_status_verified),
-            DiditColors.Success.copy(alpha = 0.64f),
-            DiditColors.Success.copy(alpha = 0.10f),
-            DiditColors.Success.copy(alpha = 0.20f),
+            DiditColors.success.copy(alpha = 0.64f),
+            DiditColors.success.copy(alpha = 0.10f),
+            DiditColors.success.copy(alpha = 0.20f),
         )
         "in review", "in_review" -> Quad(
             stringResource(R.string.kyb_parties_status_in_review),
-            ThemeManager.Button1,
-            ThemeManager.Button1.copy(alpha = 0.10f),
-            ThemeManager.Button1.copy(alpha = 0.20f),
+            ThemeManager.button1,
+            ThemeManager.button1.copy(alpha = 0.10f),
+            ThemeManager.button1.copy(alpha = 0.20f),
         )
         "declined" -> Quad(
             stringResource(R.string.kyb_parties_status_declined),
-            DiditColors.Error,
-            DiditColors.Error.copy(alpha = 0.10f),
-            DiditColors.Error.copy(alpha = 0.20f),
+            DiditColors.error,
+            DiditColors.error.copy(alpha = 0.10f),
+            DiditColors.error.copy(alpha = 0.20f),
         )
         else -> {
             // Any unrecognised status, including an empty one, falls through to a pending badge.
@@ -265,25 +265,25 @@ fun StatusBadge(status: String, subFlow: String? = null) {
             if (isKyb) {
                 Quad(
                     stringResource(R.string.kyb_parties_status_kyb_pending),
-                    ThemeManager.Button1,
-                    ThemeManager.Button1.copy(alpha = 0.10f),
-                    ThemeManager.Button1.copy(alpha = 0.20f),
+                    ThemeManager.button1,
+                    ThemeManager.button1.copy(alpha = 0.10f),
+                    ThemeManager.button1.copy(alpha = 0.20f),
                 )
             } else {
                 Quad(
                     stringResource(R.string.kyb_parties_status_pending),
-                    ThemeManager.Button1,
-                    ThemeManager.Button1.copy(alpha = 0.10f),
-                    ThemeManager.Button1.copy(alpha = 0.20f),
+                    ThemeManager.button1,
+                    ThemeManager.button1.copy(alpha = 0.10f),
+                    ThemeManager.button1.copy(alpha = 0.20f),
                 )
             }
         }
     }
     Box(
         modifier = Modifier
-            .clip(RoundedCornerShape(DiditDimensions.RadiusFull))
+            .clip(RoundedCornerShape(DiditDimensions.radiusFull))
             .background(bg)
-            .border(1.dp, border, RoundedCornerShape(DiditDimensions.RadiusFull))
+            .border(1.dp, border, RoundedCornerShape(DiditDimensions.radiusFull))
             .padding(horizontal = 10.dp, vertical = 4.dp),
     ) {
         // Setting the line height equal to the font size keeps the badge height tight around the
@@ -291,7 +291,7 @@ fun StatusBadge(status: String, subFlow: String? = null) {
         Text(
             text = label,
             color = fg,
-            style = DiditTypography.SmallCaption.copy(
+            style = DiditTypography.smallCaption.copy(
                 fontSize = 10.sp,
                 fontWeight = FontWeight.SemiBold,
                 lineHeight = 10.sp,
@@ -306,3 +306,6 @@ fun StatusBadge(status: String, subFlow: String? = null) {
  */
 private fun formatOwnership(value: Double): String =
     if (value % 1.0 == 0.0) value.toInt().toString() else value.toString()
+
+/** Four values of a status badge (label, text, fill and border colours), destructured by StatusBadge. */
+private data class Quad<A, B, C, D>(val first: A, val second: B, val third: C, val fourth: D)

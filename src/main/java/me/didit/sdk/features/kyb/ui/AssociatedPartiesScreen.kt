@@ -54,7 +54,7 @@ private val UBO_ROLES = setOf("ubo")
 private val SHAREHOLDER_ROLES = setOf("shareholder")
 
 @Composable
-fun AssociatedPartiesScreen(
+internal fun AssociatedPartiesScreen(
     coordinator: KybCoordinator,
     currentStep: Int,
     totalSteps: Int,
@@ -62,7 +62,7 @@ fun AssociatedPartiesScreen(
 ) {
     // Read once when this screen enters composition and not keyed, so later changes to the
     // coordinator's session data are not picked up while the screen stays shown.
-    val sessionData = remember { coordinator.getSessionStepData() }
+    val sessionData = remember { coordinator.sessionStepData }
     // A missing session or a missing list both become an empty list, which leads to the empty card
     // below.
     val pendingParties = sessionData?.keyPeoplePending ?: emptyList()
@@ -293,7 +293,7 @@ private fun PartyGroupSection(label: String, parties: List<KeyPeoplePending>, co
         parties.forEach { party ->
             PendingPartyRow(
                 party = party,
-                onClick = {
+                onCopyLink = {
                     party.verificationLink?.let { copyToClipboard(context, it) }
                 }
             )

@@ -52,7 +52,7 @@ import kotlinx.coroutines.launch
  * through the [KybCoordinator].
  */
 @Composable
-fun CompanyConfirmationScreen(
+internal fun CompanyConfirmationScreen(
     coordinator: KybCoordinator,
     currentStep: Int,
     totalSteps: Int,
@@ -264,7 +264,7 @@ fun CompanyConfirmationScreen(
                         incorporationDate = formState.incorporationDate
                             .ifBlank { null },
                         taxNumber = formState.taxNumber.trim().ifBlank { null },
-                        registeredAddress = formState.legalAddress
+                        legalAddress = formState.legalAddress
                             .trim().ifBlank { null },
                         companyType = formState.companyType.trim().ifBlank { null },
                         alternativeNames = formState.alternativeNames

@@ -69,7 +69,7 @@ import me.didit.sdk.ui.theme.ThemeManager
 import java.util.Locale
 
 @Composable
-fun CompanySearchScreen(
+internal fun CompanySearchScreen(
     coordinator: KybCoordinator,
     currentStep: Int,
     totalSteps: Int,
@@ -458,11 +458,11 @@ fun CompanySearchScreen(
     }
 
     if (showCountryPicker) {
-        // The current selection is also passed as detectedCountry.
+        // The current selection is also passed as preselectedCountry.
         CountrySelectionModal(
             countries = countries,
             selectedCountry = selectedCountry,
-            detectedCountry = selectedCountry,
+            preselectedCountry = selectedCountry,
             onCountrySelected = { country ->
                 selectedCountry = country
                 // A non-US country has no state.

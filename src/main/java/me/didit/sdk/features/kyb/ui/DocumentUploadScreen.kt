@@ -72,7 +72,7 @@ import me.didit.sdk.ui.theme.ThemeManager
  * - Button transforms: Upload → Confirm/Cancel → "Try Again" (on error)
  */
 @Composable
-fun DocumentUploadScreen(
+internal fun DocumentUploadScreen(
     coordinator: KybCoordinator,
     currentStep: Int,
     totalSteps: Int,
@@ -85,7 +85,7 @@ fun DocumentUploadScreen(
     val errorMessage by coordinator.errorMessage.collectAsState()
 
     // This is read once for the screen's lifetime and is not re-read when the coordinator changes.
-    val requiredGroups = remember { coordinator.getRequiredDocumentGroups() }
+    val requiredGroups = remember { coordinator.requiredDocumentGroups }
 
     // ── Requirements + subtype config from session ──
     val kybDocSubtypeConfig = coordinator.sessionStepData
@@ -258,11 +258,11 @@ fun DocumentUploadScreen(
                     }
                     DocumentGroupCard(
                         groupLabel = getDocumentGroupLabel(group),
-                        group = group,
-                        kybDocSubtypeConfig = kybDocSubtypeConfig,
-                        groupIndex = index,
-                        groupState = state,
-                        countryCodeOverride = companyCountryCode
+                        groupKey = group,
+                        subtypeConfig = kybDocSubtypeConfig,
+                        index = index,
+                        state = state,
+                        companyCountryCode = companyCountryCode
                     )
                 }
             }
@@ -300,17 +300,17 @@ fun DocumentUploadScreen(
                 Spacer(Modifier.height(8.dp))
 
                 DocumentUploadCard(
-                    title = stringResource(
+                    titleText = stringResource(
                         R.string.kyb_documents_upload_your_doc,
                         activeGroupLabel.lowercase()
                     ),
-                    buttonText = stringResource(R.string.kyb_documents_choose_from_device),
-                    formatText = stringResource(R.string.kyb_documents_allowed_types),
+                    subtitleText = stringResource(R.string.kyb_documents_choose_from_device),
+                    allowedTypesText = stringResource(R.string.kyb_documents_allowed_types),
                     selectedImage = selectedImage,
                     selectedFileType = selectedFileType,
-                    isLoading = isLoading,
-                    onSelectClick = { showPickerDialog = true },
-                    onClearSelection = {
+                    isUploading = isLoading,
+                    onTap = { showPickerDialog = true },
+                    onRemove = {
                         clearSelection(coordinator, { selectedFileData = null }, { selectedMimeType = null }, { selectedFileType = null }, { selectedImage = null }, { localUploadError = null })
                     }
                 )

@@ -1,5 +1,6 @@
 package me.didit.sdk.features.kyb.ui
 
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -47,6 +48,7 @@ import me.didit.sdk.features.kyb.components.KeyPersonEditor
 import me.didit.sdk.features.kyb.components.PartySection
 import me.didit.sdk.models.kyb.KybBeneficialOwner
 import me.didit.sdk.models.kyb.KybCheckResponse
+import me.didit.sdk.models.kyb.KybKeyPeopleSubmitPayload
 import me.didit.sdk.models.kyb.KybKeyPersonInput
 import me.didit.sdk.models.kyb.KybPrefilledParty
 import me.didit.sdk.models.kyb.KybRoleSettingRaw
@@ -372,7 +374,7 @@ private fun prefillFromPrefilledParties(
 // ── Main screen ──────────────────────────────────────────────────────────────
 
 @Composable
-fun KeyPeopleConfirmationScreen(
+internal fun KeyPeopleConfirmationScreen(
     coordinator: KybCoordinator,
     currentStep: Int,
     totalSteps: Int,
@@ -691,13 +693,20 @@ fun KeyPeopleConfirmationScreen(
             else
                 stringResource(R.string.kyb_key_people_continue_button),
             onClick = {
+                coordinator.clearError()
                 val invalidIndex = keyPeople.indexOfFirst { validatePartyInput(it, kybRoleSettings) != null }
                 invalidPartyIndex = invalidIndex
-                if (invalidIndex < 0) {
+                if (invalidIndex >= 0) {
+                    // The first failing entry is marked and its name and reason shown in a Toast.
+                    val entry = keyPeople[invalidIndex]
+                    val label = entry.fullName ?: entry.companyName ?: "Untitled"
+                    val issue = validatePartyInput(entry, kybRoleSettings).orEmpty()
+                    Toast.makeText(context, "$label: $issue", Toast.LENGTH_LONG).show()
+                } else {
                     scope.launch {
                         // A snapshot copy, so edits made while the request runs do not change what
                         // is sent.
-                        coordinator.submitKeyPeople(context, keyPeople.toList())
+                        coordinator.submitKeyPeople(KybKeyPeopleSubmitPayload(parties = keyPeople.toList()))
                     }
                 }
             },
@@ -714,7 +723,7 @@ fun KeyPeopleConfirmationScreen(
     if (showEditor) {
         SdkBottomSheet(onDismiss = { showEditor = false }) {
             KeyPersonEditor(
-                person = if (editingIndex >= 0) keyPeople[editingIndex] else null,
+                initial = if (editingIndex >= 0) keyPeople[editingIndex] else null,
                 section = editorSection,
                 roleSettings = kybRoleSettings,
                 ownershipRequired = sessionData?.kybKeyPeopleOwnershipRequired ?: false,
@@ -727,7 +736,7 @@ fun KeyPeopleConfirmationScreen(
                     }
                     showEditor = false
                 },
-                onCancel = { showEditor = false },
+                onDismiss = { showEditor = false },
             )
         }
     }
@@ -764,7 +773,7 @@ private fun SectionBlock(
                 person = person,
                 onEdit = { onEdit(person) },
                 onRemove = { onRemove(person) },
-                isInvalid = globalIndex == invalidIndex,
+                invalid = globalIndex == invalidIndex,
             )
         }
 

@@ -7,7 +7,7 @@ import me.didit.sdk.features.kyb.KybCoordinator
 import me.didit.sdk.features.kyb.KybScreen
 
 @Composable
-public fun KybStepView(coordinator: KybCoordinator, totalFeatures: Int, currentFeatureIndex: Int, onClose: (() -> Unit)? = null) {
+internal fun KybStepView(coordinator: KybCoordinator, totalFeatures: Int, currentFeatureIndex: Int, onClose: (() -> Unit)? = null) {
   // Collecting as state recomposes this view each time the coordinator moves to another screen.
   val screen by coordinator.currentScreen.collectAsState()
   // Every screen receives currentFeatureIndex + 1, so index 0 reaches them as 1. SENDING_LINKS and
@@ -16,56 +16,56 @@ public fun KybStepView(coordinator: KybCoordinator, totalFeatures: Int, currentF
     KybScreen.SEARCH -> {
       CompanySearchScreen(
         coordinator = coordinator,
-        totalFeatures = totalFeatures,
-        currentFeatureIndex = currentFeatureIndex + 1,
+        currentStep = currentFeatureIndex + 1,
+        totalSteps = totalFeatures,
         onClose = onClose,
       )
     }
     KybScreen.RESULTS -> {
       SearchResultsScreen(
         coordinator = coordinator,
-        totalFeatures = totalFeatures,
-        currentFeatureIndex = currentFeatureIndex + 1,
+        currentStep = currentFeatureIndex + 1,
+        totalSteps = totalFeatures,
         onClose = onClose,
       )
     }
     KybScreen.CONFIRMATION -> {
       CompanyConfirmationScreen(
         coordinator = coordinator,
-        totalFeatures = totalFeatures,
-        currentFeatureIndex = currentFeatureIndex + 1,
+        currentStep = currentFeatureIndex + 1,
+        totalSteps = totalFeatures,
         onClose = onClose,
       )
     }
     KybScreen.MANUAL_ENTRY -> {
       ManualEntryScreen(
         coordinator = coordinator,
-        totalFeatures = totalFeatures,
-        currentFeatureIndex = currentFeatureIndex + 1,
+        currentStep = currentFeatureIndex + 1,
+        totalSteps = totalFeatures,
         onClose = onClose,
       )
     }
     KybScreen.PROCESSING -> {
       ProcessingScreen(
         coordinator = coordinator,
-        totalFeatures = totalFeatures,
-        currentFeatureIndex = currentFeatureIndex + 1,
+        currentStep = currentFeatureIndex + 1,
+        totalSteps = totalFeatures,
         onClose = onClose,
       )
     }
     KybScreen.DOCUMENTS -> {
       DocumentUploadScreen(
         coordinator = coordinator,
-        totalFeatures = totalFeatures,
-        currentFeatureIndex = currentFeatureIndex + 1,
+        currentStep = currentFeatureIndex + 1,
+        totalSteps = totalFeatures,
         onClose = onClose,
       )
     }
     KybScreen.KEY_PEOPLE_CONFIRMATION -> {
       KeyPeopleConfirmationScreen(
         coordinator = coordinator,
-        totalFeatures = totalFeatures,
-        currentFeatureIndex = currentFeatureIndex + 1,
+        currentStep = currentFeatureIndex + 1,
+        totalSteps = totalFeatures,
         onClose = onClose,
       )
     }
@@ -73,16 +73,16 @@ public fun KybStepView(coordinator: KybCoordinator, totalFeatures: Int, currentF
       // SENDING_LINKS is rendered by the associated-parties screen as well.
       AssociatedPartiesScreen(
         coordinator = coordinator,
-        totalFeatures = totalFeatures,
-        currentFeatureIndex = currentFeatureIndex + 1,
+        currentStep = currentFeatureIndex + 1,
+        totalSteps = totalFeatures,
         onClose = onClose,
       )
     }
     KybScreen.ASSOCIATED_PARTIES -> {
       AssociatedPartiesScreen(
         coordinator = coordinator,
-        totalFeatures = totalFeatures,
-        currentFeatureIndex = currentFeatureIndex + 1,
+        currentStep = currentFeatureIndex + 1,
+        totalSteps = totalFeatures,
         onClose = onClose,
       )
     }

@@ -50,7 +50,7 @@ import kotlin.math.max
  * submit button.
  */
 @Composable
-fun ManualEntryScreen(
+internal fun ManualEntryScreen(
     coordinator: KybCoordinator,
     currentStep: Int,
     totalSteps: Int,
@@ -142,7 +142,7 @@ fun ManualEntryScreen(
                     formState = it
                 },
                 fieldErrors = fieldErrors,
-                onFieldEdited = { fieldErrors.remove(it) },
+                onFieldErrorCleared = { fieldErrors.remove(it) },
                 enabled = true,
                 acceptedCountryCodes = acceptedCountryCodes,
                 fieldPositions = fieldPositions,
@@ -183,10 +183,10 @@ fun ManualEntryScreen(
 
                 val errors = validateCompanyData(
                     state = formState,
-                    requiredMessage = { field ->
+                    requiredMsg = { field ->
                         String.format(requiredMsgTemplate, field)
                     },
-                    invalidEmail = invalidEmailMsg,
+                    invalidEmailMsg = invalidEmailMsg,
                 )
                 if (errors.isNotEmpty()) {
                     // Clear before refilling so errors for fields that are now valid don't linger.
@@ -195,7 +195,7 @@ fun ManualEntryScreen(
                     // Scroll the first invalid field into view, leaving a
                     // 40px cushion above it. Positions are captured by
                     // CompanyFormFields.
-                    val target = errors.firstErrorField()?.let { firstId ->
+                    val target = firstErrorField(errors)?.let { firstId ->
                         fieldPositions[firstId] ?: 0
                     } ?: 0
                     // animateScrollTo suspends, so it runs in the composition-bound scope.
@@ -221,7 +221,7 @@ fun ManualEntryScreen(
                     companyType = formState.companyType.trim().ifBlank { null },
                     alternativeNames = formState.alternativeNames.trim().ifBlank { null },
                     natureOfBusiness = formState.natureOfBusiness.trim().ifBlank { null },
-                    registeredCapital = formState.registeredCapitalAmount.trim().toDoubleOrNull(),
+                    registeredCapitalAmount = formState.registeredCapitalAmount.trim().toDoubleOrNull(),
                     registeredCapitalCurrency = formState.registeredCapitalCurrency.ifBlank { null },
                     website = formState.website.trim().ifBlank { null },
                     email = formState.email.trim().ifBlank { null },

@@ -32,7 +32,7 @@ import kotlinx.coroutines.delay
  * Repeatedly asks the coordinator to poll the screening status.
  */
 @Composable
-fun ProcessingScreen(
+internal fun ProcessingScreen(
     coordinator: KybCoordinator,
     currentStep: Int,
     totalSteps: Int,

@@ -99,7 +99,7 @@ internal fun SearchResultsScreen(
         modifier = Modifier.fillMaxSize().padding(horizontal = DiditDimensions.spacingXL),
     ) {
         FeatureStepsHeader(
-            step = currentStep,
+            currentStep = currentStep,
             totalSteps = totalSteps,
             onBack = { coordinator.goBackToSearch() },
             onClose = onClose,
@@ -220,8 +220,8 @@ internal fun SearchResultsScreen(
                     CompanyCard(
                         company = company,
                         isSelected = selectedCompany?.kybResponseId == company.kybResponseId,
-                        onToggle = { selectedCompany = company },
-                        searchCountry = searchCountry,
+                        onClick = { selectedCompany = company },
+                        searchCountryCode = searchCountry,
                     )
                 }
             }
@@ -241,7 +241,7 @@ internal fun SearchResultsScreen(
         DiditFlowRow(
             modifier = Modifier.fillMaxWidth(),
             verticalSpacing = 2.dp,
-            centerVertically = true,
+            centerRows = true,
         ) {
             // The trailing space separates this text from the link, because the two are laid out
             // as separate flow items.
@@ -275,7 +275,7 @@ internal fun SearchResultsScreen(
             },
             modifier = Modifier.fillMaxWidth(),
             enabled = selectedCompany != null && !isLoading,
-            isLoading = isLoading,
+            loading = isLoading,
         )
 
         Spacer(modifier = Modifier.height(DiditDimensions.spacingMD))

@@ -230,7 +230,7 @@ fun PoaSelectionScreen(
                     selectedCountry?.let { country ->
                         SelectedCountryView(
                             country = country,
-                            showEditIcon = hasMultipleCountries,
+                            showDropdownIndicator = hasMultipleCountries,
                             onClick = { if (hasMultipleCountries) showCountrySelector = true },
                         )
                     }
@@ -255,7 +255,7 @@ fun PoaSelectionScreen(
                             ) {
                                 for (type in availableDocumentTypes) {
                                     PoaDocumentCard(
-                                        type = type,
+                                        documentType = type,
                                         isSelected = selectedDocument == type,
                                         onClick = { selectedDocument = type },
                                     )
@@ -293,7 +293,7 @@ fun PoaSelectionScreen(
                         countries = availableCountries,
                         selectedCountry = selectedCountry,
                         preselectedCountry = preselectedCountry,
-                        onCountrySelect = { country ->
+                        onCountrySelected = { country ->
                             selectedCountry = country
                         },
                         onDismiss = { showCountrySelector = false },
@@ -328,10 +328,10 @@ fun PoaSelectionScreen(
                 ) {
                     ButtonSeparator()
                     PrimaryButton(
-                        title = stringResource(R.string.common_continue),
+                        text = stringResource(R.string.common_continue),
                         onClick = handleContinue,
                         modifier = Modifier.fillMaxWidth(),
-                        isEnabled = selectedDocument != null && selectedCountry != null,
+                        enabled = selectedDocument != null && selectedCountry != null,
                     )
                     PoweredByView()
                 }

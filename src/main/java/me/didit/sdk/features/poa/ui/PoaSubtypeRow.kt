@@ -3,8 +3,8 @@ package me.didit.sdk.features.poa.ui
 /**
  * Plain value holder; data class equality compares all four fields.
  */
-private data class PoaSubtypeRow(
-    val key: String,
+internal data class PoaSubtypeRow(
+    val code: String,
     val label: String,
     val enabled: Boolean,
     val validity: String

@@ -415,35 +415,35 @@ fun PoaUploadScreen(
             val allowedTypes = stringResource(string.poa_allowed_types)
 
             DocumentUploadCard(
-                documentTitle = cardTitle,
-                instructions = chooseFromDevice,
-                allowedTypes = allowedTypes,
-                imagePreview = selectedImage,
-                fileTypeCategory = selectedFileType,
-                isLoading = uploadStatus.isLoading,
-                onSelectClick = {
+                titleText = cardTitle,
+                subtitleText = chooseFromDevice,
+                allowedTypesText = allowedTypes,
+                selectedImage = selectedImage,
+                selectedFileType = selectedFileType,
+                isUploading = uploadStatus.isLoading,
+                onTap = {
                     showPickerDialog = true
                 },
                 // Clears the current selection
-                { clearSelection() },
+                onRemove = { clearSelection() },
             )
 
             Spacer(modifier = Modifier.height(DiditDimensions.spacingLG))
 
             // Sample file loader strip.
             SandboxSingleSampleStrip(
-                drawableId = drawable.sandbox_sample_poa_utility_bill,
-                labelRes = string.sandbox_sample_poa_utility_bill,
+                imageRes = drawable.sandbox_sample_poa_utility_bill,
+                labelResId = string.sandbox_sample_poa_utility_bill,
                 enabled = !uploadStatus.isLoading,
-                onClick = handleSampleSelected,
+                onSampleSelected = handleSampleSelected,
             )
 
             Spacer(modifier = Modifier.height(DiditDimensions.spacingLG))
 
             // Inline processing status
             UploadInlineStatusView(
-                status = uploadStatus,
-                processingMessage = stringResource(string.poa_processing_document),
+                uploadStatus = uploadStatus,
+                processingText = stringResource(string.poa_processing_document),
             )
         }
 
@@ -498,16 +498,18 @@ fun PoaUploadScreen(
                             text = stringResource(string.document_confirm),
                             onClick = {
                                 val data = selectedImageData
-                                if (data != null) {
+                                val mimeType = selectedMimeType
+                                if (data != null && mimeType != null) {
                                     // The bytes are captured before launching, so a tap with no
-                                    // bytes selected does nothing. MIME type, country, document
-                                    // type and password are read when the coroutine runs.
+                                    // bytes selected does nothing. Country and document type are
+                                    // set on the manager first, for the expired-document message;
+                                    // the password is read when the coroutine runs.
+                                    uploadManager.selectedCountryCode = selectedCountryCode
+                                    uploadManager.selectedDocumentType = selectedDocumentType
                                     scope.launch {
                                         uploadManager.uploadDocument(
-                                            fileData = data,
-                                            mimeType = selectedMimeType,
-                                            countryCode = selectedCountryCode,
-                                            documentType = selectedDocumentType,
+                                            data = data,
+                                            mimeType = mimeType,
                                             password = pendingPdfPassword,
                                         )
                                     }
@@ -534,7 +536,7 @@ fun PoaUploadScreen(
     // Device picker dialog (photo vs document) — wired from button/card
     if (showPickerDialog) {
         SdkAlertDialog(
-            onDismiss = { showPickerDialog = false },
+            onDismissRequest = { showPickerDialog = false },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -546,7 +548,7 @@ fun PoaUploadScreen(
                 ) {
                     Text(
                         text = stringResource(string.document_pick_photo),
-                        color = DiditColors.ButtonPrimary,
+                        color = DiditColors.button1,
                     )
                 }
             },
@@ -566,7 +568,7 @@ fun PoaUploadScreen(
                 ) {
                     Text(
                         text = stringResource(string.document_pick_document),
-                        color = DiditColors.ButtonPrimary,
+                        color = DiditColors.button1,
                     )
                 }
             },
@@ -578,7 +580,7 @@ fun PoaUploadScreen(
     // Validation error alert
     if (showValidationError) {
         SdkAlertDialog(
-            onDismiss = { showValidationError = false },
+            onDismissRequest = { showValidationError = false },
             confirmButton = {
                 TextButton(onClick = { showValidationError = false }) {
                     Text(text = stringResource(string.common_ok))
@@ -594,7 +596,7 @@ fun PoaUploadScreen(
         // Dismissing by tapping outside clears the same state as Cancel. Any pending PDF and
         // password are dropped.
         SdkAlertDialog(
-            onDismiss = {
+            onDismissRequest = {
                 showPdfPasswordModal = false
                 pendingPdfData = null
                 pendingPdfPassword = null

@@ -94,8 +94,8 @@ fun QuestionView(
                 val value = (answer as? QuestionnaireAnswerValue.Text)?.value ?: ""
                 QuestionnaireTextField(
                     question = question,
-                    value = value,
-                    onValueChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Text(it)) },
+                    text = value,
+                    onTextChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Text(it)) },
                     isError = hasError
                 )
             }
@@ -103,8 +103,8 @@ fun QuestionView(
                 val value = (answer as? QuestionnaireAnswerValue.Text)?.value ?: ""
                 QuestionnaireTextArea(
                     question = question,
-                    value = value,
-                    onValueChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Text(it)) },
+                    text = value,
+                    onTextChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Text(it)) },
                     isError = hasError
                 )
             }
@@ -144,11 +144,11 @@ fun QuestionView(
                 QuestionnaireSingleChoice(
                     question = question,
                     selectedValue = singleAnswer?.value ?: "",
-                    otherText = singleAnswer?.extraText ?: "",
-                    onChoiceSelected = {
+                    additionalText = singleAnswer?.extraText ?: "",
+                    onValueChange = {
                         coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.SingleChoice(value = it, extraText = singleAnswer?.extraText))
                     },
-                    onOtherTextChanged = {
+                    onAdditionalTextChange = {
                         coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.SingleChoice(value = singleAnswer?.value ?: "", extraText = it.ifEmpty { null }))
                     }
                 )
@@ -160,11 +160,11 @@ fun QuestionView(
                 QuestionnaireMultipleChoice(
                     question = question,
                     selectedValues = multiAnswer?.values ?: emptyList(),
-                    otherText = multiAnswer?.extraText ?: "",
-                    onSelectionChanged = {
+                    additionalText = multiAnswer?.extraText ?: "",
+                    onValuesChange = {
                         coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.MultipleChoice(values = it, extraText = multiAnswer?.extraText))
                     },
-                    onOtherTextChanged = {
+                    onAdditionalTextChange = {
                         coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.MultipleChoice(values = multiAnswer?.values ?: emptyList(), extraText = it.ifEmpty { null }))
                     }
                 )
@@ -176,11 +176,11 @@ fun QuestionView(
                 QuestionnaireDropdown(
                     question = question,
                     selectedValue = dropAnswer?.value ?: "",
-                    otherText = dropAnswer?.extraText ?: "",
+                    additionalText = dropAnswer?.extraText ?: "",
                     onValueChange = {
                         coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.SingleChoice(value = it, extraText = dropAnswer?.extraText))
                     },
-                    onOtherTextChanged = {
+                    onAdditionalTextChange = {
                         coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.SingleChoice(value = dropAnswer?.value ?: "", extraText = it.ifEmpty { null }))
                     }
                 )
@@ -191,9 +191,9 @@ fun QuestionView(
                 val boolAnswer = answer as? QuestionnaireAnswerValue.BooleanValue
                 QuestionnaireConsent(
                     question = question,
-                    checked = boolAnswer?.value ?: false,
-                    required = required,
-                    onCheckedChanged = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.BooleanValue(it)) }
+                    isChecked = boolAnswer?.value ?: false,
+                    isRequired = required,
+                    onCheckedChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.BooleanValue(it)) }
                 )
             }
             QuestionType.PHONE -> {
@@ -202,8 +202,8 @@ fun QuestionView(
                 val phoneAnswer = answer as? QuestionnaireAnswerValue.Phone
                 QuestionnairePhoneInput(
                     question = question,
-                    value = phoneAnswer?.value ?: PhoneNumberData("US", "1", ""),
-                    onValueChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Phone(it)) }
+                    phone = phoneAnswer?.value ?: PhoneNumberData("US", "1", ""),
+                    onPhoneChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Phone(it)) }
                 )
             }
             QuestionType.DATE_PICKER -> {
@@ -212,8 +212,8 @@ fun QuestionView(
                 val textAnswer = answer as? QuestionnaireAnswerValue.Text
                 QuestionnaireDatePicker(
                     question = question,
-                    value = textAnswer?.value ?: "",
-                    onValueChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Text(it)) }
+                    dateString = textAnswer?.value ?: "",
+                    onDateChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Text(it)) }
                 )
             }
             QuestionType.TIME -> {
@@ -221,8 +221,8 @@ fun QuestionView(
                 val textAnswer = answer as? QuestionnaireAnswerValue.Text
                 QuestionnaireTimePicker(
                     question = question,
-                    value = textAnswer?.value ?: "",
-                    onValueChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Text(it)) }
+                    timeString = textAnswer?.value ?: "",
+                    onTimeChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Text(it)) }
                 )
             }
             QuestionType.COUNTRY -> {
@@ -238,8 +238,8 @@ fun QuestionView(
                 val addrAnswer = answer as? QuestionnaireAnswerValue.Address
                 QuestionnaireAddressInput(
                     question = question,
-                    value = addrAnswer?.value ?: AddressData.EMPTY,
-                    onValueChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Address(it)) }
+                    address = addrAnswer?.value ?: AddressData.EMPTY,
+                    onAddressChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Address(it)) }
                 )
             }
             QuestionType.IMAGE, QuestionType.FILE_UPLOAD -> {
@@ -248,7 +248,7 @@ fun QuestionView(
                 QuestionnaireFileUpload(
                     question = question,
                     files = fileAnswer?.value ?: emptyList(),
-                    onFilesChanged = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Files(it)) }
+                    onFilesChange = { coordinator.updateAnswer(question.uuid, QuestionnaireAnswerValue.Files(it)) }
                 )
             }
             // Layout-only types read no answer and write none.

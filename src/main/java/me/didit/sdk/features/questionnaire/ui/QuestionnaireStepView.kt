@@ -6,6 +6,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import me.didit.sdk.features.questionnaire.QuestionnaireCoordinator
+import me.didit.sdk.models.NextStepResponse
+import me.didit.sdk.models.session.SessionCurrentStep
 
 /**
  * Public entry point for rendering a single questionnaire feature step.
@@ -19,8 +21,8 @@ fun QuestionnaireStepView(
     totalFeatures: Int,
     currentFeatureIndex: Int,
     onClose: (() -> Unit)? = null,
-    onComplete: (Any) -> Unit,
-    onResponse: ((Any) -> Unit)? = null,
+    onComplete: (SessionCurrentStep) -> Unit,
+    onResponse: ((NextStepResponse) -> Unit)? = null,
     onBack: (() -> Unit)? = null
 ) {
     // A new questionnaireId drops the remembered coordinator, cleans it up, and creates and starts
@@ -31,8 +33,8 @@ fun QuestionnaireStepView(
         // Runs once per id, so onComplete and onResponse are captured from first composition.
         // Later changes to them are not forwarded.
         LaunchedEffect(Unit) {
-            coordinator.setOnComplete(onComplete)
-            coordinator.setOnResponse(onResponse)
+            coordinator.onComplete = onComplete
+            coordinator.onResponse = onResponse
             coordinator.start()
         }
         // Cleanup runs when this leaves composition or the id changes.

@@ -87,7 +87,7 @@ fun QuestionnaireView(
     totalFeatures: Int,
     currentFeatureIndex: Int,
     onClose: (() -> Unit)? = null,
-    onBack: () -> Unit,
+    onBack: (() -> Unit)? = null,
 ) {
     val context = LocalContext.current
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -150,7 +150,7 @@ fun QuestionnaireView(
             currentStep = currentFeatureIndex + 1,
             totalSteps = totalFeatures,
             onBack = if (!isFirstSection) ({ coordinator.goBack() }) else null,
-            onDismiss = onClose,
+            onClose = onClose,
         )
 
         Box(modifier = Modifier.weight(1f)) {
@@ -183,7 +183,7 @@ fun QuestionnaireView(
                         QuestionView(
                             question = question,
                             coordinator = coordinator,
-                            fieldError = fieldErrors[question.uuid],
+                            errorMessage = fieldErrors[question.uuid],
                         )
                     }
                 }
@@ -230,7 +230,7 @@ fun QuestionnaireView(
                 // This stays disabled on the first section, matching the header, whose back action
                 // is null there.
                 SecondaryButton(
-                    title = stringResource(AppResources.string.questionnaire_back),
+                    text = stringResource(AppResources.string.questionnaire_back),
                     onClick = { coordinator.goBack() },
                     modifier = Modifier.weight(1f),
                     enabled = !isFirstSection,
@@ -239,7 +239,7 @@ fun QuestionnaireView(
                 // The label switches to submit on the last section. The same goNext call handles
                 // both advancing and submitting.
                 PrimaryButton(
-                    title = stringResource(
+                    text = stringResource(
                         if (isLastSection) AppResources.string.questionnaire_submit
                         else AppResources.string.questionnaire_next,
                     ),

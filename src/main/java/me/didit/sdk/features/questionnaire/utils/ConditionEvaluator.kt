@@ -210,7 +210,7 @@ object ConditionEvaluator {
 
         // Absent and empty answers are treated alike. So NOT_EQUALS and NOT_IN are false on an
         // empty field rather than true.
-        if (fieldValue == null || fieldValue.isEmpty) {
+        if (fieldValue == null || fieldValue.isEmpty()) {
             return evaluateNullValue(rule.operator)
         }
 
@@ -226,8 +226,8 @@ object ConditionEvaluator {
             ConditionOperator.NOT_IN -> !isIn(fieldValue, ruleValue)
             // Only non-empty answers reach this point, so this is always false and the next branch
             // is always true.
-            ConditionOperator.IS_EMPTY -> fieldValue.isEmpty
-            ConditionOperator.IS_NOT_EMPTY -> !fieldValue.isEmpty
+            ConditionOperator.IS_EMPTY -> fieldValue.isEmpty()
+            ConditionOperator.IS_NOT_EMPTY -> !fieldValue.isEmpty()
         }
     }
 
@@ -250,7 +250,7 @@ object ConditionEvaluator {
     ): Boolean {
         // A missing answer and an empty answer both count as unanswered.
         val answer = answers[nodeId] ?: return false
-        return !answer.isEmpty
+        return !answer.isEmpty()
     }
 
     // =========================================================================
@@ -263,7 +263,7 @@ object ConditionEvaluator {
     private fun isEqual(fieldValue: QuestionnaireAnswerValue, ruleValue: RuleValue?): Boolean {
         // This is only reached with a non-empty answer, so a null rule value makes EQUALS false
         // and NOT_EQUALS true.
-        if (ruleValue == null) return fieldValue.isEmpty
+        if (ruleValue == null) return fieldValue.isEmpty()
 
         // MultipleChoice equality: compare sets
         if (fieldValue is QuestionnaireAnswerValue.MultipleChoice && ruleValue is RuleValue.ArrayValue) {
@@ -272,8 +272,8 @@ object ConditionEvaluator {
         }
 
         // A side with no string form compares as the empty string.
-        val fieldStr = fieldValue.getStringValue() ?: ""
-        val ruleStr = ruleValue.getStringValue() ?: ""
+        val fieldStr = fieldValue.stringValue ?: ""
+        val ruleStr = ruleValue.stringValue ?: ""
         return fieldStr == ruleStr
     }
 
@@ -282,10 +282,10 @@ object ConditionEvaluator {
      * Works with string answers and array answers (MultipleChoice).
      */
     private fun contains(fieldValue: QuestionnaireAnswerValue, ruleValue: RuleValue?): Boolean {
-        val ruleStr = ruleValue?.getStringValue() ?: return false
+        val ruleStr = ruleValue?.stringValue ?: return false
 
         // Array answer: check if any item contains the substring
-        val arrayValue = fieldValue.getArrayValue()
+        val arrayValue = fieldValue.arrayValue
         // An empty array falls through to the string check below.
         if (arrayValue.isNotEmpty()) {
             // Matches on a case-insensitive substring of any item: "Other" contains "ot".
@@ -293,7 +293,7 @@ object ConditionEvaluator {
         }
 
         // String answer: check if it contains the substring
-        val fieldStr = fieldValue.getStringValue() ?: return false
+        val fieldStr = fieldValue.stringValue ?: return false
         return fieldStr.lowercase().contains(ruleStr.lowercase())
     }
 
@@ -307,7 +307,7 @@ object ConditionEvaluator {
         comparison: (Double, Double) -> Boolean
     ): Boolean {
         // A rule value with no numeric form never matches any comparison.
-        val ruleNum = ruleValue?.getDoubleValue() ?: return false
+        val ruleNum = ruleValue?.doubleValue ?: return false
 
         val fieldNum = when (fieldValue) {
             is QuestionnaireAnswerValue.Number -> fieldValue.value
@@ -324,17 +324,17 @@ object ConditionEvaluator {
      * For MultipleChoice, checks if ANY selected value is in the array.
      */
     private fun isIn(fieldValue: QuestionnaireAnswerValue, ruleValue: RuleValue?): Boolean {
-        val ruleArray = ruleValue?.getArrayValue() ?: return false
+        val ruleArray = ruleValue?.arrayValue ?: return false
 
         // MultipleChoice: check if any selected value is in the array
-        val arrayValue = fieldValue.getArrayValue()
+        val arrayValue = fieldValue.arrayValue
         if (arrayValue.isNotEmpty()) {
             // True on any overlap; matching is exact and case-sensitive, unlike CONTAINS.
             return arrayValue.any { it in ruleArray }
         }
 
         // Single value: check if it's in the array
-        val fieldStr = fieldValue.getStringValue() ?: return false
+        val fieldStr = fieldValue.stringValue ?: return false
         return fieldStr in ruleArray
     }
 }

@@ -40,13 +40,13 @@ object QuestionnaireValidator {
         )
         // Requiredness is decided from allAnswers, so a requiredIf condition can make this
         // question mandatory based on other answers.
-        if (required && (answer == null || answer.isEmpty)) {
+        if (required && (answer == null || answer.isEmpty())) {
             return QuestionnaireValidationError.Required(question.title)
         }
 
         // An empty optional answer passes here, so type checks and format rules never run on empty
         // input.
-        if (answer == null || answer.isEmpty) return null
+        if (answer == null || answer.isEmpty()) return null
 
         // Type-specific validation
         when (question.type) {
@@ -263,22 +263,27 @@ object QuestionnaireValidator {
         ).map { it.second }
     }
 
-    /** Validate section fields, pairing each error with the question's uuid. */
+    /**
+     * Validate section fields, pairing each error with the question's uuid. [answers] is keyed by
+     * question uuid; conditions (visibility, required-if) read [answersByNodeId], keyed by graph
+     * node id as their rules are.
+     */
     fun validateSectionFields(
         section: QuestionnaireSection,
         answers: Map<String, QuestionnaireAnswerValue>,
         graph: QuestionnaireGraph? = null,
         visibleNodeIds: Set<String>? = null,
         context: Context,
+        answersByNodeId: Map<String, QuestionnaireAnswerValue> = answers,
     ): List<Pair<String, QuestionnaireValidationError>> {
         val errors = mutableListOf<Pair<String, QuestionnaireValidationError>>()
         section.items.forEach { question ->
             if (question.type.isDisplayOnly) return@forEach
             // Hidden questions are skipped, so a required question that is not shown never
             // produces an error.
-            if (!ConditionEvaluator.isQuestionVisible(question, graph, answers, visibleNodeIds)) return@forEach
+            if (!ConditionEvaluator.isQuestionVisible(question, graph, answersByNodeId, visibleNodeIds)) return@forEach
             val answer = answers[question.uuid]
-            val error = validateQuestion(question, answer, answers, context)
+            val error = validateQuestion(question, answer, answersByNodeId, context)
             if (error != null) {
                 errors.add(question.uuid to error)
             }

@@ -55,7 +55,7 @@ internal fun SandboxBanner(modifier: Modifier = Modifier) {
                 shape = RoundedCornerShape(10.dp),
             )
             .padding(horizontal = DiditDimensions.spacingMD, vertical = DiditDimensions.spacingMD),
-        horizontalArrangement = Arrangement.d(),
+        horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
       // The pill background is the text colour at 15% alpha, so the tag and its fill always share
@@ -84,11 +84,11 @@ internal fun SandboxBanner(modifier: Modifier = Modifier) {
           style =
               DiditTypography.smallCaption.copy(
                   fontSize = 12.sp,
-                  fontWeight = FontWeight.c(),
+                  fontWeight = FontWeight.Medium,
               ),
           color = ThemeManager.pillText,
           maxLines = 1,
-          overflow = TextOverflow.b(),
+          overflow = TextOverflow.Ellipsis,
           modifier = Modifier.weight(1f, fill = false),
       )
     }

@@ -404,7 +404,7 @@ private fun SandboxScenarioPickerSheet(
     // Swipe and scrim dismissal are ignored while a request is in flight, so an arm result never
     // lands after the sheet is gone.
     SdkBottomSheet(
-        onDismissRequest = { if (!isArming) onDismiss() },
+        onDismiss = { if (!isArming) onDismiss() },
         containerColor = ThemeManager.background,
         heightFraction = 0.75f,
     ) {
@@ -460,7 +460,7 @@ fun SandboxScenarioSection(
 ) {
     // Nothing is rendered outside sandbox sessions or before step data exists.
     val stepData = DiditSdk.sessionStepData
-    if (stepData == null || !stepData.isSandbox()) return
+    if (stepData == null || !stepData.isSandbox) return
 
     // remember has no key, so sandboxScenario is read only on first composition. From then on the
     // slug changes only through onArmed.

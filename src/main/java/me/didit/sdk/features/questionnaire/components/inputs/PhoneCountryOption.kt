@@ -1,7 +1,7 @@
 package me.didit.sdk.features.questionnaire.components.inputs
 
 /** View-layer representation of a picker entry. */
-private data class PhoneCountryOption(
+internal data class PhoneCountryOption(
     val code: String,
     val callingCode: String,
     val dropdownLabel: String,

@@ -247,7 +247,7 @@ internal fun QuestionnaireDropdown(
                     Text(
                         text = stringResource(R.string.questionnaire_other_placeholder),
                         style = DiditTypography.body,
-                        color = ThemeManager.textTertiary,
+                        color = ThemeManager.placeholder,
                     )
                 },
                 singleLine = true,

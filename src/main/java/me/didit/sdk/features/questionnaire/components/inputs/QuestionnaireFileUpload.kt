@@ -207,7 +207,7 @@ internal fun QuestionnaireFileUpload(
     if (showSourceSheet) {
         SdkBottomSheet(
             onDismiss = { showSourceSheet = false },
-            sheetBackgroundColor = ThemeManager.background,
+            containerColor = ThemeManager.background,
             heightFraction = 0.4f,
         ) {
             Column(

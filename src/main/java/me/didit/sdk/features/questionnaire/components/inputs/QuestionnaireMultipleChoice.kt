@@ -106,7 +106,7 @@ internal fun QuestionnaireMultipleChoice(
                         Text(
                             text = "Please specify",
                             style = DiditTypography.caption,
-                            color = ThemeManager.textMuted,
+                            color = ThemeManager.placeholder,
                         )
                     },
                     shape = RoundedCornerShape(ThemeManager.radiusButton),

@@ -1,0 +1,6 @@
+package app.state
+
+/** Which kind of load a UiState.Loading stands for. */
+enum class LoadingState {
+    REFRESH,
+}

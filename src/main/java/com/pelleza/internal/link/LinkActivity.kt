@@ -1,0 +1,10 @@
+package com.pelleza.internal.link
+
+import android.app.Activity
+
+/**
+ * The activity that hosts the Link flow. The flow itself (its panes, webview and server calls) is
+ * not in this tree; LinkRedirectActivity hands its redirects here: a resume as the extra
+ * "extra_resume", an OAuth return as "extra_oauth_redirect_uri".
+ */
+internal class LinkActivity : Activity()
