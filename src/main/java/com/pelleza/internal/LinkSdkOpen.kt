@@ -1,3 +1,7 @@
+// SerializationConstructorMarker is deprecated as an error for hand-written code; it marks the
+// seen-mask constructor that the hand-written serializer calls, as in the plugin's output.
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.pelleza.internal
 
 import com.pelleza.internal.networking.model.`LinkSdkOpen$$serializer`

@@ -25,10 +25,10 @@ internal class LinkErrorView : LinearLayout {
         // Inflating with attachToRoot true adds the layout's views as children of this view. The
         // findViewById lookups below depend on that, so they must come after this call.
         LayoutInflater.from(context).inflate(R.layout.plaid_error_screen_content, this, true)
-        titleView = findViewById(R.id.errorTitle)
-        messageView = findViewById(R.id.errorMessage)
-        exitButton = findViewById(R.id.errorExitButton)
-        closeButton = findViewById(R.id.errorCloseButton)
+        titleView = findViewById(R.id.errorTitle)!!
+        messageView = findViewById(R.id.errorMessage)!!
+        exitButton = findViewById(R.id.errorExitButton)!!
+        closeButton = findViewById(R.id.errorCloseButton)!!
     }
 
     private val titleView: TextView

@@ -21,11 +21,11 @@ class LinkErrorViewTest {
 
         view.bind(ErrorScreenContent(title = "Connection lost", message = "Try again in a few minutes.")) { exits++ }
 
-        assertEquals("Connection lost", view.findViewById<TextView>(R.id.errorTitle).text.toString())
-        assertEquals("Try again in a few minutes.", view.findViewById<TextView>(R.id.errorMessage).text.toString())
+        assertEquals("Connection lost", view.findViewById<TextView>(R.id.errorTitle)!!.text.toString())
+        assertEquals("Try again in a few minutes.", view.findViewById<TextView>(R.id.errorMessage)!!.text.toString())
         assertEquals(View.VISIBLE, view.visibility)
-        view.findViewById<Button>(R.id.errorExitButton).performClick()
-        view.findViewById<ImageButton>(R.id.errorCloseButton).performClick()
+        view.findViewById<Button>(R.id.errorExitButton)!!.performClick()
+        view.findViewById<ImageButton>(R.id.errorCloseButton)!!.performClick()
         assertEquals(2, exits)
     }
 }

@@ -1,6 +1,6 @@
-// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in kotlinx-serialization, for
-// serializers like this one.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+// PluginGeneratedSerialDescriptor and UnknownFieldException are published-internal in
+// kotlinx-serialization, made for serializers like this one.
+@file:Suppress("INVISIBLE_REFERENCE")
 @file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
 
 package com.pelleza.internal.networking.model

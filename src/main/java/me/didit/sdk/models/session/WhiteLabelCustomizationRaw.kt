@@ -8,6 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class WhiteLabelCustomizationRaw(
     @SerializedName("is_active") val isActive: Boolean? = null,
     @SerializedName("app_name") val appName: String? = null,
+    @SerializedName("app_public_name") val appPublicName: String? = null,
     @SerializedName("logo_url") val logoUrl: String? = null,
     @SerializedName("privacy_policy_url") val privacyPolicyUrl: String? = null,
     @SerializedName("font_family") val fontFamily: String? = null,

@@ -3,7 +3,7 @@ package com.pelleza.internal.networking.model
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -42,6 +42,6 @@ class WorkflowStartRequestSerializerTest {
 
         val event = Json.decodeFromString(`ClientEvent$$serializer`, """{"client_published_at":"t","back":{}}""")
         assertEquals("", event.workflowSessionId)
-        assertFalse(event.back == null)
+        assertNotNull(event.back)
     }
 }

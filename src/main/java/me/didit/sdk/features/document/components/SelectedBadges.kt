@@ -134,7 +134,7 @@ fun SelectedPoaDocumentBadge(
         title = stringResource(documentType.displayNameResId),
         icon = {
             Icon(
-                painter = painterResource(documentType.getIconResId()),
+                painter = painterResource(documentType.iconResId),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
                 tint = ThemeManager.pillText
