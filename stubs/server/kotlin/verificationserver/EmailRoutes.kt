@@ -1,7 +1,8 @@
 /*
  * Email routes of the verification server's stand-in (as VerificationApi sends them): a code made for each request
  * and delivered through the server's outbox and log, as a mail service would; the check against it, with an
- * attempt limit and an expiry; the move to the next step on success. A sandbox session takes any code.
+ * attempt limit and an expiry; the move to the next step on success. A sandbox session takes any code. With the
+ * workflow's only_corporate_emails_allowed, addresses at public mail providers are refused.
  */
 package verificationserver
 
@@ -14,6 +15,8 @@ private const val MAX_CHECK_ATTEMPTS = 3
 private const val CODE_LIFETIME_MILLIS = 10 * 60 * 1000L
 private val EMAIL = Regex("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}")
 private val random = SecureRandom()
+private val PUBLIC_MAIL_DOMAINS = setOf("gmail.com", "googlemail.com", "yahoo.com", "hotmail.com", "outlook.com",
+    "live.com", "icloud.com", "aol.com", "gmx.com", "proton.me", "protonmail.com", "mail.com")
 
 fun RouteTable.emailRoutes() {
     // {"email", "locale", fingerprint fields} → {"code_size", "email", "valid", "status"}
@@ -22,6 +25,9 @@ fun RouteTable.emailRoutes() {
         session.expect("EMAIL_VERIFICATION", "EMAIL")
         val address = call.json.get("email")?.asString?.trim().orEmpty()
         if (!EMAIL.matches(address)) throw HttpError(400, "Invalid email address")
+        if (session.workflow.settings.get("only_corporate_emails_allowed")?.asBoolean == true &&
+            address.substringAfter('@').lowercase() in PUBLIC_MAIL_DOMAINS
+        ) throw HttpError(400, "Invalid email: only corporate addresses are accepted")
         val alphabet = if (session.workflow.settings.get("email_alphanumeric_code")?.asBoolean == true) "ABCDEFGHJKLMNPQRSTUVWXYZ23456789" else "0123456789"
         val code = String(CharArray(6) { alphabet[random.nextInt(alphabet.length)] })
         session.state[EMAIL_STATE] = EmailCode(address, code, System.currentTimeMillis())

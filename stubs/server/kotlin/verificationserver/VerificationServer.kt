@@ -38,6 +38,13 @@ private val ROUTE_FILES: List<RouteTable.() -> Unit> = listOf(
     RouteTable::sandboxRoutes,
     RouteTable::geoRoutes,
     RouteTable::emailRoutes,
+    RouteTable::phoneRoutes,
+    RouteTable::faceRoutes,
+    RouteTable::poaRoutes,
+    RouteTable::questionnaireRoutes,
+    RouteTable::kybRoutes,
+    RouteTable::transactionRoutes,
+    RouteTable::walletRoutes,
 )
 
 /**

@@ -275,7 +275,7 @@ object GeolocationManager {
             val response = httpClient.newCall(request).execute()
             // Non-2xx statuses give null rather than an exception, so the loop moves to the next
             // API.
-            if (!response.isSuccessful) return@withContext null
+            if (!response.isSuccessful) { response.close(); return@withContext null }
 
             val body = response.body?.string() ?: return@withContext null
             config.extractCountry(body)

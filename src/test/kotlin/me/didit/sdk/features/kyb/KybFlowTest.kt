@@ -1,0 +1,186 @@
+package me.didit.sdk.features.kyb
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import java.io.ByteArrayOutputStream
+import java.io.File
+import me.didit.sdk.DiditSdk
+import me.didit.sdk.DiditSdkState
+import me.didit.sdk.HostRun
+import me.didit.sdk.SessionData
+import me.didit.sdk.VerificationResult
+import me.didit.sdk.VerificationStatus
+import me.didit.sdk.ui.VerificationActivity
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The KYB step from DiditSdk through VerificationActivity, against the server's stand-in and its company registry. */
+@RunWith(RobolectricTestRunner::class)
+class KybFlowTest {
+    @get:Rule val run = HostRun()
+
+    private fun start(workflowId: String): ActivityScenario<VerificationActivity> {
+        DiditSdk.startVerification(workflowId = workflowId, onResult = run.onResult)
+        run.awaitState(DiditSdkState.Ready)
+        val scenario = run.launchUi()
+        run.click("Start verification")
+        await("the company search") { run.shows("Find your company") }
+        return scenario
+    }
+
+    /** Waits as [HostRun.await] does, with the screens' own timers (search and AML polling) running meanwhile. */
+    private fun await(what: String, seconds: Long = 20, done: () -> Boolean) =
+        run.await(what, seconds) { run.compose.mainClock.advanceTimeBy(50); done() }
+
+    private fun textField(index: Int) = run.compose.onAllNodes(hasSetTextAction())[index]
+
+    /** Picks United Kingdom instead of the device's country, then searches by name. */
+    private fun searchInTheUk(name: String) {
+        run.click("United States")
+        run.click("United Kingdom")
+        textField(0).performTextInput(name)
+        run.click("Search")
+    }
+
+    /** Uploads [pdf] for the active document group, picked from the device's files as Android's picker answers. */
+    private fun upload(scenario: ActivityScenario<VerificationActivity>, name: String, pdf: ByteArray) {
+        File(DiditSdk.applicationContext!!.cacheDir, name).writeBytes(pdf)
+        run.click("Upload")
+        run.click("Files")
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://$FILES/$name")))
+        }
+        run.click("Confirm")
+    }
+
+    @Test
+    fun companyFoundInTheRegistryGoesThroughDocumentsAndKeyPeopleToDone() {
+        Robolectric.setupContentProvider(PickedFiles::class.java, FILES)
+        val scenario = start("kyb")
+        searchInTheUk("northwind")
+        await("the registry's answer") { run.shows("Northwind Trading Ltd") }
+        run.click("Northwind Trading Ltd")
+        run.click("Check")
+        await("the registry's record") { run.shows("Confirm your company") && run.shows("Northwind Trading Ltd") }
+        run.click("Confirm company details")
+
+        // Company AML runs on the server, then each document group takes its document.
+        await("the documents step", seconds = 40) { run.shows("Company documents") }
+        upload(scenario, "incorporation.pdf", pdf("Certificate of Incorporation", "Northwind Trading Ltd", "Company number 08123456"))
+        await("the second group") { run.shows("2 / 2") }
+        upload(scenario, "shareholders.pdf", pdf("Shareholder Registry", "Northwind Trading Ltd", "Alice Morgan 100 ordinary shares"))
+
+        // The registry's active director comes prefilled; she needs an email or, as a director, may skip.
+        await("the key people") { run.shows("Key people") && run.shows("Alice Morgan") }
+        run.click("Continue")
+        assertEquals("Alice Morgan: Email is required", ShadowToast.getTextOfLatestToast())
+        run.click("Alice Morgan")
+        run.click("Skip verification for this party")
+        run.click("Save person")
+        run.click("Continue")
+
+        val session = run.server.sessions.byId(DiditSdk.sessionId!!)!!
+        assertEquals(VerificationResult.Completed(SessionData(session.id, VerificationStatus.APPROVED)), run.awaitResult())
+        assertTrue(run.server.outbox.isEmpty())
+    }
+
+    @Test
+    fun manualEntryNeedsItsRequiredFieldsAndTheNewPartyGetsALink() {
+        start("kyb-manual")
+        searchInTheUk("Fjord Analytics")
+        await("the registry's answer") { run.shows("No companies found") }
+        run.click("Enter details manually")
+        await("the company form") { run.shows("Enter company details") }
+
+        textField(0).performTextClearance()
+        run.click("Submit")
+        await("the form's check") { run.shows("Company name is required") }
+        val session = run.server.sessions.byId(DiditSdk.sessionId!!)!!
+        assertEquals("KYB_REGISTRY", session.currentStep)
+
+        // The workflow also requires the registration number: the server refuses without it.
+        textField(0).performTextInput("Fjord Analytics Ltd")
+        run.click("Submit")
+        await("the server's check") { run.shows("Submission failed: registration_number: This field is required.") }
+        textField(2).performTextInput("12345678")
+        run.click("Submit")
+
+        await("the key people") { run.shows("Key people") }
+        run.click("+ Add representative")
+        textField(0).performTextInput("Erik Lund")
+        textField(1).performTextInput("erik@fjord.example")
+        run.click("Save person")
+        run.click("Continue")
+
+        await("the associated parties") { run.shows("Associated parties") && run.shows("Erik Lund") }
+        val mail = run.server.outbox.single()
+        assertEquals("erik@fjord.example", mail.to)
+        assertTrue(mail.text.contains("https://verify.sdk.example/kyb/party/"))
+        assertEquals("Awaiting User", session.status)
+    }
+
+    @Test
+    fun searchInAnotherUsStateFindsNoCompany() {
+        start("kyb")
+        // The device's country, the United States, needs a state; the registry holds C1234567 in California only.
+        run.click("Select a state")
+        run.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Delaware")
+        run.click("Delaware")
+        textField(1).performTextInput("C1234567")
+        run.click("Search")
+        await("the registry's answer") { run.shows("No companies found") }
+        assertTrue(run.shows("Searched by registration number."))
+    }
+
+    companion object {
+        const val FILES = "me.didit.sdk.test.files"
+
+        /** A one-page PDF with [lines] as its text. */
+        fun pdf(vararg lines: String): ByteArray = PDDocument().use { doc ->
+            val page = PDPage().also { doc.addPage(it) }
+            PDPageContentStream(doc, page).use { text ->
+                text.beginText()
+                text.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 12f)
+                text.newLineAtOffset(50f, 700f)
+                lines.forEach { text.showText(it); text.newLineAtOffset(0f, -16f) }
+                text.endText()
+            }
+            ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
+        }
+    }
+}
+
+/** The device's files as a document picker hands them out: content://<FILES>/<name> from the app's cache folder. */
+class PickedFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = "application/pdf"
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun insert(uri: Uri, values: ContentValues?) = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+}
