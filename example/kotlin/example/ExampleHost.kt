@@ -4,8 +4,8 @@
  * workflow id (or by a token that the host's backend got from the server) with a Configuration, wait for Ready,
  * launchVerificationUI, then go through the screens as a user would. It prints each SDK state, each screen shown
  * and the VerificationResult that reaches onResult, and saves a PNG of each screen under target/example/ where
- * Robolectric's native graphics run (-Drobolectric.graphicsMode=NATIVE; their library exists for x86-64 Linux,
- * not for Arm Linux, where no PNG is made).
+ * Robolectric's native graphics run (the pom's start profile turns them on for x86-64 Linux; their library has no
+ * Arm Linux build, so there no PNG is made).
  *   -Dexample.workflow=<id of stubs/server/workflows/<id>.json> (default "email"), -Dexample.token=true.
  */
 package example
@@ -36,7 +36,10 @@ import org.robolectric.config.ConfigurationRegistry
 /** A screen the user may meet: [marker] (a text or content description) tells it, [act] is what the user does there. */
 class Screen(val name: String, val marker: String, val act: HostRun.() -> Unit)
 
-/** The screens of the example's workflows; a feature's screen is added here with what a user does on it. */
+/**
+ * The screens of the example's workflows, tried in order. A feature's screens come from its own file here
+ * (`val <feature>Screens = listOf(Screen(…))`), added to this list before the closing screens.
+ */
 val SCREENS = listOf(
     Screen("start", "Start verification") { click("Start verification") },
     Screen("email", "Verify your email") {
@@ -46,6 +49,7 @@ val SCREENS = listOf(
         println("  code from the mail: ${server.outbox.last().code}")
         compose.onNode(hasSetTextAction()).performTextInput(server.outbox.last().code!!)
     },
+) + documentScreens + listOf(
     Screen("done (approved)", "Verification approved") { click("Continue") },
     Screen("done (in review)", "Verification in review") { click("Continue") },
     Screen("done (declined)", "Verification declined") { click("Continue") },

@@ -8,7 +8,7 @@
  * made for them (target/tls, see pom.xml), so the SDK keeps its own host names and no code names an address.
  * It holds sessions, each running a workflow read from stubs/server/workflows/<workflow id>.json, and moves them on
  * as their features are submitted (Sessions.kt). What it answers is in the route files, one per feature
- * (SessionRoutes.kt, SandboxRoutes.kt, GeoRoutes.kt, ...): see /work/coord/server-api.md for how to add one.
+ * (SessionRoutes.kt, SandboxRoutes.kt, GeoRoutes.kt, ...): stubs/server/README.md says how to add one.
  */
 package verificationserver
 
@@ -45,6 +45,8 @@ private val ROUTE_FILES: List<RouteTable.() -> Unit> = listOf(
     RouteTable::kybRoutes,
     RouteTable::transactionRoutes,
     RouteTable::walletRoutes,
+    RouteTable::documentRoutes,
+    RouteTable::documentAiRoutes,
 )
 
 /**

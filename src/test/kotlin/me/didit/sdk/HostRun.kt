@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
@@ -74,9 +75,9 @@ class HostRun : TestRule {
     private fun nodes(text: String) = compose.onAllNodesWithText(text).takeIf { it.fetchSemanticsNodes(false).isNotEmpty() }
         ?: compose.onAllNodesWithContentDescription(text)
 
-    /** Waits for the node with [text] (or that content description), then clicks it. */
+    /** Waits for the node with [text] (or that content description), scrolls it into view if it can, and clicks it. */
     fun click(text: String) {
         await("\"$text\"") { shows(text) }
-        nodes(text)[0].performClick()
+        nodes(text)[0].apply { runCatching { performScrollTo() } }.performClick()
     }
 }

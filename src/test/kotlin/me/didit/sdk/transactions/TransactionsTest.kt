@@ -3,9 +3,6 @@ package me.didit.sdk.transactions
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -90,10 +87,10 @@ class TransactionsTest {
         val intent = startedActivity()
         assertEquals(WalletOwnershipActivity::class.java.name, intent.component?.className)
         ActivityScenario.launch<WalletOwnershipActivity>(intent).use {
-            run.tap("Self-declaration")
-            run.tap("I declare that I own and control this wallet.")
-            run.tap("Confirm")
-            run.tap("Continue")
+            run.click("Self-declaration")
+            run.click("I declare that I own and control this wallet.")
+            run.click("Confirm")
+            run.click("Continue")
             run.await("the transaction's update") { updated != null }
         }
         assertEquals(DiditTransactionResult(result.transactionId, "Approved", "COMPLETED", null), updated)
@@ -118,8 +115,3 @@ class TransactionsTest {
     }
 }
 
-/** Clicks the node showing [text] once it is there, scrolled into view first (the wallet screens scroll). */
-internal fun HostRun.tap(text: String) {
-    await("\"$text\"") { shows(text) }
-    compose.onAllNodesWithText(text)[0].apply { runCatching { performScrollTo() } }.performClick()
-}

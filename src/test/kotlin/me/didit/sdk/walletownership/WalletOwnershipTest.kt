@@ -10,7 +10,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.valtatix.appkit.client.StandInWallet
 import me.didit.sdk.DiditSdk
 import me.didit.sdk.HostRun
-import me.didit.sdk.transactions.tap
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -46,11 +45,11 @@ class WalletOwnershipTest {
         DiditSdk.enableWalletConnect("stand-in-project")
         val widget = run.server.travelRule.openWidget("ETH", StandInWallet.address)
         present(widget).use {
-            run.tap("Sign a message")
+            run.click("Sign a message")
             run.await("the challenge") { run.shows(widget.proofs.firstOrNull()?.challenge ?: "-") }
-            run.tap("Sign message")
-            run.tap("Connect")
-            run.tap("Continue")
+            run.click("Sign message")
+            run.click("Connect")
+            run.click("Continue")
             run.await("onCompleted") { completed != null }
         }
         assertEquals(true, completed)
@@ -63,22 +62,22 @@ class WalletOwnershipTest {
         val wallet = "bc1qcvj3533c05rsq82lek6r6hdwrq4p6yw3lh9a2q"
         val widget = run.server.travelRule.openWidget("BTC", wallet)
         present(widget).use {
-            run.tap("Small test transfer")
+            run.click("Small test transfer")
             run.await("the deposit address") { widget.proofs.isNotEmpty() && run.shows(widget.proofs.single().depositAddress!!) }
             val proof = widget.proofs.single()
             val ledger = run.server.travelRule.ledger
             ledger += ChainTransfer("a1b2", "BTC", "bc1qsomeoneelse0000000000000000000000000", proof.depositAddress!!, proof.expectedAmount!!)
             ledger += ChainTransfer("c3d4", "BTC", wallet, proof.depositAddress!!, proof.expectedAmount!!)
             run.compose.onNode(hasSetTextAction()).performTextInput("a1b2")
-            run.tap("Submit transaction")
+            run.click("Submit transaction")
             run.await("the refusal") {
                 run.compose.onAllNodesWithText("does not send", substring = true).fetchSemanticsNodes(false).isNotEmpty()
             }
             assertEquals("PENDING", proof.status)
             run.compose.onNode(hasSetTextAction()).performTextClearance()
             run.compose.onNode(hasSetTextAction()).performTextInput("c3d4")
-            run.tap("Submit transaction")
-            run.tap("Continue")
+            run.click("Submit transaction")
+            run.click("Continue")
             run.await("onCompleted") { completed != null }
         }
         assertEquals(true, completed)
@@ -91,7 +90,7 @@ class WalletOwnershipTest {
         Thread.sleep(5)
         present(expired).use { run.await("the expired screen") { run.shows("Request expired") } }
         present("no-such-widget").use {
-            run.tap("Try again")
+            run.click("Try again")
             run.await("onCompleted") { completed != null }
         }
         assertEquals(false, completed)

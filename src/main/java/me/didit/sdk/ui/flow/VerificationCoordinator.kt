@@ -409,6 +409,8 @@ internal class VerificationCoordinator : ViewModel() {
             return
         }
 
+        // Mark current feature as completed (increments instance counter), as handleStepComplete does
+        FeatureTrackingState.incrementCompleted(currentStep)
         _currentApiStep.value = nextStep
         updateFeatureIndex(nextStep)
 

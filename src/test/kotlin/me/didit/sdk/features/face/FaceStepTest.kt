@@ -2,23 +2,32 @@ package me.didit.sdk.features.face
 
 import android.Manifest
 import android.app.Application
+import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.compose.runtime.tooling.CompositionData
+import androidx.compose.runtime.tooling.CompositionGroup
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
+import kotlin.math.hypot
+import kotlinx.coroutines.launch
 import me.didit.sdk.DiditSdk
 import me.didit.sdk.DiditSdkState
 import me.didit.sdk.HostRun
 import me.didit.sdk.R
 import me.didit.sdk.VerificationResult
+import me.didit.sdk.features.face.ui.uploadCapturedPhoto
 import me.didit.sdk.ui.VerificationActivity
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
@@ -34,6 +43,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import verificationserver.Session
 
 /** The face step from the start: passive capture, and active liveness through its web page and /sdk-result. */
 @RunWith(AndroidJUnit4::class)
@@ -42,15 +52,73 @@ class FaceStepTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private fun string(id: Int) = app.getString(id)
 
-    @Before fun grantCamera() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    /** The compositions of the verification activity, collected as a layout inspector does. */
+    private val compositions = mutableSetOf<CompositionData>()
+
+    @Before fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback { activity, stage ->
+            if (stage == Stage.CREATED && activity is VerificationActivity) {
+                activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+                    .setTag(androidx.compose.ui.R.id.inspection_slot_table_set, compositions)
+            }
+        }
+    }
+
+    private lateinit var session: Session
 
     private fun openFaceIntro(workflowId: String): ActivityScenario<VerificationActivity> {
         DiditSdk.startVerification(workflowId = workflowId, onResult = run.onResult)
         run.awaitState(DiditSdkState.Ready)
+        session = run.server.sessions.byToken(DiditSdk.sessionToken)!!
         val ui = run.launchUi()
         run.click(string(R.string.start_continue))
         run.click(string(R.string.face_intro_continue))
         return ui
+    }
+
+    @Test fun passiveSelfieIsAnalysedThenMatchedInTheBackground() {
+        openFaceIntro("face-passive")
+        takePhoto(selfie(luma = 1.0))
+        awaitText(string(R.string.face_upload_success))
+        awaitText(string(R.string.face_processing_title))
+        // No document photo in this workflow to match the selfie against: the server leaves it for review.
+        awaitText(string(R.string.done_pending_title))
+        assertEquals("FINISHED", session.currentStep)
+    }
+
+    @Test fun darkSelfieIsRefusedWithItsFeedbackMessage() {
+        openFaceIntro("face-passive")
+        takePhoto(selfie(luma = 0.3))
+        awaitText(string(R.string.resubmit_reason_low_face_luminance))
+        assertTrue(run.shows(string(R.string.face_upload_retry)))
+        assertEquals("LIVENESS", session.currentStep)
+    }
+
+    /**
+     * The capture screen with the manual shutter (no face detector plug-in here). The camera is a device that doesn't
+     * run here, so the test hands [photo] on as the screen's capture callback does with the camera's picture.
+     */
+    private fun takePhoto(photo: Bitmap) {
+        awaitText(string(R.string.face_instruction_place_head_photo))
+        val coordinator = compositions.firstNotNullOf { c -> c.compositionGroups.firstNotNullOfOrNull(::faceCoordinatorIn) }
+        coordinator.didCaptureFace(photo)
+        coordinator.viewModelScope.launch { uploadCapturedPhoto(coordinator, photo, emptyList(), isAuto = false) }
+    }
+
+    private fun faceCoordinatorIn(group: CompositionGroup): FaceCoordinator? =
+        group.data.firstNotNullOfOrNull { it as? FaceCoordinator } ?: group.compositionGroups.firstNotNullOfOrNull(::faceCoordinatorIn)
+
+    /** A portrait: a lit oval face on a grey ground, all scaled by [luma]. */
+    private fun selfie(luma: Double): Bitmap {
+        val w = 480
+        val h = 640
+        val pixels = IntArray(w * h) { i ->
+            val inFace = hypot((i % w - w / 2) / 150.0, (i / w - h / 2) / 200.0) < 1
+            val (r, g, b) = if (inFace) Triple(215, 175, 150) else Triple(110, 110, 115)
+            android.graphics.Color.rgb((r * luma).toInt(), (g * luma).toInt(), (b * luma).toInt())
+        }
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
     }
 
     @Test fun activeLivenessHeadTurnsFinishTheSession() {
@@ -58,20 +126,24 @@ class FaceStepTest {
         val redirect = playPage(webView) { step, _ -> face(x = mapOf("left" to 0.3, "right" to 0.7)[step] ?: 0.5) }
         assertTrue(redirect, redirect.endsWith("/sdk-result?status=success"))
         deliver(webView, redirect)
-        run.await("the done screen") { run.shows(string(R.string.done_approved_title)) }
+        awaitText(string(R.string.done_approved_title))
         run.click(string(R.string.done_continue))
-        assertTrue(run.awaitResult() is VerificationResult.Completed)
-        assertEquals("FINISHED", run.server.sessions.byToken(DiditSdk.sessionToken)!!.currentStep)
+        run.await("the result") { run.compose.waitForIdle(); run.result != null }
+        assertTrue(run.result is VerificationResult.Completed)
+        assertEquals("FINISHED", session.currentStep)
     }
 
     @Test fun activeLivenessFlashesNotReflectedShowTheServersMessage() {
         val webView = awaitWebView(openFaceIntro("face-flashing"))
         val redirect = playPage(webView) { _, _ -> face(x = 0.5) }
         deliver(webView, redirect)
-        run.await("the page's message") { run.shows("The light on your face did not follow the screen. Please try again.") }
+        awaitText("The light on your face did not follow the screen. Please try again.")
         assertTrue(run.shows(string(R.string.face_intro_continue)))
-        assertEquals("LIVENESS", run.server.sessions.byToken(DiditSdk.sessionToken)!!.currentStep)
+        assertEquals("LIVENESS", session.currentStep)
     }
+
+    /** Waits for [text] to show, the screens' clock moving on in small steps meanwhile (their delays, a toast's life). */
+    private fun awaitText(text: String) = run.await("\"$text\"") { run.compose.mainClock.advanceTimeBy(100); run.shows(text) }
 
     /** The WebView that the face step opened for active liveness. */
     private fun awaitWebView(ui: ActivityScenario<VerificationActivity>): WebView {

@@ -5,14 +5,15 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import java.io.ByteArrayOutputStream
-import java.io.File
 import me.didit.sdk.DiditSdk
 import me.didit.sdk.DiditSdkState
 import me.didit.sdk.HostRun
@@ -53,6 +54,12 @@ class KybFlowTest {
     private fun await(what: String, seconds: Long = 20, done: () -> Boolean) =
         run.await(what, seconds) { run.compose.mainClock.advanceTimeBy(50); done() }
 
+    /** Scrolls to the node with [text] in its list, then clicks it. */
+    private fun tapInList(text: String) {
+        await("\"$text\"") { run.shows(text) }
+        run.compose.onAllNodesWithText(text)[0].performScrollTo().performClick()
+    }
+
     private fun textField(index: Int) = run.compose.onAllNodes(hasSetTextAction())[index]
 
     /** Picks United Kingdom instead of the device's country, then searches by name. */
@@ -65,13 +72,14 @@ class KybFlowTest {
 
     /** Uploads [pdf] for the active document group, picked from the device's files as Android's picker answers. */
     private fun upload(scenario: ActivityScenario<VerificationActivity>, name: String, pdf: ByteArray) {
-        File(DiditSdk.applicationContext!!.cacheDir, name).writeBytes(pdf)
+        val uri = Uri.parse("content://$FILES/$name")
+        shadowOf(DiditSdk.applicationContext!!.contentResolver).registerInputStreamSupplier(uri) { pdf.inputStream() }
         run.click("Upload")
         run.click("Files")
         scenario.onActivity { activity ->
             val request = shadowOf(activity).nextStartedActivityForResult
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://$FILES/$name")))
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         }
         run.click("Confirm")
     }
@@ -80,6 +88,7 @@ class KybFlowTest {
     fun companyFoundInTheRegistryGoesThroughDocumentsAndKeyPeopleToDone() {
         Robolectric.setupContentProvider(PickedFiles::class.java, FILES)
         val scenario = start("kyb")
+        val sessionId = DiditSdk.sessionId!!
         searchInTheUk("northwind")
         await("the registry's answer") { run.shows("Northwind Trading Ltd") }
         run.click("Northwind Trading Ltd")
@@ -97,13 +106,15 @@ class KybFlowTest {
         await("the key people") { run.shows("Key people") && run.shows("Alice Morgan") }
         run.click("Continue")
         assertEquals("Alice Morgan: Email is required", ShadowToast.getTextOfLatestToast())
-        run.click("Alice Morgan")
-        run.click("Skip verification for this party")
+        tapInList("Alice Morgan")
+        tapInList("Skip verification for this party")
         run.click("Save person")
         run.click("Continue")
+        await("the done screen") { run.shows("Verification approved") }
+        run.click("Continue")
 
-        val session = run.server.sessions.byId(DiditSdk.sessionId!!)!!
-        assertEquals(VerificationResult.Completed(SessionData(session.id, VerificationStatus.APPROVED)), run.awaitResult())
+        await("the result") { run.result != null }
+        assertEquals(VerificationResult.Completed(SessionData(sessionId, VerificationStatus.APPROVED)), run.result)
         assertTrue(run.server.outbox.isEmpty())
     }
 
@@ -148,7 +159,7 @@ class KybFlowTest {
         // The device's country, the United States, needs a state; the registry holds C1234567 in California only.
         run.click("Select a state")
         run.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Delaware")
-        run.click("Delaware")
+        run.click("DE")
         textField(1).performTextInput("C1234567")
         run.click("Search")
         await("the registry's answer") { run.shows("No companies found") }
@@ -173,12 +184,10 @@ class KybFlowTest {
     }
 }
 
-/** The device's files as a document picker hands them out: content://<FILES>/<name> from the app's cache folder. */
+/** The file app's provider as far as the picker's caller asks it: the type of what it hands out. */
 class PickedFiles : ContentProvider() {
     override fun onCreate() = true
     override fun getType(uri: Uri) = "application/pdf"
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
     override fun insert(uri: Uri, values: ContentValues?) = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0

@@ -121,11 +121,13 @@ fun FaceIntroScreen(
     coordinator.clearErrorToast()
     isLoading = false
     // The toast appears 100 ms after the message arrives and hides 2800 ms later, about 2.9 s in
-    // total.
-    delay(100)
-    showErrorToast = true
-    delay(2800L)
-    showErrorToast = false
+    // total. It runs in the screen's scope: clearing the message above restarts this effect.
+    scope.launch {
+      delay(100)
+      showErrorToast = true
+      delay(2800L)
+      showErrorToast = false
+    }
   }
 
   ScreenContainer {
