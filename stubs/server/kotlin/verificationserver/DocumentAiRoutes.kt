@@ -62,7 +62,11 @@ fun RouteTable.documentAiRoutes() {
         fun answer(valid: Boolean, rejection: Map<String, Any>? = null) = json(200, session.nextStep(valid).apply {
             add("uploaded_document_keys", gson.toJsonTree(progress.uploaded))
             add("required_document_keys", gson.toJsonTree(keys))
-            addProperty("document_ai_status", if (session.currentStep == "DOCUMENT_AI") "in_progress" else "completed")
+            addProperty("document_ai_status", when {
+                session.currentStep == "DOCUMENT_AI" -> "in_progress"
+                valid -> "completed"
+                else -> "declined"
+            })
             rejection?.let { add("rejection", gson.toJsonTree(it)) }
         })
 

@@ -113,7 +113,6 @@ fun RouteTable.faceRoutes() {
             return@post json(400, mapOf("detail" to "The photo can't be analysed: $code", "feedback_codes" to listOf(code)))
         }
         session.state[FACE_PHOTO] = photo
-        session.fields.addProperty("is_photo_auto_captured", parts["is_photo_auto_captured"]?.text == "true")
         faceStepDone(call.server, session)
         json(200, session.nextStep())
     }

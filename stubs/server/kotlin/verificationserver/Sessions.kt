@@ -87,12 +87,12 @@ class Session(
     val state = ConcurrentHashMap<String, Any>()
     /** The SDK's events, each as its form fields (event_type, component, step, feature_step, details, …). */
     val events = CopyOnWriteArrayList<Map<String, String>>()
-    /** Outcomes features reported through [flag]; the worst one decides the session unless a sandbox scenario does. */
-    private val flags = CopyOnWriteArrayList<String>()
+    /** Outcomes features reported through [flag] (by feature index); the worst decides unless a sandbox scenario does. */
+    private val flags = CopyOnWriteArrayList<Pair<Int, String>>()
     internal val sockets = CopyOnWriteArrayList<WebSocket>()
 
     /** A feature's finding: "Declined" or "In Review" (the session then ends so). */
-    fun flag(status: String) { flags += status }
+    fun flag(status: String) { flags += featureIndex to status }
 
     /** Refuses a submission for [step] when the session isn't waiting at it (409, as a stale client would get). */
     fun expect(vararg step: String) {
@@ -106,6 +106,7 @@ class Session(
      */
     @Synchronized fun advance() {
         status = "In Progress"
+        fields.remove("resubmit_reasons")
         featureIndex++
         moveOn()
     }
@@ -115,7 +116,7 @@ class Session(
         if (next == null) {
             currentStep = "FINISHED"
             status = sandboxScenario?.let { SANDBOX_SCENARIOS[it]?.defaultStatus }
-                ?: flags.maxByOrNull { listOf("In Review", "Declined").indexOf(it) } ?: "Approved"
+                ?: flags.map { it.second }.maxByOrNull { listOf("In Review", "Declined").indexOf(it) } ?: "Approved"
             server.log("session $id finished: $status")
             publish(currentStep)
             return
@@ -129,6 +130,23 @@ class Session(
         } else {
             publish(next)
         }
+    }
+
+    /**
+     * The reviewer's console asks the user to resubmit [feature]: [reasons] (key → reason code, e.g.
+     * "POOR_DOCUMENT_QUALITY") go into the step data, the session goes back to that feature, and it and the
+     * features after it run again (their earlier findings dropped).
+     */
+    @Synchronized fun resubmit(feature: String, reasons: Map<String, String>) {
+        val index = workflow.features.indexOf(feature)
+        require(index >= 0) { "Workflow ${workflow.id} has no feature $feature" }
+        featureIndex = index
+        flags.removeAll { it.first >= index }
+        currentStep = feature
+        status = "Resubmitted"
+        fields.add("resubmit_reasons", gson.toJsonTree(reasons.mapValues { mapOf("feature" to feature, "reason" to it.value) }))
+        server.log("session $id resubmitted at $feature: ${reasons.values.joinToString()}")
+        publish(feature)
     }
 
     /**

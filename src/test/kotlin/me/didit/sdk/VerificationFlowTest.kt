@@ -20,15 +20,27 @@ class VerificationFlowTest {
         run.awaitState(DiditSdkState.Ready)
         run.launchUi()
         run.click("Start verification")
-        run.await("the email step") { run.shows("Send code") }
-        run.compose.onNode(hasSetTextAction()).performTextInput("ana@example.com")
-        run.click("Send code")
-        run.await("the code") { run.server.outbox.isNotEmpty() && run.shows("Verify") }
-        run.compose.onNode(hasSetTextAction()).performTextInput(run.server.outbox.last().code!!)
-        run.click("Continue")
+        passEmailStep()
         val session = run.server.sessions.ofVendor(run.server.workflows["email"]!!, "user-1").single()
         assertEquals(VerificationResult.Completed(SessionData(session.id, VerificationStatus.APPROVED)), run.awaitResult())
         assertTrue(session.events.any { it["event_type"] == "BUTTON_CLICKED" && it["step"] == "START_KYC" })
+    }
+
+    @Test
+    fun sessionResubmittedByTheReviewerShowsItsReasonsThenRunsTheFeatureAgain() {
+        val session = run.server.sessions.create("email")
+        session.advance()
+        assertEquals("Approved", session.status)
+        session.resubmit("EMAIL_VERIFICATION", mapOf("email" to "DISPOSABLE_EMAIL_DETECTED"))
+        DiditSdk.startVerification(session.token, onResult = run.onResult)
+        run.awaitState(DiditSdkState.Ready)
+        run.launchUi()
+        run.await("the resubmit info") { run.shows("Please resubmit") && run.shows("Temporary email addresses are not accepted.") }
+        run.click("Continue")
+        run.click("Start verification")
+        passEmailStep()
+        assertEquals(VerificationResult.Completed(SessionData(session.id, VerificationStatus.APPROVED)), run.awaitResult())
+        assertEquals("ana@example.com", session.fields["email"].asString)
     }
 
     @Test
@@ -76,5 +88,15 @@ class VerificationFlowTest {
         run.await("the error screen") { run.shows("Session Expired") }
         run.click("Cancel")
         assertEquals(VerificationResult.Cancelled(SessionData(session.id, VerificationStatus.PENDING)), run.awaitResult())
+    }
+
+    /** The email step as a user passes it: an address, "Send code", the code the stand-in sent. */
+    private fun passEmailStep() {
+        run.await("the email step") { run.shows("Send code") }
+        run.compose.onNode(hasSetTextAction()).performTextInput("ana@example.com")
+        run.click("Send code")
+        run.await("the code") { run.server.outbox.isNotEmpty() && run.shows("Verify") }
+        run.compose.onNode(hasSetTextAction()).performTextInput(run.server.outbox.last().code!!)
+        run.click("Continue")
     }
 }

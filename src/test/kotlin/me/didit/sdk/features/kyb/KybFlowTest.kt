@@ -45,43 +45,59 @@ class KybFlowTest {
         DiditSdk.startVerification(workflowId = workflowId, onResult = run.onResult)
         run.awaitState(DiditSdkState.Ready)
         val scenario = run.launchUi()
-        run.click("Start verification")
+        // The KYB screens' coroutines resume on their requests' threads under the test's dispatcher: frames then run
+        // only when this test moves the clock, on the main thread, so two threads never lay out at once.
+        run.compose.mainClock.autoAdvance = false
+        click("Start verification")
         await("the company search") { run.shows("Find your company") }
         return scenario
     }
 
-    /** Waits as [HostRun.await] does, with the screens' own timers (search and AML polling) running meanwhile. */
+    /** Waits as [HostRun.await] does, moving the screens' clock meanwhile (their frames, search and AML polling). */
     private fun await(what: String, seconds: Long = 20, done: () -> Boolean) =
         run.await(what, seconds) { run.compose.mainClock.advanceTimeBy(50); done() }
+
+    /** The frames and timers of the next 100 ms, in which the screen takes in what the user just did. */
+    private fun settle() = run.compose.mainClock.advanceTimeBy(100)
+
+    private fun click(text: String) {
+        await("\"$text\"") { run.shows(text) }
+        run.compose.onAllNodesWithText(text)[0].performClick()
+        settle()
+    }
 
     /** Scrolls to the node with [text] in its list, then clicks it. */
     private fun tapInList(text: String) {
         await("\"$text\"") { run.shows(text) }
         run.compose.onAllNodesWithText(text)[0].performScrollTo().performClick()
+        settle()
     }
 
-    private fun textField(index: Int) = run.compose.onAllNodes(hasSetTextAction())[index]
+    private fun type(index: Int, text: String) {
+        run.compose.onAllNodes(hasSetTextAction())[index].performTextInput(text)
+        settle()
+    }
 
     /** Picks United Kingdom instead of the device's country, then searches by name. */
     private fun searchInTheUk(name: String) {
-        run.click("United States")
-        run.click("United Kingdom")
-        textField(0).performTextInput(name)
-        run.click("Search")
+        click("United States")
+        click("United Kingdom")
+        type(0, name)
+        click("Search")
     }
 
     /** Uploads [pdf] for the active document group, picked from the device's files as Android's picker answers. */
     private fun upload(scenario: ActivityScenario<VerificationActivity>, name: String, pdf: ByteArray) {
         val uri = Uri.parse("content://$FILES/$name")
         shadowOf(DiditSdk.applicationContext!!.contentResolver).registerInputStreamSupplier(uri) { pdf.inputStream() }
-        run.click("Upload")
-        run.click("Files")
+        click("Upload")
+        click("Files")
         scenario.onActivity { activity ->
             val request = shadowOf(activity).nextStartedActivityForResult
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         }
-        run.click("Confirm")
+        click("Confirm")
     }
 
     @Test
@@ -91,10 +107,10 @@ class KybFlowTest {
         val sessionId = DiditSdk.sessionId!!
         searchInTheUk("northwind")
         await("the registry's answer") { run.shows("Northwind Trading Ltd") }
-        run.click("Northwind Trading Ltd")
-        run.click("Check")
+        click("Northwind Trading Ltd")
+        click("Check")
         await("the registry's record") { run.shows("Confirm your company") && run.shows("Northwind Trading Ltd") }
-        run.click("Confirm company details")
+        click("Confirm company details")
 
         // Company AML runs on the server, then each document group takes its document.
         await("the documents step", seconds = 40) { run.shows("Company documents") }
@@ -104,14 +120,14 @@ class KybFlowTest {
 
         // The registry's active director comes prefilled; she needs an email or, as a director, may skip.
         await("the key people") { run.shows("Key people") && run.shows("Alice Morgan") }
-        run.click("Continue")
+        click("Continue")
         assertEquals("Alice Morgan: Email is required", ShadowToast.getTextOfLatestToast())
         tapInList("Alice Morgan")
         tapInList("Skip verification for this party")
-        run.click("Save person")
-        run.click("Continue")
+        click("Save person")
+        click("Continue")
         await("the done screen") { run.shows("Verification approved") }
-        run.click("Continue")
+        click("Continue")
 
         await("the result") { run.result != null }
         assertEquals(VerificationResult.Completed(SessionData(sessionId, VerificationStatus.APPROVED)), run.result)
@@ -123,28 +139,29 @@ class KybFlowTest {
         start("kyb-manual")
         searchInTheUk("Fjord Analytics")
         await("the registry's answer") { run.shows("No companies found") }
-        run.click("Enter details manually")
+        click("Enter details manually")
         await("the company form") { run.shows("Enter company details") }
 
-        textField(0).performTextClearance()
-        run.click("Submit")
+        run.compose.onAllNodes(hasSetTextAction())[0].performTextClearance()
+        settle()
+        click("Submit")
         await("the form's check") { run.shows("Company name is required") }
         val session = run.server.sessions.byId(DiditSdk.sessionId!!)!!
         assertEquals("KYB_REGISTRY", session.currentStep)
 
         // The workflow also requires the registration number: the server refuses without it.
-        textField(0).performTextInput("Fjord Analytics Ltd")
-        run.click("Submit")
+        type(0, "Fjord Analytics Ltd")
+        click("Submit")
         await("the server's check") { run.shows("Submission failed: registration_number: This field is required.") }
-        textField(2).performTextInput("12345678")
-        run.click("Submit")
+        type(2, "12345678")
+        click("Submit")
 
         await("the key people") { run.shows("Key people") }
-        run.click("+ Add representative")
-        textField(0).performTextInput("Erik Lund")
-        textField(1).performTextInput("erik@fjord.example")
-        run.click("Save person")
-        run.click("Continue")
+        click("+ Add representative")
+        type(0, "Erik Lund")
+        type(1, "erik@fjord.example")
+        click("Save person")
+        click("Continue")
 
         await("the associated parties") { run.shows("Associated parties") && run.shows("Erik Lund") }
         val mail = run.server.outbox.single()
@@ -157,11 +174,13 @@ class KybFlowTest {
     fun searchInAnotherUsStateFindsNoCompany() {
         start("kyb")
         // The device's country, the United States, needs a state; the registry holds C1234567 in California only.
-        run.click("Select a state")
+        click("Select a state")
+        await("the states") { run.shows("Alabama") }
         run.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Delaware")
-        run.click("DE")
-        textField(1).performTextInput("C1234567")
-        run.click("Search")
+        settle()
+        click("DE")
+        type(1, "C1234567")
+        click("Search")
         await("the registry's answer") { run.shows("No companies found") }
         assertTrue(run.shows("Searched by registration number."))
     }

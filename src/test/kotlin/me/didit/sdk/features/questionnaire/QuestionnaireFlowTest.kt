@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import com.google.gson.JsonObject
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -38,21 +39,30 @@ class QuestionnaireFlowTest {
     @Test
     fun eachKindOfAnswerIsGivenAndSubmitted() {
         val session = start("questionnaire")
-        type("Your answer", "Ana Garcia")
-        type("Enter a number", "2500")
-        run.click("Select a date")
-        answer<DatePickerDialog> { updateDate(1990, 4, 17) }
-        run.click("Select a time")
-        answer<TimePickerDialog> { updateTime(18, 30) }
-        run.click("Salary")
-        run.click("Cards")
-        run.click("Deposits")
+        dbg("start")
         run.click("Select an option")
         run.click("Teacher")
+        type("Your answer", "Ana Garcia")
+        dbg("type(Your answer, Ana Garcia)")
+        type("Enter a number", "2500")
+        dbg("type(Enter a number, 2500)")
+        run.click("Select a date")
+        answer<DatePickerDialog> { updateDate(1990, 4, 17) }
+        dbg("answer<DatePickerDialog> { updateDate(1990, 4, 17) }")
+        run.click("Select a time")
+        answer<TimePickerDialog> { updateTime(18, 30) }
+        dbg("answer<TimePickerDialog> { updateTime(18, 30) }")
+        run.click("Salary")
+        dbg("run.click(Salary)")
+        run.click("Cards")
+        run.click("Deposits")
+        dbg("run.click(Teacher)")
         run.click("Select country")
         type("Search", "Spain")
-        run.click("Spain")
+        run.click("Spain (+34)")
+        dbg("run.click(Spain)")
         type("Phone number", "2025550123")
+        dbg("type(Phone number, 2025550123)")
         run.click("Add an image")
         run.click("Take a photo")
         PickedFiles.takePhoto(run, jpeg(BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB).apply {
@@ -96,6 +106,18 @@ class QuestionnaireFlowTest {
         assertEquals("\"Acme\"", (session.state["questionnaire"] as JsonObject)["q-employer"].asJsonObject["value"].toString())
     }
 
+    private fun dbg(what: String) {
+        val out = mutableListOf<String>()
+        fun walk(n: androidx.compose.ui.semantics.SemanticsNode) {
+            val e = n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.EditableText) { null }
+            val t = n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null }
+            if (e != null) out += "E:" + e.text else if (t != null) out += t.joinToString { it.text }
+            n.children.forEach { walk(it) }
+        }
+        run.compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEach { walk(it) }
+        println("DEBUG $what: " + out.joinToString(" | "))
+    }
+
     private fun start(workflow: String): Session {
         DiditSdk.startVerification(workflowId = workflow, vendorData = "q-1", onResult = run.onResult)
         run.awaitState(DiditSdkState.Ready)
@@ -105,7 +127,7 @@ class QuestionnaireFlowTest {
     }
 
     private fun finish(status: VerificationStatus) {
-        run.await("the end of the flow") { run.shows("Continue") }
+        try { run.await("the end of the flow") { run.shows("Continue") } } catch (e: Throwable) { println("DEBUG " + run.compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); throw e }
         run.click("Continue")
         assertEquals(status, (run.awaitResult() as VerificationResult.Completed).session.status)
     }

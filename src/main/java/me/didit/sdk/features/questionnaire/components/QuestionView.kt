@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.SpanStyle
@@ -49,7 +50,7 @@ fun QuestionView(
 ) {
     // A missing answer becomes Empty, so every safe cast below fails and each input falls back to
     // its blank default instead of needing a null check.
-    val answer = coordinator.getAnswer(question.uuid) ?: QuestionnaireAnswerValue.Empty
+    val answer = coordinator.answers.collectAsState().value[question.uuid] ?: QuestionnaireAnswerValue.Empty
     val required = coordinator.isQuestionRequired(question)
     // An empty message counts as no error, matching the check that decides whether the error text
     // is drawn.
