@@ -98,6 +98,7 @@ fun RouteTable.documentRoutes() {
         val look = readDocumentFile(image.bytes, parts["image_mimetype"]?.text ?: image.contentType, parts["image_password"]?.text)
 
         if (session.currentStep == "OCR") {
+            session.state["document_front"] = image.bytes // the face match's reference (FaceRoutes)
             session.fields.addProperty("document_type", type)
             session.fields.addProperty("country", country)
             if (type == "P") {

@@ -81,7 +81,7 @@ fun RouteTable.questionnaireRoutes() {
         val language = session.language ?: form.get("default_language")?.asString ?: "en"
 
         val accepted = JsonObject()
-        for (question in questions) {
+        for (question in questions) try {
             if (question.type in NO_INPUT) continue
             val visible = if (graph != null && question.nodeId != null) {
                 question.nodeId in shown!! && rulesHold(graph.getAsJsonObject("nodes")?.getAsJsonObject(question.nodeId)?.getAsJsonObject("condition"), byNode, true)
@@ -97,6 +97,9 @@ fun RouteTable.questionnaireRoutes() {
             }
             checkAnswer(question, answer, required, language)
             accepted.add(question.uuid, answer.form ?: JsonObject().apply { addProperty("files", answer.files.size) })
+        } catch (e: HttpError) {
+            call.server.log("session ${session.id}: questionnaire refused: ${e.detail}")
+            throw e
         }
         session.state["questionnaire"] = accepted
         call.server.log("session ${session.id}: questionnaire ${form.get("questionnaire_id")?.asString} answered: $accepted")

@@ -1,6 +1,11 @@
 package me.didit.sdk
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.compose.runtime.tooling.CompositionData
+import androidx.compose.runtime.tooling.CompositionGroup
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -62,9 +67,34 @@ class HostRun : TestRule {
         return result!!
     }
 
+    /** The verification activity's compositions, collected as a layout inspector does (set up by [launchUi]). */
+    val compositions = mutableSetOf<CompositionData>()
+
+    /** An object that the activity's composition remembers (a step's coordinator, a WebView), or null. */
+    fun <T> remembered(type: Class<T>): T? {
+        fun find(g: CompositionGroup): T? =
+            g.data.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else null } ?: g.compositionGroups.firstNotNullOfOrNull(::find)
+        return compositions.firstNotNullOfOrNull { c -> c.compositionGroups.firstNotNullOfOrNull(::find) }
+    }
+
+    inline fun <reified T> remembered(): T? = remembered(T::class.java)
+
     /** The host's activity launches the verification UI; Robolectric starts the activity it asked for. */
     fun launchUi(): ActivityScenario<VerificationActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ApplicationProvider.getApplicationContext<Application>().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            // Started: its content view is set, not yet composed.
+            override fun onActivityStarted(activity: Activity) {
+                if (activity is VerificationActivity) activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+                    .setTag(androidx.compose.ui.R.id.inspection_slot_table_set, compositions)
+            }
+            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
         DiditSdk.launchVerificationUI(host)
         return ActivityScenario.launch(checkNotNull(shadowOf(host).nextStartedActivity) { "No activity launched" })
     }

@@ -1,16 +1,11 @@
 package me.didit.sdk.features.face
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Bundle
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.compose.runtime.tooling.CompositionData
-import androidx.compose.runtime.tooling.CompositionGroup
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import java.awt.Color
@@ -22,7 +17,6 @@ import kotlinx.coroutines.launch
 import me.didit.sdk.HostRun
 import me.didit.sdk.R
 import me.didit.sdk.features.face.ui.uploadCapturedPhoto
-import me.didit.sdk.ui.VerificationActivity
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -36,35 +30,10 @@ import org.robolectric.Shadows.shadowOf
  * What the user, their camera and the active-liveness page's script do in the face step, for FaceStepTest and the
  * example host. The camera is a device that doesn't run here, and Robolectric's WebView runs no page: the user's
  * photo goes where the capture screen hands the camera's picture, and the page's part is done over HTTPS, its
- * result going to the WebView's own client. Create it before the verification UI is launched.
+ * result going to the WebView's own client. The coordinator and the WebView are found in the screen's composition.
  */
 class FaceUser(private val run: HostRun) {
     private val app: Application = ApplicationProvider.getApplicationContext()
-    /** The verification activity's compositions, collected as a layout inspector does. */
-    private val compositions = mutableSetOf<CompositionData>()
-
-    init {
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            // Started: its content view is set, not yet composed.
-            override fun onActivityStarted(activity: Activity) {
-                if (activity !is VerificationActivity) return
-                activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-                    .setTag(androidx.compose.ui.R.id.inspection_slot_table_set, compositions)
-            }
-            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
-            override fun onActivityResumed(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
-    }
-
-    private fun <T> remembered(type: Class<T>): T? {
-        fun find(g: CompositionGroup): T? =
-            g.data.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else null } ?: g.compositionGroups.firstNotNullOfOrNull(::find)
-        return compositions.firstNotNullOfOrNull { c -> c.compositionGroups.firstNotNullOfOrNull(::find) }
-    }
 
     /** Waits for [text] to show, the screens' clock moving on in small steps meanwhile (their delays, a toast's life). */
     fun awaitText(text: String) = run.await("\"$text\"") { run.compose.mainClock.advanceTimeBy(100); run.shows(text) }
@@ -72,7 +41,7 @@ class FaceUser(private val run: HostRun) {
     /** At the capture screen's manual shutter (no face detector plug-in here), [photo] is handed on as the camera's would be. */
     fun takePhoto(photo: Bitmap) {
         awaitText(app.getString(R.string.face_instruction_place_head_photo))
-        val coordinator = checkNotNull(remembered(FaceCoordinator::class.java)) { "No face step" }
+        val coordinator = checkNotNull(run.remembered<FaceCoordinator>()) { "No face step" }
         coordinator.didCaptureFace(photo)
         coordinator.viewModelScope.launch { uploadCapturedPhoto(coordinator, photo, emptyList(), isAuto = false) }
     }
@@ -82,7 +51,7 @@ class FaceUser(private val run: HostRun) {
         // The user lets the app use the camera (the permission dialog is the system's).
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         run.click(app.getString(R.string.face_intro_continue))
-        if (remembered(FaceCoordinator::class.java)!!.isActiveLiveness()) {
+        if (run.remembered<FaceCoordinator>()!!.isActiveLiveness()) {
             println("  active-liveness page: ${playLivenessPage()}")
         } else {
             takePhoto(selfie())
@@ -100,7 +69,7 @@ class FaceUser(private val run: HostRun) {
      */
     fun playLivenessPage(frame: (step: String, method: String) -> BufferedImage = ::honestFrame): String {
         var webView: WebView? = null
-        run.await("the active-liveness WebView") { run.compose.waitForIdle(); remembered(WebView::class.java).also { webView = it } != null }
+        run.await("the active-liveness WebView") { run.compose.waitForIdle(); run.remembered<WebView>().also { webView = it } != null }
         val pageUrl = shadowOf(webView).lastLoadedUrl.toHttpUrl()
         val page = http.newCall(Request.Builder().url(pageUrl).build()).execute().use { it.body!!.string() }
         val challenge = JSONObject(page.substringAfter("id=\"challenge\">").substringBefore("</script>"))

@@ -8,8 +8,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
-import com.google.gson.JsonObject
 import java.awt.Color
 import java.awt.image.BufferedImage
 import me.didit.sdk.DiditSdk
@@ -20,7 +18,6 @@ import me.didit.sdk.VerificationStatus
 import me.didit.sdk.features.poa.PickedFiles
 import me.didit.sdk.features.poa.jpeg
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -39,30 +36,21 @@ class QuestionnaireFlowTest {
     @Test
     fun eachKindOfAnswerIsGivenAndSubmitted() {
         val session = start("questionnaire")
-        dbg("start")
         run.click("Select an option")
         run.click("Teacher")
         type("Your answer", "Ana Garcia")
-        dbg("type(Your answer, Ana Garcia)")
         type("Enter a number", "2500")
-        dbg("type(Enter a number, 2500)")
         run.click("Select a date")
         answer<DatePickerDialog> { updateDate(1990, 4, 17) }
-        dbg("answer<DatePickerDialog> { updateDate(1990, 4, 17) }")
         run.click("Select a time")
         answer<TimePickerDialog> { updateTime(18, 30) }
-        dbg("answer<TimePickerDialog> { updateTime(18, 30) }")
         run.click("Salary")
-        dbg("run.click(Salary)")
         run.click("Cards")
         run.click("Deposits")
-        dbg("run.click(Teacher)")
         run.click("Select country")
         type("Search", "Spain")
         run.click("Spain (+34)")
-        dbg("run.click(Spain)")
         type("Phone number", "2025550123")
-        dbg("type(Phone number, 2025550123)")
         run.click("Add an image")
         run.click("Take a photo")
         PickedFiles.takePhoto(run, jpeg(BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB).apply {
@@ -70,12 +58,12 @@ class QuestionnaireFlowTest {
         }))
         run.click("Submit")
         finish(VerificationStatus.APPROVED)
-        val answers = session.state["questionnaire"] as JsonObject
+        // What the server received and kept, in the form's order.
         assertEquals(
-            listOf("\"Ana Garcia\"", "2500.0", "\"1990-05-17\"", "\"18:30\"", "\"salary\"", "[\"cards\",\"deposits\"]", "\"teacher\"", "\"ESP\"",
-                "{\"countryCode\":\"US\",\"callingCode\":\"1\",\"number\":\"2025550123\"}", "1"),
-            listOf("name", "income", "born", "call", "funds", "products", "job", "country", "phone").map { answers["q-$it"].asJsonObject["value"].toString() } +
-                answers["q-signature"].asJsonObject["files"].toString(),
+            """{"q-job":{"value":"teacher"},"q-name":{"value":"Ana Garcia"},"q-income":{"value":2500.0},"q-born":{"value":"1990-05-17"},""" +
+                """"q-call":{"value":"18:30"},"q-funds":{"value":"salary"},"q-products":{"value":["cards","deposits"]},"q-country":{"value":"ESP"},""" +
+                """"q-phone":{"value":{"countryCode":"US","callingCode":"1","number":"2025550123"}},"q-signature":{"files":1}}""",
+            session.state["questionnaire"].toString(),
         )
     }
 
@@ -88,9 +76,7 @@ class QuestionnaireFlowTest {
         run.await("the employer question to go") { !run.shows("EMPLOYER *") }
         run.click("Submit")
         finish(VerificationStatus.APPROVED)
-        val answers = session.state["questionnaire"] as JsonObject
-        assertEquals("\"no\"", answers["q-employed"].asJsonObject["value"].toString())
-        assertFalse(answers.has("q-employer"))
+        assertEquals("""{"q-employed":{"value":"no"}}""", session.state["questionnaire"].toString())
     }
 
     @Test
@@ -103,19 +89,7 @@ class QuestionnaireFlowTest {
         type("Your answer", "Acme")
         run.click("Submit")
         finish(VerificationStatus.APPROVED)
-        assertEquals("\"Acme\"", (session.state["questionnaire"] as JsonObject)["q-employer"].asJsonObject["value"].toString())
-    }
-
-    private fun dbg(what: String) {
-        val out = mutableListOf<String>()
-        fun walk(n: androidx.compose.ui.semantics.SemanticsNode) {
-            val e = n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.EditableText) { null }
-            val t = n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null }
-            if (e != null) out += "E:" + e.text else if (t != null) out += t.joinToString { it.text }
-            n.children.forEach { walk(it) }
-        }
-        run.compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEach { walk(it) }
-        println("DEBUG $what: " + out.joinToString(" | "))
+        assertEquals("""{"q-employed":{"value":"yes"},"q-employer":{"value":"Acme"}}""", session.state["questionnaire"].toString())
     }
 
     private fun start(workflow: String): Session {
@@ -127,7 +101,7 @@ class QuestionnaireFlowTest {
     }
 
     private fun finish(status: VerificationStatus) {
-        try { run.await("the end of the flow") { run.shows("Continue") } } catch (e: Throwable) { println("DEBUG " + run.compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); throw e }
+        run.await("the end of the flow") { run.shows("Continue") }
         run.click("Continue")
         assertEquals(status, (run.awaitResult() as VerificationResult.Completed).session.status)
     }
