@@ -62,7 +62,8 @@ private class Search(val country: String, val region: String?, val name: String?
     var results: Map<String, JsonObject>? = null
 }
 
-private class Document(val group: String, val subtype: String, var status: String)
+/** A document the server accepted, in its group. */
+private class Document(val group: String, val subtype: String)
 
 private class Party(val uuid: String, val input: JsonObject, var email: String?, val link: String)
 
@@ -201,11 +202,10 @@ private fun readDocument(file: Part): DocumentContent {
     }
 }
 
-/** Group counts as KybDocumentUploadResponse reads them. */
+/** Group counts as KybDocumentUploadResponse reads them (a refused document is not kept, so all are approved). */
 private fun groupCounts(kyb: KybState, groups: List<String>) = groups.associateWith { group ->
-    val docs = kyb.documents.filter { it.group == group }
-    mapOf("total" to docs.size, "approved" to docs.count { it.status == "approved" },
-        "pending" to docs.count { it.status == "pending" }, "other" to docs.count { it.status !in setOf("approved", "pending") })
+    val accepted = kyb.documents.count { it.group == group }
+    mapOf("total" to accepted, "approved" to accepted, "pending" to 0, "other" to 0)
 }
 
 fun RouteTable.kybRoutes() {
@@ -292,7 +292,7 @@ fun RouteTable.kybRoutes() {
             // The title says what the document is; one the server can't read goes to the first group still open.
             val subtype = SUBTYPES_BY_GROUP.values.flatten().firstOrNull { text.contains(normalized(it)) }
             val group = subtype?.let { s -> SUBTYPES_BY_GROUP.entries.first { s in it.value }.key }
-                ?: groups.firstOrNull { g -> kyb.documents.none { it.group == g && it.status == "approved" } }
+                ?: groups.firstOrNull { g -> kyb.documents.none { it.group == g } }
                 ?: throw HttpError(400, "Every document group already has its document")
             if (group !in groups) throw HttpError(400, "DOCUMENT_NOT_SUPPORTED_FOR_APPLICATION")
             val config = subtype?.let { subtypeConfig?.getAsJsonObject(it) }
@@ -308,10 +308,10 @@ fun RouteTable.kybRoutes() {
                 if (field.str("severity") == "warning") session.flag("In Review")
                 else throw HttpError(400, MISMATCH_KEYS[field.str("field")] ?: "COULD_NOT_RECOGNIZE_DOCUMENT")
             }
-            kyb.documents += Document(group, subtype ?: "UNKNOWN", "approved")
+            kyb.documents += Document(group, subtype ?: "UNKNOWN")
             call.server.log("session ${session.id} document ${file.fileName}: ${subtype ?: "unread"} in $group")
         }
-        val done = groups.all { g -> kyb.documents.any { it.group == g && it.status == "approved" } }
+        val done = groups.all { g -> kyb.documents.any { it.group == g } }
         if (done) session.advance()
         json(200, mapOf(
             "document_status" to if (done) "completed" else "pending",
