@@ -8,10 +8,10 @@ package example
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import me.didit.sdk.R
-import me.didit.sdk.features.document.answerPicker
 import me.didit.sdk.features.document.card
-import me.didit.sdk.features.document.onePagePdf
 import me.didit.sdk.features.document.uploadSide
+import me.didit.sdk.features.poa.PickedFiles
+import me.didit.sdk.features.poa.pdf
 
 private fun string(id: Int, vararg args: Any) = ApplicationProvider.getApplicationContext<Application>().getString(id, *args)
 
@@ -32,7 +32,7 @@ val documentScreens = listOf(
         while (result == null && shows(string(R.string.document_ai_title))) {
             click(string(R.string.document_ai_upload))
             click(string(R.string.document_files))
-            answerPicker("document-${++n}.pdf", onePagePdf())
+            PickedFiles.pick(this, PickedFiles.content("document-${++n}.pdf", pdf(emptyList())))
             click(string(R.string.document_confirm))
             await("the upload") { !shows(string(R.string.document_ai_title)) || shows(string(R.string.document_ai_upload)) }
         }

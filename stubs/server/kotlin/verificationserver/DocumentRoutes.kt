@@ -21,10 +21,11 @@ import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException
 private const val DOCUMENT_STATE = "document"
 /** Shortest side, in pixels, that the server still reads. */
 private const val MIN_IMAGE_SIDE = 200
-// The PDF messages that ErrorMapping knows (the SDK asks for a password on the first two).
-private const val PDF_ENCRYPTED = "The PDF is encrypted. Please upload a decrypted PDF or a photo instead."
-private const val PDF_WRONG_PASSWORD = "The PDF password is incorrect. Please provide the correct password."
-private const val PDF_UNREADABLE = "We couldn't process your PDF. Please upload another document or a photo instead."
+// The PDF messages that ErrorMapping knows (the SDK asks for a password on the first two); PoaRoutes and KybRoutes
+// give them too.
+const val PDF_ENCRYPTED = "The PDF is encrypted. Please upload a decrypted PDF or a photo instead."
+const val PDF_WRONG_PASSWORD = "The PDF password is incorrect. Please provide the correct password."
+const val PDF_UNREADABLE = "We couldn't process your PDF. Please upload another document or a photo instead."
 /** Mean grey-level difference of two thumbnails below which they show the same side. */
 private const val SAME_SIDE_DIFFERENCE = 6.0
 

@@ -165,11 +165,6 @@ fun RouteTable.faceRoutes() {
         faceStepDone(call.server, session)
         json(200, mapOf("redirect" to "/sdk-result?status=success"))
     }
-
-    // What a browser shows once the check is over (the SDK's WebView stops before loading it).
-    get("/sdk-result", host = WEB_HOST) { call ->
-        text(200, "Verification step ${call.query("status") ?: "ended"}. You can close this window.")
-    }
 }
 
 private fun sdkResult(code: String, message: String?): String =

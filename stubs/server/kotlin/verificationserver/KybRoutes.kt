@@ -22,8 +22,6 @@ import java.util.Calendar
 import java.util.Currency
 import java.util.UUID
 import javax.imageio.ImageIO
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartReader
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException
 import org.apache.pdfbox.text.PDFTextStripper
@@ -159,22 +157,6 @@ private fun Session.companyErrors(data: JsonObject): Map<String, List<String>> {
     return errors
 }
 
-/** All parts of a multipart form, repeated names included (every file comes as a "documents" part). */
-private fun Call.allParts(): List<Part> {
-    val boundary = header("Content-Type")?.toMediaTypeOrNull()?.parameter("boundary") ?: throw HttpError(400, "Expected a multipart form")
-    val result = ArrayList<Part>()
-    MultipartReader(request.body.clone(), boundary).use { reader ->
-        while (true) {
-            val part = reader.nextPart() ?: break
-            val disposition = part.headers["Content-Disposition"].orEmpty()
-            val name = Regex("""\bname="([^"]*)"""").find(disposition)?.groupValues?.get(1) ?: continue
-            val fileName = Regex("""filename="([^"]*)"""").find(disposition)?.groupValues?.get(1)
-            result += Part(name, fileName, part.headers["Content-Type"], part.body.readByteArray())
-        }
-    }
-    return result
-}
-
 /** What a document holds: its text layer (empty for an image) and when it was made, if it says. */
 private class DocumentContent(val text: String, val created: Calendar?)
 
@@ -185,13 +167,13 @@ private fun readDocument(file: Part): DocumentContent {
     return when {
         starts(0x25, 0x50, 0x44, 0x46) -> try {
             Loader.loadPDF(bytes).use { pdf ->
-                if (pdf.numberOfPages == 0) throw HttpError(400, "We couldn't process your PDF. Please upload another document or a photo instead.")
+                if (pdf.numberOfPages == 0) throw HttpError(400, PDF_UNREADABLE)
                 DocumentContent(PDFTextStripper().getText(pdf), pdf.documentInformation?.creationDate)
             }
         } catch (e: InvalidPasswordException) {
-            throw HttpError(400, "The PDF is encrypted. Please upload a decrypted PDF or a photo instead.")
+            throw HttpError(400, PDF_ENCRYPTED)
         } catch (e: java.io.IOException) {
-            throw HttpError(400, "We couldn't process your PDF. Please upload another document or a photo instead.")
+            throw HttpError(400, PDF_UNREADABLE)
         }
         starts(0x89, 0x50, 0x4e, 0x47) || starts(0xff, 0xd8, 0xff) -> {
             val image = ImageIO.read(ByteArrayInputStream(bytes)) ?: throw HttpError(400, "COULD_NOT_RECOGNIZE_DOCUMENT")

@@ -34,9 +34,6 @@ data class PoaReading(
     val address: String?,
 )
 
-private const val PDF_ENCRYPTED = "The PDF is encrypted. Please upload a decrypted PDF or a photo instead."
-private const val PDF_WRONG_PASSWORD = "The PDF password is incorrect. Please provide the correct password."
-private const val PDF_UNREADABLE = "We couldn't process your PDF. Please upload another document or a photo instead."
 private const val DEFAULT_AGE_MONTHS = 3
 private const val MIN_IMAGE_SIDE = 300
 private val IMAGE_TYPES = setOf("image/jpeg", "image/png", "image/tiff", "image/webp")

@@ -44,20 +44,23 @@ class Call(val server: VerificationServer, val request: RecordedRequest, val cal
     }
 
     /** The multipart form's parts by name (files named `<name>__<i>` stay separate parts). */
-    val parts: Map<String, Part> by lazy {
+    val parts: Map<String, Part> by lazy { allParts().associateBy { it.name } }
+
+    /** All parts of the multipart form, repeated names included. */
+    fun allParts(): List<Part> {
         val boundary = header("Content-Type")?.toMediaTypeOrNull()?.parameter("boundary")
             ?: throw HttpError(400, "Expected a multipart form")
-        val result = LinkedHashMap<String, Part>()
+        val result = ArrayList<Part>()
         MultipartReader(request.body.clone(), boundary).use { reader ->
             while (true) {
                 val part = reader.nextPart() ?: break
                 val disposition = part.headers["Content-Disposition"].orEmpty()
                 val name = Regex("""\bname="([^"]*)"""").find(disposition)?.groupValues?.get(1) ?: continue
                 val fileName = Regex("""filename="([^"]*)"""").find(disposition)?.groupValues?.get(1)
-                result[name] = Part(name, fileName, part.headers["Content-Type"], part.body.readByteArray())
+                result += Part(name, fileName, part.headers["Content-Type"], part.body.readByteArray())
             }
         }
-        result
+        return result
     }
 
     /** The session named by the Session-Token header; a token the server doesn't know is refused with 403. */

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
@@ -39,6 +40,9 @@ class HostRun : TestRule {
         override fun evaluate() {
             server.start()
             try {
+                // A new process has no FileProvider roots cached; Robolectric keeps the static cache between tests,
+                // each with its own cache folder.
+                (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
                 DiditSdk.initialize(ApplicationProvider.getApplicationContext())
                 base.evaluate()
             } finally {

@@ -1,7 +1,9 @@
 package me.didit.sdk
 
+import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -57,6 +59,20 @@ class VerificationFlowTest {
         run.awaitState(DiditSdkState.Ready)
         val sessionId = DiditSdk.sessionId!!
         run.launchUi()
+        run.click("Close")
+        run.click("Exit")
+        assertEquals(VerificationResult.Cancelled(SessionData(sessionId, VerificationStatus.PENDING)), run.awaitResult())
+    }
+
+    @Test
+    fun nfcStepWithoutItsModuleShowsNotSupportedAndItsCloseCancels() {
+        DiditSdk.startVerification(workflowId = "nfc", onResult = run.onResult)
+        run.awaitState(DiditSdkState.Ready)
+        val sessionId = DiditSdk.sessionId!!
+        run.launchUi()
+        run.click("Start verification")
+        val notSupported = ApplicationProvider.getApplicationContext<Context>().getString(R.string.nfc_not_supported_title)
+        run.await("the not-supported screen") { run.shows(notSupported) }
         run.click("Close")
         run.click("Exit")
         assertEquals(VerificationResult.Cancelled(SessionData(sessionId, VerificationStatus.PENDING)), run.awaitResult())

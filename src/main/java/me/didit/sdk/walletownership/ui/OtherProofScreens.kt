@@ -84,7 +84,7 @@ internal fun SatoshiTestScreen(controller: WalletOwnershipController, chrome: Wa
                     submitting = true
                     scope.launch {
                         try {
-                            // The ID is trimmed here just as in isEnabled, so a whitespace-only
+                            // The ID is trimmed here just as in enabled, so a whitespace-only
                             // entry can never be submitted.
                             val res = WalletOwnershipApi.verifyProof(controller.baseUrl, controller.token, p.proofId, mapOf("txid" to txid.trim()))
                             // Either signal counts as verified: a null or false flag falls back to

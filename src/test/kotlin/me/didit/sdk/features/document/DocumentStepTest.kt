@@ -1,13 +1,6 @@
 package me.didit.sdk.features.document
 
-import android.app.Activity
 import android.app.Application
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.content.Intent
-import android.database.Cursor
-import android.net.Uri
-import android.os.ParcelFileDescriptor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,12 +9,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.io.File
 import javax.imageio.ImageIO
 import me.didit.sdk.DiditSdk
 import me.didit.sdk.DiditSdkState
@@ -29,15 +19,12 @@ import me.didit.sdk.HostRun
 import me.didit.sdk.R
 import me.didit.sdk.VerificationResult
 import me.didit.sdk.VerificationStatus
-import me.didit.sdk.ui.VerificationActivity
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
+import me.didit.sdk.features.poa.PickedFiles
+import me.didit.sdk.features.poa.pdf
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** The ID-document step from DiditSdk's start, against the server's stand-in (stubs/server, DocumentRoutes.kt). */
 @RunWith(AndroidJUnit4::class)
@@ -69,7 +56,7 @@ class DocumentStepTest {
         run.click(string(R.string.feature_transition_continue))
         run.click(string(R.string.document_type_passport))
         run.click(string(R.string.common_continue))
-        run.uploadSide(R.string.document_upload_front_title, R.string.document_files, "passport.pdf", onePagePdf())
+        run.uploadSide(R.string.document_upload_front_title, R.string.document_files, "passport.pdf", pdf(emptyList()))
         run.click(string(R.string.done_continue))
         assertEquals(VerificationStatus.APPROVED, (run.awaitResult() as VerificationResult.Completed).session.status)
         val session = run.server.sessions.ofVendor(run.server.workflows["document"]!!, "document").single()
@@ -109,49 +96,12 @@ fun card(front: Boolean): ByteArray {
     return ByteArrayOutputStream().also { ImageIO.write(image, if (front) "jpg" else "png", it) }.toByteArray()
 }
 
-/** A PDF of one blank page. */
-fun onePagePdf(): ByteArray = PDDocument().use { doc ->
-    doc.addPage(PDPage())
-    ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
-}
-
-/** Answers the picker that the verification screen started, as the system picker would: a device file [name] holding [bytes]. */
-fun HostRun.answerPicker(name: String, bytes: ByteArray) {
-    val app = ApplicationProvider.getApplicationContext<Application>()
-    File(app.cacheDir, name).writeBytes(bytes)
-    Robolectric.setupContentProvider(DeviceFiles::class.java, DeviceFiles.AUTHORITY)
-    fun screen() = shadowOf(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<VerificationActivity>().single())
-    await("the picker") { screen().peekNextStartedActivityForResult() != null }
-    val request = screen().nextStartedActivityForResult
-    screen().receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://${DeviceFiles.AUTHORITY}/$name")))
-}
-
 /** On the upload screen of [side]: taps the card, the picker's [source], answers the picker with [name] holding [bytes], confirms. */
 fun HostRun.uploadSide(side: Int, source: Int, name: String, bytes: ByteArray) {
     val app = ApplicationProvider.getApplicationContext<Application>()
     await("the upload card") { shows(app.getString(side)) }
     compose.onNode(hasText(app.getString(side)) and hasClickAction()).performClick()
     click(app.getString(source))
-    answerPicker(name, bytes)
+    PickedFiles.pick(this, PickedFiles.content(name, bytes))
     click(app.getString(R.string.document_confirm))
-}
-
-/** The device's files as a picker hands them out (content://<AUTHORITY>/<name>), kept in the app's cache folder. */
-class DeviceFiles : ContentProvider() {
-    override fun onCreate() = true
-    override fun getType(uri: Uri) = when (uri.lastPathSegment!!.substringAfterLast('.')) {
-        "pdf" -> "application/pdf"
-        "png" -> "image/png"
-        else -> "image/jpeg"
-    }
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-
-    companion object {
-        const val AUTHORITY = "me.didit.sdk.test.devicefiles"
-    }
 }

@@ -12,8 +12,8 @@ import me.didit.sdk.HostRun
 import me.didit.sdk.R
 import me.didit.sdk.VerificationResult
 import me.didit.sdk.VerificationStatus
-import me.didit.sdk.features.document.answerPicker
-import me.didit.sdk.features.document.onePagePdf
+import me.didit.sdk.features.poa.PickedFiles
+import me.didit.sdk.features.poa.pdf
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -39,7 +39,7 @@ class DocumentAiStepTest {
         run.click(string(R.string.common_try_again))
         run.compose.onNodeWithText(string(R.string.sandbox_sample_docai_invoice)).performScrollTo().performClick()
         run.await("the statement's turn") { run.shows("2 / 2") }
-        pickFile("statement.pdf", onePagePdf())
+        pickFile("statement.pdf", pdf(emptyList()))
         run.click(string(R.string.done_continue))
         assertEquals(VerificationStatus.APPROVED, (run.awaitResult() as VerificationResult.Completed).session.status)
     }
@@ -48,7 +48,7 @@ class DocumentAiStepTest {
     private fun pickFile(name: String, bytes: ByteArray) {
         run.click(string(R.string.document_ai_upload))
         run.click(string(R.string.document_files))
-        run.answerPicker(name, bytes)
+        PickedFiles.pick(run, PickedFiles.content(name, bytes))
         run.click(string(R.string.document_confirm))
     }
 }

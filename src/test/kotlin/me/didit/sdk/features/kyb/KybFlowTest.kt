@@ -17,7 +17,6 @@ import me.didit.sdk.features.poa.PickedFiles
 import me.didit.sdk.features.poa.pdf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class KybFlowTest {
     @get:Rule val run = HostRun()
-
-    @Before fun newProcess() = PickedFiles.freshProcess()
 
     private fun start(workflowId: String): String {
         DiditSdk.startVerification(workflowId = workflowId, onResult = run.onResult)

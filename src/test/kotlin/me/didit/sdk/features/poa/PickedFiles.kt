@@ -29,14 +29,6 @@ internal object PickedFiles {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
     /**
-     * A new process starts with no FileProvider roots cached; Robolectric keeps the class's static cache between
-     * tests, each with its own cache folder.
-     */
-    fun freshProcess() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
-
-    /**
      * A file a picker hands over: a content URI whose provider gives its type and name. Its bytes are served as a
      * stream: Robolectric can't close a stream over a file descriptor on JDK 17 (FileDescriptor.fd is closed to it).
      */

@@ -14,7 +14,6 @@ import me.didit.sdk.SessionData
 import me.didit.sdk.VerificationResult
 import me.didit.sdk.VerificationStatus
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PoaFlowTest {
     @get:Rule val run = HostRun()
-
-    @Before fun newProcess() = PickedFiles.freshProcess()
 
     @Test
     fun chosenCountryAndTypeThenAnEncryptedStatementWithItsPasswordCompletes() {

@@ -18,7 +18,6 @@ import me.didit.sdk.VerificationStatus
 import me.didit.sdk.features.poa.PickedFiles
 import me.didit.sdk.features.poa.jpeg
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,8 +29,6 @@ import verificationserver.Session
 @RunWith(RobolectricTestRunner::class)
 class QuestionnaireFlowTest {
     @get:Rule val run = HostRun()
-
-    @Before fun newProcess() = PickedFiles.freshProcess()
 
     @Test
     fun eachKindOfAnswerIsGivenAndSubmitted() {

@@ -120,7 +120,7 @@ fun DocumentStepView(
                 // No captured image — go back to retry capture
                 LaunchedEffect(Unit) { coordinator.retryCapture() }
             } else {
-                // featureIndex is currentFeatureIndex + 1, so an index of 0 is passed as 1 out of
+                // currentStep is currentFeatureIndex + 1, so an index of 0 is passed as 1 out of
                 // totalFeatures.
                 DocumentQualityCheckScreen(
                     side = side,

@@ -626,7 +626,7 @@ private fun sendFaceCapturedEvent(bitmap: Bitmap, videoSegments: List<File>, isA
     try {
         val stream = ByteArrayOutputStream()
         // The hash is computed over this JPEG re-encoding at quality 80. The same bytes are sent
-        // as fileBytes, so the hash always matches the attached bytes.
+        // as the event file, so the hash always matches the attached bytes.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)
         val bytes = stream.toByteArray()
         val fileHash = EventService.sha256Hash(bytes)
