@@ -10,8 +10,9 @@ class XRPLSignTransaction {
     @JsonClass(generateAdapter = true)
     data class TransactionWrapper(val txJson: TransactionJson)
 
-    /** The signed transaction; its fields are not read here. */
-    class TransactionJson
+    /** The signed transaction; of its fields only the amount the taker pays is read here. */
+    @JsonClass(generateAdapter = true)
+    data class TransactionJson(val takerPays: TakerPays?)
 
     @JsonClass(generateAdapter = true)
     data class TakerPays(

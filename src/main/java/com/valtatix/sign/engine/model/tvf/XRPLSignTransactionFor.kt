@@ -10,8 +10,9 @@ class XRPLSignTransactionFor {
     @JsonClass(generateAdapter = true)
     data class TransactionWrapper(val txJson: TransactionJson)
 
-    /** The signed transaction; its fields are not read here. */
-    class TransactionJson
+    /** The signed transaction; of its fields only the signer entries are read here. */
+    @JsonClass(generateAdapter = true)
+    data class TransactionJson(val signers: List<SignerWrapper>?)
 
     @JsonClass(generateAdapter = true)
     data class SignerWrapper(val signer: Signer?)
