@@ -49,7 +49,7 @@ val SCREENS = listOf(
         println("  code from the mail: ${server.outbox.last().code}")
         compose.onNode(hasSetTextAction()).performTextInput(server.outbox.last().code!!)
     },
-) + documentScreens + faceScreens + poaScreens + questionnaireScreens + kybScreens + listOf(
+) + phoneScreens + documentScreens + faceScreens + poaScreens + questionnaireScreens + kybScreens + nfcScreens + listOf(
     Screen("done (approved)", "Verification approved") { click("Continue") },
     Screen("done (in review)", "Verification in review") { click("Continue") },
     Screen("done (declined)", "Verification declined") { click("Continue") },

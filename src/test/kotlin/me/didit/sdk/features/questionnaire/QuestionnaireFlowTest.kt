@@ -33,27 +33,7 @@ class QuestionnaireFlowTest {
     @Test
     fun eachKindOfAnswerIsGivenAndSubmitted() {
         val session = start("questionnaire")
-        run.click("Select an option")
-        run.click("Teacher")
-        type("Your answer", "Ana Garcia")
-        type("Enter a number", "2500")
-        run.click("Select a date")
-        answer<DatePickerDialog> { updateDate(1990, 4, 17) }
-        run.click("Select a time")
-        answer<TimePickerDialog> { updateTime(18, 30) }
-        run.click("Salary")
-        run.click("Cards")
-        run.click("Deposits")
-        run.click("Select country")
-        type("Search", "Spain")
-        run.click("Spain (+34)")
-        type("Phone number", "2025550123")
-        run.click("Add an image")
-        run.click("Take a photo")
-        PickedFiles.takePhoto(run, jpeg(BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB).apply {
-            createGraphics().run { color = Color.WHITE; fillRect(0, 0, 320, 120); color = Color.BLUE; drawLine(20, 90, 300, 30) }
-        }))
-        run.click("Submit")
+        run.answerTheClientProfile()
         finish(VerificationStatus.APPROVED)
         // What the server received and kept, in the form's order.
         assertEquals(
@@ -83,7 +63,7 @@ class QuestionnaireFlowTest {
         run.click("Submit")
         run.await("the inline error") { run.shows("Employer is required") }
         assertEquals("QUESTIONNAIRE", session.currentStep)
-        type("Your answer", "Acme")
+        run.type("Your answer", "Acme")
         run.click("Submit")
         finish(VerificationStatus.APPROVED)
         assertEquals("""{"q-employed":{"value":"yes"},"q-employer":{"value":"Acme"}}""", session.state["questionnaire"].toString())
@@ -102,21 +82,49 @@ class QuestionnaireFlowTest {
         run.click("Continue")
         assertEquals(status, (run.awaitResult() as VerificationResult.Completed).session.status)
     }
+}
 
-    /** Types into the text field that shows [placeholder]. */
-    private fun type(placeholder: String, text: String) {
-        run.await("the field \"$placeholder\"") { run.shows(placeholder) }
-        val field = run.compose.onNode(hasSetTextAction() and hasText(placeholder))
-        runCatching { field.performScrollTo() } // where the field sits in a scrolling column
-        field.performTextInput(text)
-    }
+/**
+ * The user's part of the "questionnaire" workflow's client profile (also the example host's QuestionnaireScreens):
+ * an answer of each kind, then Submit.
+ */
+internal fun HostRun.answerTheClientProfile() {
+    click("Select an option")
+    click("Teacher")
+    type("Your answer", "Ana Garcia")
+    type("Enter a number", "2500")
+    click("Select a date")
+    answer<DatePickerDialog> { updateDate(1990, 4, 17) }
+    click("Select a time")
+    answer<TimePickerDialog> { updateTime(18, 30) }
+    click("Salary")
+    click("Cards")
+    click("Deposits")
+    click("Select country")
+    type("Search", "Spain")
+    click("Spain (+34)")
+    type("Phone number", "2025550123")
+    click("Add an image")
+    click("Take a photo")
+    PickedFiles.takePhoto(this, jpeg(BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB).apply {
+        createGraphics().run { color = Color.WHITE; fillRect(0, 0, 320, 120); color = Color.BLUE; drawLine(20, 90, 300, 30) }
+    }))
+    click("Submit")
+}
 
-    /** Sets the native dialog that the input opened, as the user would, and confirms it with its OK button. */
-    private inline fun <reified T : AlertDialog> answer(set: T.() -> Unit) {
-        run.await("the ${T::class.simpleName}") { (ShadowDialog.getLatestDialog() as? T)?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as T
-        dialog.set()
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        run.await("the dialog to close") { !dialog.isShowing }
-    }
+/** Types into the text field that shows [placeholder]. */
+private fun HostRun.type(placeholder: String, text: String) {
+    await("the field \"$placeholder\"") { shows(placeholder) }
+    val field = compose.onNode(hasSetTextAction() and hasText(placeholder))
+    runCatching { field.performScrollTo() } // where the field sits in a scrolling column
+    field.performTextInput(text)
+}
+
+/** Sets the native dialog that the input opened, as the user would, and confirms it with its OK button. */
+private inline fun <reified T : AlertDialog> HostRun.answer(set: T.() -> Unit) {
+    await("the ${T::class.simpleName}") { (ShadowDialog.getLatestDialog() as? T)?.isShowing == true }
+    val dialog = ShadowDialog.getLatestDialog() as T
+    dialog.set()
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    await("the dialog to close") { !dialog.isShowing }
 }
