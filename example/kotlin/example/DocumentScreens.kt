@@ -26,13 +26,15 @@ val documentScreens = listOf(
     Screen("next document", string(R.string.feature_transition_title, string(R.string.feature_transition_ordinal_2), string(R.string.feature_id_verification))) {
         click(string(R.string.feature_transition_continue))
     },
-    // Each requested document in turn, as a one-page PDF, until the step is left.
+    // Each requested document in turn, as a one-page PDF, until the step is left: first the invoice with its total,
+    // then the statement.
     Screen("document AI", string(R.string.document_ai_title)) {
         var n = 0
         while (result == null && shows(string(R.string.document_ai_title))) {
             click(string(R.string.document_ai_upload))
             click(string(R.string.document_files))
-            PickedFiles.pick(this, PickedFiles.content("document-${++n}.pdf", pdf(emptyList())))
+            val lines = if (++n == 1) listOf("Invoice", "Total amount: 120.50 EUR") else emptyList()
+            PickedFiles.pick(this, PickedFiles.content("document-$n.pdf", pdf(lines)))
             click(string(R.string.document_confirm))
             await("the upload") { !shows(string(R.string.document_ai_title)) || shows(string(R.string.document_ai_upload)) }
         }

@@ -3,8 +3,12 @@
  * sends it. The workflow's document_ai_documents are taken one at a time, in their order; a file whose type the
  * document doesn't allow, or that doesn't open (javax.imageio for images, PDFBox for a PDF; an encrypted PDF has no
  * password here), is rejected with the reason and the retries left (document_ai_max_attempts per document,
- * 3 unless the workflow says otherwise). When a document has no retries left the feature is declined and the session
- * moves on; when all are in, it moves on too. No fields are extracted (a real server's extraction is not rebuilt).
+ * 3 unless the workflow says otherwise). So is a file that lacks one of the document's required fields, with those
+ * fields as missing_fields: a PDF's text layer is searched for each field's name or key followed by a value of its
+ * type; an image or other file is not read (no OCR engine here), so it lacks every required field unless the
+ * session is a sandbox.
+ * When a document has no retries left the feature is declined and the session moves on; when all are in, it moves
+ * on too.
  */
 package verificationserver
 
@@ -12,6 +16,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.util.concurrent.ConcurrentHashMap
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
 
 private const val DOCUMENT_AI_STATE = "document_ai"
 private const val DEFAULT_MAX_ATTEMPTS = 3
@@ -32,16 +37,32 @@ private fun allowedTypes(document: JsonObject): List<String> =
         ?.map { if ('/' in it) it else EXTENSION_TYPES[it.removePrefix(".").lowercase()] ?: "application/${it.removePrefix(".").lowercase()}" }
         ?: DEFAULT_TYPES
 
-/** Why the file can't be taken (a rejection reason), or null when it can. */
-private fun rejectionReason(file: Part?, document: JsonObject): String? {
-    val type = file?.contentType?.substringBefore(';')?.trim()?.lowercase()
-    if (file == null || file.bytes.isEmpty() || type == null || type !in allowedTypes(document)) return "DOCUMENT_AI_UNSUPPORTED_FILE"
-    val readable = when {
-        type == "application/pdf" -> runCatching { Loader.loadPDF(file.bytes).use { it.numberOfPages > 0 } }.getOrDefault(false)
-        type.startsWith("image/") -> decodeImage(file.bytes) != null
-        else -> true
+/** Whether [text] holds [field]: its name or key (any case, `_` read as a space too), then a value of its type. */
+private fun holds(text: String, field: JsonObject): Boolean {
+    val value = if (field.get("type")?.asString == "number") "\\p{Sc}?\\s*[-+]?\\d" else "\\S"
+    return listOfNotNull(field.get("name")?.asString, field.get("key")?.asString).filter { it.isNotBlank() }.any { label ->
+        val words = label.trim().split('_', ' ').filter { it.isNotEmpty() }.joinToString("[_\\s]+") { Regex.escape(it) }
+        Regex("\\b$words\\b[\\s:=]*$value", RegexOption.IGNORE_CASE).containsMatchIn(text)
     }
-    return if (readable) null else "DOCUMENT_AI_UNREADABLE_DOCUMENT"
+}
+
+/** Why the file can't be taken (a rejection reason) and the required fields it lacks, or null when it can. */
+private fun refusal(file: Part?, document: JsonObject, sandbox: Boolean): Pair<String, List<String>>? {
+    val type = file?.contentType?.substringBefore(';')?.trim()?.lowercase()
+    if (file == null || file.bytes.isEmpty() || type == null || type !in allowedTypes(document)) return "DOCUMENT_AI_UNSUPPORTED_FILE" to emptyList()
+    val unreadable = "DOCUMENT_AI_UNREADABLE_DOCUMENT" to emptyList<String>()
+    // The text the server reads: a PDF's text layer; none from any other file.
+    val text = when {
+        type == "application/pdf" -> runCatching {
+            Loader.loadPDF(file.bytes).use { pdf -> PDFTextStripper().getText(pdf).takeIf { pdf.numberOfPages > 0 } }
+        }.getOrNull() ?: return unreadable
+        type.startsWith("image/") && decodeImage(file.bytes) == null -> return unreadable
+        else -> null
+    }
+    val missing = (document.getAsJsonArray("fields") ?: JsonArray()).map { it.asJsonObject }
+        .filter { it.get("required")?.asBoolean == true && if (text == null) !sandbox else !holds(text, it) }
+        .map { (it.get("name") ?: it.get("key")).asString }
+    return if (missing.isEmpty()) null else "DOCUMENT_AI_MISSING_REQUIRED_FIELDS" to missing
 }
 
 fun RouteTable.documentAiRoutes() {
@@ -70,8 +91,9 @@ fun RouteTable.documentAiRoutes() {
             rejection?.let { add("rejection", gson.toJsonTree(it)) }
         })
 
-        val reason = rejectionReason(call.parts["document"], documents[keys.indexOf(key)])
-        if (reason != null) {
+        val refused = refusal(call.parts["document"], documents[keys.indexOf(key)], session.isSandbox)
+        if (refused != null) {
+            val (reason, missing) = refused
             val maxAttempts = session.workflow.settings.get("document_ai_max_attempts")?.asInt ?: DEFAULT_MAX_ATTEMPTS
             val used = progress.attempts.merge(key, 1, Int::plus)!!
             val retriesLeft = (maxAttempts - used).coerceAtLeast(0)
@@ -82,7 +104,7 @@ fun RouteTable.documentAiRoutes() {
             }
             return@post answer(false, mapOf(
                 "can_retry" to (retriesLeft > 0), "retries_left" to retriesLeft, "attempts_used" to used,
-                "max_attempts" to maxAttempts, "reasons" to listOf(reason), "missing_fields" to emptyList<String>(),
+                "max_attempts" to maxAttempts, "reasons" to listOf(reason), "missing_fields" to missing,
             ))
         }
         progress.uploaded += key

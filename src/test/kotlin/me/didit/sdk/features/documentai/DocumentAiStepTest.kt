@@ -28,20 +28,30 @@ class DocumentAiStepTest {
 
     @Test
     fun unreadableInvoiceIsRejectedThenTheSampleAndAStatementFinishTheStep() {
-        DiditSdk.startVerification(workflowId = "docai", onResult = run.onResult)
-        run.awaitState(DiditSdkState.Ready)
-        run.launchUi()
-        run.click(string(R.string.start_continue))
-        pickFile("invoice.pdf", "%PDF-1.7\nnot a document".toByteArray())
-        run.await("the rejection") {
-            run.shows(string(R.string.document_ai_retry_unreadable) + " " + string(R.string.document_ai_retry_attempts_left, 2))
-        }
-        run.click(string(R.string.common_try_again))
+        invoiceIsRejected("%PDF-1.7\nnot a document".toByteArray(), string(R.string.document_ai_retry_unreadable))
         run.compose.onNodeWithText(string(R.string.sandbox_sample_docai_invoice)).performScrollTo().performClick()
         run.await("the statement's turn") { run.shows("2 / 2") }
         pickFile("statement.pdf", pdf(emptyList()))
         run.click(string(R.string.done_continue))
         assertEquals(VerificationStatus.APPROVED, (run.awaitResult() as VerificationResult.Completed).session.status)
+    }
+
+    @Test
+    fun invoiceWithoutItsTotalIsRejectedForTheMissingFieldThenOneWithItIsTaken() {
+        invoiceIsRejected(pdf(listOf("Invoice", "Invoice number 2024-117")), string(R.string.document_ai_retry_missing_fields, "total_amount"))
+        pickFile("invoice.pdf", pdf(listOf("Invoice", "Invoice number 2024-117", "Total amount: 120.50 EUR")))
+        run.await("the statement's turn") { run.shows("2 / 2") }
+    }
+
+    /** From the start to the invoice, which is [bytes]: rejected with [message] and two attempts left, then Try again. */
+    private fun invoiceIsRejected(bytes: ByteArray, message: String) {
+        DiditSdk.startVerification(workflowId = "docai", onResult = run.onResult)
+        run.awaitState(DiditSdkState.Ready)
+        run.launchUi()
+        run.click(string(R.string.start_continue))
+        pickFile("invoice.pdf", bytes)
+        run.await("the rejection") { run.shows(message + " " + string(R.string.document_ai_retry_attempts_left, 2)) }
+        run.click(string(R.string.common_try_again))
     }
 
     /** Upload → Files → the system picker answers with [name] holding [bytes] → Confirm. */
