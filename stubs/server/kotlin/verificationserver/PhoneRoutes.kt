@@ -9,8 +9,8 @@
 package verificationserver
 
 import com.google.gson.JsonObject
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import java.security.SecureRandom
-import me.didit.sdk.core.utils.CountryUtils
 
 private class PhoneCode(val number: String, val code: String, val sentAt: Long, var attempts: Int = 0)
 
@@ -35,7 +35,7 @@ private fun allowedChannels(settings: JsonObject, number: String): Map<String, J
     if (countries.size() == 0) return null
     val result = HashMap<String, JsonObject>()
     for ((alpha2, country) in countries.entrySet()) {
-        val callingCode = CountryUtils.alpha2ToCallingCode(alpha2) ?: continue
+        val callingCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(alpha2.trim().uppercase()).takeIf { it != 0 } ?: continue
         if (!number.startsWith("+$callingCode")) continue
         country.asJsonObject.getAsJsonObject("channels")?.entrySet()?.forEach { (channel, info) ->
             result[channel.lowercase()] = info.asJsonObject
