@@ -63,7 +63,7 @@ private class Search(val country: String, val region: String?, val name: String?
 /** A document the server accepted, in its group. */
 private class Document(val group: String, val subtype: String)
 
-private class Party(val uuid: String, val input: JsonObject, var email: String?, val link: String)
+private class Party(val input: JsonObject, val email: String?, val link: String)
 
 /** What the session's KYB step holds between calls. */
 private class KybState {
@@ -339,7 +339,7 @@ fun RouteTable.kybRoutes() {
         kyb.parties.clear()
         for (p in parties.filter { it.get("skip_verification")?.takeUnless { s -> s.isJsonNull }?.asBoolean != true }) {
             val uuid = UUID.randomUUID().toString()
-            val party = Party(uuid, p, p.str("email"), "https://$WEB_HOST/kyb/party/$uuid")
+            val party = Party(p, p.str("email"), "https://$WEB_HOST/kyb/party/$uuid")
             kyb.parties += party
             call.server.send(session, "email", party.email!!, "You are asked to verify your identity for " +
                 "${kyb.company?.str("company_name") ?: "a company"}: ${party.link}")
@@ -367,16 +367,5 @@ fun RouteTable.kybRoutes() {
             answer.add("key_people_pending", pending.deepCopy())
         }
         json(200, answer)
-    }
-
-    // KybSendPartyEmailPayload {"party_type", "party_uuid", "email", "locale"} → {"status", "email"}: the link again, to that address.
-    post("/v1/kyb/send-party-email/") { call ->
-        val session = call.session
-        val party = session.kyb().parties.firstOrNull { it.uuid == call.json.str("party_uuid") } ?: throw HttpError(404, "No such party")
-        val email = call.json.str("email")?.takeIf { KYB_EMAIL.matches(it) } ?: throw HttpError(400, "Enter a valid email address")
-        if (call.json.str("party_type") != (party.input.str("entity_type") ?: "person")) throw HttpError(400, "party_type does not match the party")
-        party.email = email
-        call.server.send(session, "email", email, "You are asked to verify your identity: ${party.link}")
-        json(200, mapOf("status" to "sent", "email" to email))
     }
 }
