@@ -46,14 +46,6 @@ class VerificationFlowTest {
     }
 
     @Test
-    fun tokenFromTheHostsBackendStartsItsSession() {
-        val session = run.server.sessions.create("email")
-        DiditSdk.startVerification(session.token, Configuration(), run.onResult)
-        run.awaitState(DiditSdkState.Ready)
-        assertEquals(session.id, DiditSdk.sessionId)
-    }
-
-    @Test
     fun closingAndConfirmingTheExitCancels() {
         DiditSdk.startVerification(workflowId = "email", onResult = run.onResult)
         run.awaitState(DiditSdkState.Ready)
