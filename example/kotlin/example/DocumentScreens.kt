@@ -26,17 +26,24 @@ val documentScreens = listOf(
     Screen("next document", string(R.string.feature_transition_title, string(R.string.feature_transition_ordinal_2), string(R.string.feature_id_verification))) {
         click(string(R.string.feature_transition_continue))
     },
-    // Each requested document in turn, as a one-page PDF, until the step is left: first the invoice with its total,
-    // then the statement.
+    // Each requested document in turn, as a one-page PDF, until the step is left: first an invoice without its total,
+    // which the server refuses for that missing field, so the user tries again with the complete invoice; then the
+    // statement.
     Screen("document AI", string(R.string.document_ai_title)) {
+        val documents = ArrayDeque(listOf(listOf("Invoice", "Invoice number 2024-117"),
+            listOf("Invoice", "Invoice number 2024-117", "Total amount: 120.50 EUR"), emptyList()))
+        val refusal = string(R.string.document_ai_retry_missing_fields, "total_amount") + " " + string(R.string.document_ai_retry_attempts_left, 2)
         var n = 0
         while (result == null && shows(string(R.string.document_ai_title))) {
             click(string(R.string.document_ai_upload))
             click(string(R.string.document_files))
-            val lines = if (++n == 1) listOf("Invoice", "Total amount: 120.50 EUR") else emptyList()
-            PickedFiles.pick(this, PickedFiles.content("document-$n.pdf", pdf(lines)))
+            PickedFiles.pick(this, PickedFiles.content("document-${++n}.pdf", pdf(documents.removeFirst())))
             click(string(R.string.document_confirm))
-            await("the upload") { !shows(string(R.string.document_ai_title)) || shows(string(R.string.document_ai_upload)) }
+            await("the upload") { !shows(string(R.string.document_ai_title)) || shows(string(R.string.document_ai_upload)) || shows(refusal) }
+            if (shows(refusal)) {
+                println("  refused: $refusal")
+                click(string(R.string.common_try_again))
+            }
         }
     },
 )
