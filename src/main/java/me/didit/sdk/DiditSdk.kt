@@ -499,9 +499,10 @@ object DiditSdk {
         // Reset all module states for next session
         FeatureTrackingState.reset()
 
-        onComplete?.invoke(result)
-        // Cleared after the call, so one start delivers at most one result.
+        val callback = onComplete
+        // Cleared before the call, so one start delivers at most one result.
         onComplete = null
+        callback?.invoke(result)
     }
 
 	internal fun getBaseLanguageCode(): String {
