@@ -88,6 +88,7 @@ enum class SupportedLanguage(
         private fun normalizeLanguageCode(code: String): String {
             if (code.equals("cnr", ignoreCase = true)) return "sr-ME"
             if (code.equals("iw", ignoreCase = true)) return "he"
+            if (code.equals("in", ignoreCase = true)) return "id"
             // Underscore form such as "pt_BR" is turned into "pt-BR" so it matches the tag-style
             // codes.
             return code.replace("_", "-")
