@@ -327,6 +327,7 @@ class DocumentDetectionManager {
                     return
                 }
                 updateState(DetectionState.Detected(score))
+                _isScanning.value = false
                 _currentInstruction.value = InstructionMessage.HOLD_STILL
                 resetCountersButKeepHistory()
                 return
