@@ -53,8 +53,8 @@ internal object ApiClient {
             val loggingInterceptor = HttpLoggingInterceptor { message ->
                 if (SdkLogger.isEnabled()) Log.d("DiditSDK", "HTTP: $message")
             }.apply {
-                // BODY level writes full request and response headers and bodies to logcat.
-                level = HttpLoggingInterceptor.Level.BODY
+                // BASIC level writes only request and response lines to logcat, without headers or bodies.
+                level = HttpLoggingInterceptor.Level.BASIC
             }
             httpClientBuilder.addInterceptor(loggingInterceptor)
         }
