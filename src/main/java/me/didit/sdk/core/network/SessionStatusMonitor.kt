@@ -61,6 +61,7 @@ internal class SessionStatusMonitor {
         this.onProcessing = onProcessing
         stopped = false
         reconnectAttempts = 0
+        mainHandler.removeCallbacksAndMessages(null)
         connect()
     }
 
@@ -98,11 +99,11 @@ internal class SessionStatusMonitor {
 
     private fun scheduleReconnect() {
         if (stopped) return
+        webSocket = null
         // After five consecutive failures without a message, the monitor stops retrying.
         if (reconnectAttempts >= maxReconnectAttempts) return
         reconnectAttempts++
         val delaySeconds = min(2.0.pow(reconnectAttempts - 1), 30.0)
-        webSocket = null
         // Delays run 1s, 2s, 4s, 8s, 16s for attempts one to five.
         mainHandler.postDelayed({ if (!stopped) connect() }, (delaySeconds * 1000).toLong())
     }
