@@ -140,12 +140,11 @@ object ErrorMapping {
 
         // Loose matching
         for ((key, config) in mapping) {
-            // Matching ignores case (uppercase() is locale-independent) and runs in both
-            // directions. The first entry in map order wins. "POA_DOCUMENT_EXPIRED_V2" contains
+            // Matching ignores case (uppercase() is locale-independent) and checks whether the
+            // message contains a key. The first entry in map order wins. "POA_DOCUMENT_EXPIRED_V2" contains
             // "DOCUMENT_EXPIRED", which comes before "POA_DOCUMENT_EXPIRED", so it gets the
-            // generic expired title. An empty key is contained in every key, so it always maps to
-            // the first entry. "INVALID DOCUMENT!" matches the "Invalid document" entry.
-            if (apiErrorKey.uppercase().contains(key.uppercase()) || key.uppercase().contains(apiErrorKey.uppercase())) {
+            // generic expired title. "INVALID DOCUMENT!" matches the "Invalid document" entry.
+            if (apiErrorKey.uppercase().contains(key.uppercase())) {
                 // The title is returned, never the description, even when the match came from a
                 // full-sentence key.
                 return context.getString(config.titleResId)
@@ -153,9 +152,9 @@ object ErrorMapping {
         }
 
         // If it looks like an API error key but has no translation, return explicit 'unknown'
-        if (isApiErrorKey(apiErrorKey)) {
-            // Code-shaped keys with no loose match get this generic text instead of the raw key.
-            // The "DEFAULT" entry is only used if the key contains or is contained in "DEFAULT".
+        if (apiErrorKey.isBlank() || isApiErrorKey(apiErrorKey)) {
+            // Empty messages and code-shaped keys with no loose match get this generic text
+            // instead of the raw key. The "DEFAULT" entry is only used if the key contains "DEFAULT".
             return context.getString(R.string.error_unknown)
         }
 
