@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -157,6 +158,10 @@ object GeolocationManager {
                     return country
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) {
+                    _isDetecting.value = false
+                    throw e
+                }
                 if (SdkLogger.isEnabled())
                     android.util.Log.e("DiditSDK", "[Geolocation] Failed to detect country from ${config.url}: ${e.message}")
             }
