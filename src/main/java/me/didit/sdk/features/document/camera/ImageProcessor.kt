@@ -373,14 +373,14 @@ object ImageProcessor {
                 androidx.exifinterface.media.ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> matrix.preScale(-1f, 1f)
                 androidx.exifinterface.media.ExifInterface.ORIENTATION_FLIP_VERTICAL -> matrix.preScale(1f, -1f)
                 androidx.exifinterface.media.ExifInterface.ORIENTATION_TRANSPOSE -> {
-                    // preScale applies before the rotation, so the image is mirrored first and
-                    // then rotated.
+                    // postScale applies after the rotation, so the image is rotated first and
+                    // then mirrored.
                     matrix.postRotate(90f)
-                    matrix.preScale(-1f, 1f)
+                    matrix.postScale(-1f, 1f)
                 }
                 androidx.exifinterface.media.ExifInterface.ORIENTATION_TRANSVERSE -> {
                     matrix.postRotate(270f)
-                    matrix.preScale(-1f, 1f)
+                    matrix.postScale(-1f, 1f)
                 }
                 else -> return source
             }
