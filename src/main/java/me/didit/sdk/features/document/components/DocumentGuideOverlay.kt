@@ -170,10 +170,10 @@ fun DocumentGuideOverlay(
 
             if (isScanning) {
                 // scanLineOffset runs 0→1→0, 1.5s each way. The line's top moves between the frame
-                // top and 10px above the frame bottom.
-                val yPos = frameRect.top + (frameRect.height - 10f) * scanLineOffset
+                // top and one line thickness above the frame bottom.
                 // Thickness of the scan line, not an inset.
                 val scanLineInset = 6.dp.toPx()
+                val yPos = frameRect.top + (frameRect.height - scanLineInset) * scanLineOffset
                 drawRect(
                     brush = Brush.horizontalGradient(
                         colors = listOf(
