@@ -491,7 +491,7 @@ fun DocumentCaptureScreen(
     LaunchedEffect(isCameraReady) {
         if (!isCameraReady) return@LaunchedEffect
 
-        scope.launch {
+        launch {
             detectionManager.manualCaptureAvailable.collect { available ->
                 if (available && !isCapturing && capturedImage == null) {
                     showManualButton = true
@@ -569,12 +569,18 @@ fun DocumentCaptureScreen(
         }
     }
 
+    // Each camera manager is cleaned when it is replaced or the screen leaves
+    DisposableEffect(cameraManager) {
+        onDispose {
+            cameraManager.cleanup()
+        }
+    }
+
     // Cleanup on dispose
     DisposableEffect(Unit) {
         onDispose {
             videoRecorder.cleanup()
             detectionManager.cleanup()
-            cameraManager.cleanup()
         }
     }
 
