@@ -155,7 +155,7 @@ internal fun DocumentUploadScreen(
             // A missing descriptor and any failure other than SecurityException both count as not
             // encrypted. Such a file takes the ordinary PDF path.
             val fd = context.contentResolver.openFileDescriptor(uri, "r") ?: return false
-            fd.use { PdfRenderer(it) }
+            fd.use { PdfRenderer(it).close() }
             false
         } catch (_: SecurityException) {
             true
@@ -176,6 +176,7 @@ internal fun DocumentUploadScreen(
                 // Reset happens only once the new image has passed validation, which clears the
                 // previous upload's status.
                 uploadManager.reset()
+                pendingPdfPassword = null
                 selectedImage = bitmap
                 val compressed = ImageProcessor.compressForFileUpload(bitmap)
                 if (compressed != null) {
@@ -205,6 +206,7 @@ internal fun DocumentUploadScreen(
                     mimeType == "application/pdf" -> {
                         if (!validateFileData(bytes)) return@use
                         uploadManager.reset()
+                        pendingPdfPassword = null
                         // Encryption is probed by opening the uri a second time, separately from
                         // the bytes read above. The size check runs first, so an oversized
                         // encrypted PDF is rejected without asking for a password.
@@ -228,6 +230,7 @@ internal fun DocumentUploadScreen(
                         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                         if (bitmap == null || !validateImage(bitmap)) return@use
                         uploadManager.reset()
+                        pendingPdfPassword = null
                         selectedImage = bitmap
                         // TIFF keeps its original bytes and mime type. Other images are re-encoded
                         // to JPEG, so the uploaded type is always image/jpeg for them. A TIFF must
@@ -247,6 +250,7 @@ internal fun DocumentUploadScreen(
                             }
                         }
                     }
+                    else -> showError(context.getString(R.string.document_allowed_types))
                 }
             }
         } catch (e: Exception) {
@@ -254,6 +258,8 @@ internal fun DocumentUploadScreen(
                 Log.e("DiditSDK", "[DocumentUploadScreen] Document picker error: ${e.message}")
             }
             showError(context.getString(R.string.upload_error_processing_image))
+        } catch (e: OutOfMemoryError) {
+            showError(context.getString(R.string.upload_error_file_too_large))
         }
     }
 
