@@ -146,9 +146,10 @@ class DocumentUploadManager(private val context: Context) {
         // Prepare OCR image (optimized for OCR)
         val ocrImageData = ImageProcessor.prepareForUpload(image, documentType)
 
-        // When the image cannot be prepared, lastUploadParams is not replaced, so retry() would
+        // When the image cannot be prepared, lastUploadParams is cleared, so retry() cannot
         // resend the previous upload's data.
         if (ocrImageData == null) {
+            lastUploadParams = null
             if (SdkLogger.isEnabled()) {
                 Log.e("DiditSDK", "[DocumentUploadManager] Failed to prepare image for upload")
             }
@@ -286,7 +287,7 @@ class DocumentUploadManager(private val context: Context) {
                     recoverAfterAmbiguousFailure(
                         reason = "document_upload_http_${response.code}",
                         isBack = isBack,
-                        fallbackMessage = responseBody ?: "HTTP ${response.code}"
+                        fallbackMessage = context.getString(R.string.upload_error_unknown)
                     )
                     return@withContext
                 }
@@ -601,13 +602,13 @@ class DocumentUploadManager(private val context: Context) {
      * Retry with password for encrypted PDF
      */
     suspend fun retryWithPassword(password: String) {
-        // The new password is used for this attempt only. The stored params keep the password of
-        // the first upload.
-        val params = lastUploadParams
+        // The new password is stored with the params, so a later retry() sends it again.
+        val params = lastUploadParams?.copy(password = password)
         if (params == null) {
             _uploadStatus.value = UploadStatusState.Idle
             return
         }
+        lastUploadParams = params
         // Cleared before the request so the prompt closes. A second password error sets both flags
         // again.
         _needsPassword.value = false
