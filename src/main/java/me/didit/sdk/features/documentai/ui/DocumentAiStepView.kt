@@ -163,22 +163,23 @@ internal fun DocumentAiStepView(
                             selectedFileType = FileTypeCategory.PDF
                         }
                         mimeType?.startsWith("image/") == true -> {
-                            // The image must decode here even on the TIFF path. If BitmapFactory
-                            // cannot decode it, nothing is selected.
+                            // The image must decode here except on the TIFF path. If BitmapFactory
+                            // cannot decode another image type, nothing is selected.
                             val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
-                            if (bitmap != null) {
-                                selectedImage = bitmap
+                            if (bitmap != null || mimeType == "image/tiff") {
                                 // Only the exact type "image/tiff" keeps its original bytes and
-                                // MIME type, with the decoded bitmap used just for the preview.
+                                // MIME type, with the decoded bitmap, if any, used just for the preview.
                                 // Every other image type, including "image/x-tiff", is re-encoded
                                 // and sent as "image/jpeg".
                                 if (mimeType == "image/tiff") {
+                                    selectedImage = bitmap
                                     selectedData = data
                                     selectedMimeType = mimeType
                                     selectedFileType = FileTypeCategory.TIFF
-                                } else {
+                                } else if (bitmap != null) {
                                     val compressed = ImageProcessor.compressForFileUpload(bitmap)
                                     if (compressed != null) {
+                                        selectedImage = bitmap
                                         selectedData = compressed
                                         selectedMimeType = "image/jpeg"
                                         selectedFileType = FileTypeCategory.IMAGE
