@@ -5,6 +5,7 @@ import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -82,6 +83,7 @@ internal class EmailCoordinator {
 
     fun cleanup() {
         countdownJob?.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     fun updateEmail(email: String) {
@@ -118,7 +120,10 @@ internal class EmailCoordinator {
                 return@launch
             }
 
-            val context = DiditSdk.applicationContext ?: return@launch
+            val context = DiditSdk.applicationContext ?: run {
+                _isLoading.value = false
+                return@launch
+            }
             val deviceId = DeviceIdentifier.getDeviceId(context)
             val languageCode = DiditSdk.getLanguageCode()
 
@@ -186,7 +191,10 @@ internal class EmailCoordinator {
                 return@launch
             }
 
-            val context = DiditSdk.applicationContext ?: return@launch
+            val context = DiditSdk.applicationContext ?: run {
+                _isLoading.value = false
+                return@launch
+            }
             val deviceId = DeviceIdentifier.getDeviceId(context)
             val languageCode = DiditSdk.getLanguageCode()
 
