@@ -140,7 +140,7 @@ internal fun EmailVerificationView(
                 currentStep = currentFeatureIndex + 1,
                 totalSteps = totalFeatures,
                 onBack = if (showOTPInput) {
-                    { coordinator.goBackToInput() }
+                    { otpCode = ""; coordinator.goBackToInput() }
                 } else {
                     // The header back arrow exists only in the OTP phase, where it returns to
                     // email input. A null here hides the arrow on the first phase, so leaving the
