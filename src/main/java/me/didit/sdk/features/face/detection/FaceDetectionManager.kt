@@ -321,10 +321,10 @@ class FaceDetectionManager {
                     val hasEnoughTime = elapsed >= minAlignmentDurationMs
 
                     if (hasEnoughFrames && hasEnoughTime) {
-                        // This runs inside handleDetectionResult. The HOLD_ON returned below then
-                        // differs from RECOGNISED, so it is published and sent to
-                        // onInstructionChange again.
+                        // This runs inside handleDetectionResult. RECOGNISED is returned so the
+                        // published instruction stays RECOGNISED and is not sent again.
                         triggerAutoCapture()
+                        return Pair(FaceInstruction.RECOGNISED, 1.0f)
                     }
 
                     feedback
