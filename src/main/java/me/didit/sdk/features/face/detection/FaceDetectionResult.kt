@@ -24,8 +24,6 @@ internal data class FaceDetectionResult(
 
     fun isInvalidForCapture(videoWidth: Float, videoHeight: Float): Boolean {
         if (coversEntireFrame(videoWidth, videoHeight)) return true
-        // A box taller than it is wide is rejected regardless of where it sits.
-        if (boundingBox.height() > boundingBox.width()) return true
 
         val threshold = videoHeight * 0.2f
         // Portrait frames only: with height 1000, a box with top below 200 and height above 800 is
