@@ -296,10 +296,16 @@ fun PassiveFaceCaptureScreen(
         }
     }
 
+    // Each camera manager is cleaned when it is replaced or the screen leaves
+    DisposableEffect(cameraManager) {
+        onDispose {
+            cameraManager.cleanup()
+        }
+    }
+
     // Cleanup
     DisposableEffect(Unit) {
         onDispose {
-            cameraManager.stopSession()
             videoRecorder.cleanup()
             detectionManager.cleanup()
         }
