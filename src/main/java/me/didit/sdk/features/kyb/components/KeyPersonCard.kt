@@ -134,10 +134,12 @@ fun KeyPersonCard(
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // A non-blank position is always followed by a separator.
+                // A non-blank position is followed by a separator when a role label comes next.
                 person.position?.takeIf { it.isNotBlank() }?.let { pos ->
                     Text(pos, color = textSecondary, fontSize = 12.sp, maxLines = 1)
-                    Text("·", color = textSecondary, fontSize = 12.sp)
+                    if (roleLabel.isNotBlank()) {
+                        Text("·", color = textSecondary, fontSize = 12.sp)
+                    }
                 }
                 if (roleLabel.isNotBlank()) {
                     Text(roleLabel, color = textSecondary, fontSize = 12.sp, maxLines = 1)
