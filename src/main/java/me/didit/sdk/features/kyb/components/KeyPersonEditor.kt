@@ -68,6 +68,8 @@ import java.util.Locale
 
 private val EDITOR_EMAIL_REGEX = Regex("^[^\\s@]+@[^\\s@]+\\.[^\\s@]+$")
 
+private fun parseOwnershipText(text: String): Float? = text.trim().replace(',', '.').toFloatOrNull()
+
 private val REPRESENTATIVE_ROLES = listOf(
     "director",
     "non_executive_director",
@@ -161,12 +163,14 @@ fun KeyPersonEditor(
         if (!isRepresentative || roleSettings == null) false
         else roleSettings.find { it.role == role }?.allowSkip ?: false
     }
+    // The flag only counts while the toggle is shown for the selected role.
+    val effectiveSkipVerification = skipVerification && showSkipVerification
 
     // Recomputed on every recomposition, so choosing another role chip or flipping the toggle
     // immediately changes both the asterisk and submit validation.
     val emailRequired = partyRequiresEmail(
         role = role,
-        skipVerification = skipVerification,
+        skipVerification = effectiveSkipVerification,
         roleSettings = roleSettings,
     )
 
@@ -327,7 +331,7 @@ fun KeyPersonEditor(
                         onValueChange = { raw ->
                             ownershipText = raw
                             fieldErrors = fieldErrors - "ownership"
-                            raw.toFloatOrNull()?.let { ownershipSlider = it.coerceIn(0f, 100f) }
+                            parseOwnershipText(raw)?.let { ownershipSlider = it.coerceIn(0f, 100f) }
                         },
                         modifier = Modifier.weight(1f),
                         textStyle = DiditTypography.body.copy(color = ThemeManager.pillText),
@@ -350,7 +354,7 @@ fun KeyPersonEditor(
                     value = ownershipSlider,
                     onValueChange = { v ->
                         ownershipSlider = v
-                        ownershipText = "%.1f".format(v)
+                        ownershipText = "%.1f".format(Locale.US, v)
                         fieldErrors = fieldErrors - "ownership"
                     },
                     valueRange = 0f..100f,
@@ -461,16 +465,24 @@ fun KeyPersonEditor(
                     nationality = nationality,
                     showRoleSelector = showRoleSelector,
                     emailRequired = emailRequired,
-                )
+                ).let { errors ->
+                    val typedOwnership = ownershipText.trim()
+                    val parsedOwnership = parseOwnershipText(typedOwnership)
+                    when {
+                        typedOwnership.isEmpty() && ownershipRequired -> errors + ("ownership" to "Ownership is required")
+                        typedOwnership.isNotEmpty() && (parsedOwnership == null || parsedOwnership !in 0f..100f) ->
+                            errors + ("ownership" to "Must be 0-100")
+                        else -> errors
+                    }
+                }
                 if (validationErrors.isNotEmpty()) {
                     // Replaces the whole error map. Each edit handler then removes only its own
                     // key, so other errors stay visible until the next submit.
                     fieldErrors = validationErrors
                 } else {
                     // Math.rint rounds half to even, so 24.5 saves as 24.0 and 25.5 saves as 26.0.
-                    // The saved value comes from the slider, not the typed text. If the text never
-                    // parsed, the last slider value is saved, and an untouched empty field saves
-                    // 0.0.
+                    // The saved value comes from the slider, which tracks valid typed text. An
+                    // untouched empty field saves 0.0 when ownership is optional.
                     val pct = Math.rint(ownershipSlider.toDouble())
                     // Validation has already rejected a blank name, so this is non-null on save.
                     val trimmedName = name.trim().takeIf { it.isNotBlank() }
@@ -485,7 +497,7 @@ fun KeyPersonEditor(
                             registrationNumber = registrationNumber.trim().takeIf { it.isNotBlank() },
                             nationality = nationality.trim().takeIf { it.isNotBlank() },
                             ownershipPercent = pct,
-                            skipVerification = if (skipVerification) true else null,
+                            skipVerification = if (effectiveSkipVerification) true else null,
                         ),
                     )
                 }
