@@ -490,6 +490,7 @@ private fun doUpload(
     localUploadError(null)
 
     scope.launch {
+        var tempFile: File? = null
         try {
             // The suffix comes from a substring match in the order shown. For example, "image/png"
             // gives ".png", "application/pdf" gives ".pdf", and any other type, such as
@@ -502,7 +503,7 @@ private fun doUpload(
             }
             // The bytes are written to a temp file in the app cache because uploadDocuments takes
             // files.
-            val tempFile = File.createTempFile("kyb_doc_", suffix, context.cacheDir)
+            tempFile = File.createTempFile("kyb_doc_", suffix, context.cacheDir)
             tempFile.writeBytes(data)
 
             if (SdkLogger.isEnabled()) Log.i("DiditSDK", "[KybDocUpload] Uploading file: ${tempFile.name}, size=${tempFile.length()}, mime=$mimeType")
@@ -536,14 +537,14 @@ private fun doUpload(
                 localUploadError(e.message ?: context.getString(R.string.kyb_documents_upload_error))
             }
 
-            // This runs after both a success and a failed result. An exception thrown earlier in
-            // the try jumps to the catch without reaching this line.
-            tempFile.delete()
         } catch (e: Exception) {
             // Exceptions thrown inside the coroutine end up here and are reported through the same
             // local error as a failed result.
             if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[KybDocUpload] Upload failed: ${e.message}")
             localUploadError(e.message ?: context.getString(R.string.kyb_documents_upload_error))
+        } finally {
+            // The temp file is removed after success, failure, exception or cancellation.
+            tempFile?.delete()
         }
     }
 }
