@@ -438,7 +438,7 @@ internal fun KeyPeopleConfirmationScreen(
                         prefillFromKybCheck(prefillCheck, prefillCompanyCountry, uboEnabled, shareholderEnabled)
                     else -> emptyList()
                 }
-                if (fromParties.isNotEmpty()) {
+                if (fromParties.isNotEmpty() && keyPeople.isEmpty()) {
                     keyPeople.clear()
                     keyPeople.addAll(filterPartiesForEnabledRoles(fromParties, uboEnabled, shareholderEnabled))
                     hasPrefilled = true
