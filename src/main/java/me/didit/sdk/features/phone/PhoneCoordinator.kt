@@ -5,6 +5,7 @@ import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -213,7 +214,10 @@ class PhoneCoordinator {
                 return@launch
             }
 
-            val ctx = DiditSdk.applicationContext ?: return@launch
+            val ctx = DiditSdk.applicationContext ?: run {
+                _isSendingCode.value = false
+                return@launch
+            }
             val deviceId = DeviceIdentifier.getDeviceId(ctx)
             val languageCode = DiditSdk.getLanguageCode()
             val fullPhoneNumber = PhoneValidator.formatForAPI(
@@ -288,7 +292,10 @@ class PhoneCoordinator {
                 return@launch
             }
 
-            val ctx = DiditSdk.applicationContext ?: return@launch
+            val ctx = DiditSdk.applicationContext ?: run {
+                _isVerifyingCode.value = false
+                return@launch
+            }
             val deviceId = DeviceIdentifier.getDeviceId(ctx)
             val languageCode = DiditSdk.getLanguageCode()
             val fullPhoneNumber = PhoneValidator.formatForAPI(
@@ -354,6 +361,9 @@ class PhoneCoordinator {
      */
     fun cleanup() {
         countdownJob?.cancel()
+        scope.coroutineContext.cancelChildren()
+        _isSendingCode.value = false
+        _isVerifyingCode.value = false
     }
 
     /**
