@@ -15,6 +15,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.core.content.ContextCompat
@@ -49,6 +50,8 @@ fun SmsUserConsentEffect(
     // Key of the currently armed listener, used to ignore consent results
     // that belong to a previous send.
     val armedKey = remember { mutableIntStateOf(Int.MIN_VALUE) }
+    // Key of the listener whose consent prompt was last launched.
+    val launchedKey = rememberSaveable { mutableIntStateOf(Int.MIN_VALUE) }
     val pendingConsent = remember { mutableStateOf<Intent?>(null) }
 
     // Passing null to startSmsUserConsent accepts a code from any sender. The lambda is rebuilt
@@ -68,7 +71,7 @@ fun SmsUserConsentEffect(
     val consentLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
     ) { result ->
-        val isCurrentArm = armedKey.intValue == currentArmKey
+        val isCurrentArm = launchedKey.intValue == currentArmKey
         // Null when the result has no data, no message extra, or extractOtpCode finds no code of
         // currentCodeLength digits.
         val code = result.data
@@ -103,6 +106,7 @@ fun SmsUserConsentEffect(
     // Launch failures are logged and returned as a Result rather than thrown, so the receiver and
     // lifecycle observer calling this never crash.
     val launchConsent: (Intent) -> Result<Unit> = { intent ->
+        launchedKey.intValue = armedKey.intValue
         val result = runCatching { consentLauncher.launch(intent) }
         result.exceptionOrNull()?.let { error ->
             if (SdkLogger.isEnabled()) {
