@@ -447,7 +447,7 @@ private fun LanguagesCompactView(
         // Disabled languages are dropped. Sorting is by language code, not by display name, so the
         // shown names may not be alphabetical in the SDK locale.
         languages.filter { it.value }.keys.toList().sorted().map { code ->
-            Locale(code.lowercase())
+            Locale.forLanguageTag(code.lowercase())
                 .getDisplayLanguage(sdkLocale)
                 .takeIf { it.isNotEmpty() && it != code }
                 ?.replaceFirstChar { it.uppercase() }
@@ -514,7 +514,7 @@ private fun LanguagesModal(
 
     val allLanguages = remember(languages) {
         languages.filter { it.value }.keys.toList().sorted().map { code ->
-            val displayName = Locale(code.lowercase())
+            val displayName = Locale.forLanguageTag(code.lowercase())
                 .getDisplayLanguage(sdkLocale)
                 .takeIf { it.isNotEmpty() && it != code }
                 ?.replaceFirstChar { it.uppercase() }
