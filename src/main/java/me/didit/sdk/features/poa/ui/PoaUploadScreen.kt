@@ -175,7 +175,7 @@ fun PoaUploadScreen(
             val pfd = context.contentResolver.openFileDescriptor(uri, "r") ?: return false
             pfd.use { descriptor ->
                 // Opening an encrypted PDF makes the renderer throw SecurityException
-                PdfRenderer(descriptor)
+                PdfRenderer(descriptor).close()
                 false
             }
         } catch (e: SecurityException) {
@@ -202,6 +202,7 @@ fun PoaUploadScreen(
                         // Reset only runs after validation passes. A rejected pick leaves the
                         // previous selection and upload state in place.
                         uploadManager.reset()
+                        pendingPdfPassword = null
                         selectedImage = bitmap
                         val compressedBytes = ImageProcessor.compressForFileUpload(bitmap)
                         if (compressedBytes != null) {
@@ -241,6 +242,7 @@ fun PoaUploadScreen(
                     if (mimeType == "application/pdf") {
                         if (validateFileData(bytes)) {
                             uploadManager.reset()
+                            pendingPdfPassword = null
                             // The bytes were already read from the stream, so the URI is opened a
                             // second time here just to test for encryption. An encrypted PDF that
                             // passes the size check is held back and only becomes the selection
@@ -264,6 +266,7 @@ fun PoaUploadScreen(
                         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                         if (bitmap != null && validateImage(bitmap)) {
                             uploadManager.reset()
+                            pendingPdfPassword = null
                             selectedImage = bitmap
                             // TIFF keeps its original bytes and MIME type. It still has to decode
                             // to a bitmap for the checks and the preview. Every other image is
@@ -290,6 +293,8 @@ fun PoaUploadScreen(
                     Log.e("VerifySDK", "[PoaUploadScreen] Document picker error: ${e.message}")
                 }
                 showError(context.getString(string.upload_error_processing_image))
+            } catch (e: OutOfMemoryError) {
+                showError(context.getString(string.upload_error_file_too_large))
             }
         }
     }
