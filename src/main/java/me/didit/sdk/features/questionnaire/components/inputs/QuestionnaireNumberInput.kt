@@ -44,9 +44,9 @@ internal fun QuestionnaireNumberInput(
     // Sync with external value
     LaunchedEffect(value) {
         val newText = value?.let { formatNumber(it) } ?: ""
-        // Replaces the local text only when the formatted value differs, so text that already
-        // matches (e.g. "12" for 12.0) is left alone.
-        if (newText != textValue) {
+        // Replaces the local text only when it does not already parse to the value, so text that
+        // already matches (e.g. "12" or "12." for 12.0) is left alone.
+        if (textValue.toDoubleOrNull() != value) {
             textValue = newText
         }
     }
