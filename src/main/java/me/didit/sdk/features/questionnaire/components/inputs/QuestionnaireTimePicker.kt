@@ -27,6 +27,7 @@ import me.didit.sdk.models.session.QuestionnaireQuestion
 import me.didit.sdk.ui.theme.DiditDimensions
 import me.didit.sdk.ui.theme.DiditTypography
 import me.didit.sdk.ui.theme.ThemeManager
+import java.util.Locale
 
 /**
  * Time picker button that opens an Android [TimePickerDialog].
@@ -39,7 +40,7 @@ fun QuestionnaireTimePicker(
 ) {
     val context = LocalContext.current
     val hasValue = timeString.isNotEmpty()
-    val displayText = timeString.takeIf { it.isNotEmpty() } ?: question.placeholder
+    val displayText = timeString.takeIf { it.isNotEmpty() } ?: question.placeholder?.takeIf { it.isNotEmpty() }
 
     // Expects "HH:mm". A missing or non-numeric part falls back to 12:00, so "" gives 12:00,
     // "09:30" gives 9:30 and "7" gives 7:00.
@@ -66,7 +67,7 @@ fun QuestionnaireTimePicker(
                 val dialog = TimePickerDialog(
                     context,
                     { _, h, m ->
-                        val formatted = String.format("%02d:%02d", h, m)
+                        val formatted = String.format(Locale.US, "%02d:%02d", h, m)
                         onTimeChange(formatted)
                     },
                     initialHour,
