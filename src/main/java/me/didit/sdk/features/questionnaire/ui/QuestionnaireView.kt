@@ -32,7 +32,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.layout.positionInParent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
@@ -149,7 +149,7 @@ fun QuestionnaireView(
         FeatureStepsHeader(
             currentStep = currentFeatureIndex + 1,
             totalSteps = totalFeatures,
-            onBack = if (!isFirstSection) ({ coordinator.goBack() }) else null,
+            onBack = if (!isFirstSection) ({ coordinator.goBack() }) else onBack,
             onClose = onClose,
         )
 
@@ -175,10 +175,10 @@ fun QuestionnaireView(
 
                 for (question in visibleQuestions) {
                     // This is a plain map rather than state, so writing on every layout pass never
-                    // triggers recomposition. Each pass overwrites the entry with the latest root
-                    // Y for that question.
+                    // triggers recomposition. Each pass overwrites the entry with the latest Y
+                    // within the scrolled form for that question.
                     Column(modifier = Modifier.onGloballyPositioned {
-                        fieldPositions[question.uuid] = it.positionInRoot().y.toInt()
+                        fieldPositions[question.uuid] = it.positionInParent().y.toInt()
                     }) {
                         QuestionView(
                             question = question,
@@ -227,13 +227,13 @@ fun QuestionnaireView(
             Row(
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                // This stays disabled on the first section, matching the header, whose back action
-                // is null there.
+                // On the first section this uses the caller's back action, matching the header, and
+                // stays disabled when there is none.
                 SecondaryButton(
                     text = stringResource(AppResources.string.questionnaire_back),
-                    onClick = { coordinator.goBack() },
+                    onClick = { if (isFirstSection) onBack?.invoke() else coordinator.goBack() },
                     modifier = Modifier.weight(1f),
-                    enabled = !isFirstSection,
+                    enabled = !isFirstSection || onBack != null,
                 )
                 Spacer(Modifier.size(DiditDimensions.spacingMD))
                 // The label switches to submit on the last section. The same goNext call handles
