@@ -189,7 +189,7 @@ data class NextStepResponse(
                 // The phone settings go through a single call, so any value not sent falls back to
                 // the one already stored. For example, a response with only phoneMaxRetries = 3
                 // keeps the previous number, channels and check-attempt limit.
-                if (channels != null || phoneNumber != null || phoneMaxRetries != null) {
+                if (channels != null || phoneNumber != null || phoneMaxRetries != null || phoneMaxCheckAttempts != null) {
                     result = result.withUpdatedPhoneConfig(
                         phoneNumber = phoneNumber ?: result.phoneNumber,
                         maxRetries = phoneMaxRetries ?: result.phoneMaxRetries,
