@@ -16,11 +16,14 @@ internal object LocalizedStringResolver {
             val obj = element.asJsonObject
             // Tries the requested language, then English, then the first entry. Numbers and
             // booleans give null.
-            obj.get(language)?.asString?.let { return it }
-            obj.get("en")?.asString?.let { return it }
-            obj.entrySet().firstOrNull()?.value?.asString?.let { return it }
+            obj.get(language)?.stringOrNull()?.let { return it }
+            obj.get("en")?.stringOrNull()?.let { return it }
+            obj.entrySet().firstOrNull()?.value?.stringOrNull()?.let { return it }
         }
 
         return null
     }
+
+    private fun JsonElement.stringOrNull(): String? =
+        if (isJsonPrimitive && asJsonPrimitive.isString) asString else null
 }
