@@ -61,8 +61,9 @@ sealed class RuleValue {
                         primitive.isBoolean -> BoolValue(primitive.asBoolean)
                         primitive.isNumber -> {
                             val num = primitive.asNumber
-                            // Whole numbers become IntValue, anything with a fraction stays a DoubleValue
-                            if (num.toDouble() == num.toLong().toDouble()) {
+                            // Whole numbers within Int range become IntValue, anything else stays a DoubleValue
+                            if (num.toDouble() == num.toLong().toDouble() &&
+                                num.toLong() in Int.MIN_VALUE.toLong()..Int.MAX_VALUE.toLong()) {
                                 // For example, 3.0 becomes IntValue(3) and 2.5 becomes
                                 // DoubleValue(2.5).
                                 IntValue(num.toInt())
