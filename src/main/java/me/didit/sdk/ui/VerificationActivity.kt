@@ -1,6 +1,7 @@
 package me.didit.sdk.ui
 
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -16,7 +17,7 @@ class VerificationActivity : ComponentActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         // Apply the SDK's configured language (or the device's) to this activity's resources.
-        val config = newBase.resources.configuration
+        val config = Configuration(newBase.resources.configuration)
         config.setLocale(DiditSdk.sdkLocale)
         super.attachBaseContext(newBase.createConfigurationContext(config))
     }
