@@ -28,8 +28,8 @@ fun ButtonSeparator(parentHorizontalPadding: Dp = DiditDimensions.spacingLG) {
                 // example, 300px plus 2×32px gives 364px.
                 val placeable = measurable.measure(wider)
                 layout(placeable.width, placeable.height) {
-                    // Shifting left by one overhang spreads the line evenly over both paddings.
-                    placeable.place(-overflowPx, 0)
+                    // The reported width exceeds the constraints, so it is centred, spreading the line evenly over both paddings.
+                    placeable.place(0, 0)
                 }
             }
             .fillMaxWidth()
