@@ -204,6 +204,7 @@ internal class VerificationCoordinator : ViewModel() {
     fun proceedFromStart() {
         _startScreenShown.value = true // Mark as shown
         val step = pendingApiStep ?: _currentApiStep.value
+        pendingApiStep = null
         _currentApiStep.value = step
         if (SdkLogger.isEnabled()) {
             Log.i("DiditSDK", "[Coordinator] Proceeding from start to step: $step")
@@ -602,7 +603,13 @@ internal class VerificationCoordinator : ViewModel() {
 
     /** Updates the current feature index based on the step type. */
     private fun updateFeatureIndex(step: SessionCurrentStep) {
-        val feature = mapApiStepToFeature(step) ?: return
+        val feature = mapApiStepToFeature(step) ?: run {
+            // Terminal step has no feature — advance past end to complete all
+            if (step == SessionCurrentStep.FINISHED) {
+                _currentFeatureIndex.value = _features.value.size
+            }
+            return
+        }
         // A feature absent from the parsed list leaves the index unchanged.
         val index = _features.value.indexOf(feature)
         if (index >= 0) {
