@@ -187,12 +187,16 @@ object ValtatixAppKit : WalletSigning {
         }
         // Stored before any request is sent, so a delegate callback that fires straight away still
         // finds a waiter to complete.
-        pending.set { cont.resumeWith(it) }
+        val waiter: (Result<String>) -> Unit = { cont.resumeWith(it) }
+        // A newer request takes over: the earlier stashed request is dropped and its waiter fails.
+        pendingRequestAfterApproval = null
+        pending.getAndSet(waiter)?.invoke(Result.failure(WalletSignerException(WalletSignerException.Kind.FAILED)))
         cont.invokeOnCancellation {
-            // Both slots are cleared, so delegate callbacks that arrive after cancellation do
-            // nothing.
-            pending.set(null)
-            pendingRequestAfterApproval = null
+            // Both slots are cleared while this request still owns the waiter, so delegate
+            // callbacks that arrive after cancellation do nothing.
+            if (pending.compareAndSet(waiter, null)) {
+                pendingRequestAfterApproval = null
+            }
         }
 
         // The request is sent only once a session is approved.
