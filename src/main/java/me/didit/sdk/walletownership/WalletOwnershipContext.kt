@@ -20,7 +20,7 @@ data class WalletOwnershipContext(
      * or none.
      */
     val allowedMethods: List<WalletProofMethod>
-        get() = allowedMethodsRaw.mapNotNull { WalletProofMethod.fromRaw(it) }
+        get() = (allowedMethodsRaw as List<String>?)?.mapNotNull { WalletProofMethod.fromRaw(it) }.orEmpty()
 
     /**
      * An empty completed_at counts as not completed, the same as null.
