@@ -199,7 +199,7 @@ internal fun PhoneVerificationView(
         FeatureStepsHeader(
             currentFeatureIndex + 1,
             totalFeatures,
-            if (showOTPInput) { { coordinator.goBackToInput() } } else null,
+            if (showOTPInput) { { otpCode = ""; coordinator.goBackToInput() } } else null,
             onClose
         )
 
