@@ -2,6 +2,7 @@ package me.didit.sdk.walletownership
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -39,7 +40,7 @@ class WalletOwnershipActivity : ComponentActivity() {
         } else {
             Locale(code)
         }
-        val config = newBase.resources.configuration
+        val config = Configuration(newBase.resources.configuration)
         config.setLocale(locale)
         super.attachBaseContext(newBase.createConfigurationContext(config))
     }
@@ -63,10 +64,12 @@ class WalletOwnershipActivity : ComponentActivity() {
                 // remember keeps one controller and one completion callback across recompositions.
                 val controller = remember {
                     WalletOwnershipController(token, baseUrl) { completed ->
-                        onCompleted?.invoke(completed)
-                        // Cleared after the first call so the result is reported once and the
-                        // companion stops holding the caller's lambda.
+                        val callback = onCompleted
+                        // Cleared before the call so the result is reported once, the companion
+                        // stops holding the caller's lambda, and a flow started from the callback
+                        // keeps its own.
                         onCompleted = null
+                        callback?.invoke(completed)
                         finish()
                     }
                 }
