@@ -209,7 +209,7 @@ class PoaUploadManager(private val context: Context) {
                     // as a definite rejection.
                     recoverAfterAmbiguousFailure(
                         reason = "poa_upload_http_${response.code}",
-                        message = responseBody ?: "HTTP ${response.code}"
+                        message = context.getString(R.string.upload_error_unknown)
                     )
                 } else {
                     handleErrorResponse(response.code, responseBody, mimeType, password)
