@@ -64,7 +64,7 @@ internal fun QuestionnaireCountrySelect(
             text = if (value.isNotEmpty()) {
                 CountryUtils.getCountryName(value)
             } else {
-                question.placeholder ?: stringResource(R.string.questionnaire_country_select_title)
+                question.placeholder?.takeIf { it.isNotEmpty() } ?: stringResource(R.string.questionnaire_country_select_title)
             },
             modifier = Modifier.weight(1f),
             style = DiditTypography.body,

@@ -126,7 +126,7 @@ fun QuestionnaireDatePicker(
         // Fallback order: formatted date, then the question's placeholder, then the default
         // placeholder string.
         Text(
-            text = displayDate ?: question.placeholder ?: stringResource(R.string.questionnaire_placeholder_date),
+            text = displayDate ?: question.placeholder?.takeIf { it.isNotEmpty() } ?: stringResource(R.string.questionnaire_placeholder_date),
             modifier = Modifier.weight(1f),
             color =
                 if (displayDate != null) {

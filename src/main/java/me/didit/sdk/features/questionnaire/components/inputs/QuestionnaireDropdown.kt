@@ -117,7 +117,7 @@ internal fun QuestionnaireDropdown(
                 // placeholder.
                 Text(
                     text = selectedChoice?.label
-                        ?: question.placeholder
+                        ?: question.placeholder?.takeIf { it.isNotEmpty() }
                         ?: stringResource(R.string.questionnaire_placeholder_dropdown),
                     modifier = Modifier.weight(1f),
                     style = DiditTypography.body,

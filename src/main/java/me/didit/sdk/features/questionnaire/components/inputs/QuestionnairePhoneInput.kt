@@ -353,7 +353,7 @@ fun QuestionnairePhoneInput(
             PhoneNumberField(
                 value = phone.number,
                 onValueChange = { onPhoneChange(phone.copy(number = it)) },
-                placeholder = question.placeholder ?: stringResource(R.string.phone_placeholder),
+                placeholder = question.placeholder?.takeIf { it.isNotEmpty() } ?: stringResource(R.string.phone_placeholder),
                 modifier = Modifier.weight(1f)
             )
         }
