@@ -87,6 +87,18 @@ class VerificationFlowTest {
     }
 
     @Test
+    fun verificationStartedFromTheResultCallbackDeliversItsOwnResult() {
+        DiditSdk.startVerification(workflowId = "short-lived", vendorData = "user-3", onResult = run.onResult)
+        run.awaitState(DiditSdkState.Ready)
+        Thread.sleep(1100)
+        // The host retries from its callback; the retry is blocked as well and reports that to its own callback.
+        DiditSdk.startVerification(workflowId = "short-lived", vendorData = "user-3", onResult = {
+            DiditSdk.startVerification(workflowId = "short-lived", vendorData = "user-3", onResult = run.onResult)
+        })
+        assertEquals(VerificationError.RetryBlocked, (run.awaitResult() as VerificationResult.Failed).error)
+    }
+
+    @Test
     fun expiredSessionShowsTheErrorScreenWhoseCancelEndsTheFlow() {
         val session = run.server.sessions.create("short-lived")
         Thread.sleep(1100)

@@ -69,6 +69,12 @@ class SessionStepDataTest {
     }
 
     @Test
+    fun phoneStepTakesANewCheckAttemptLimitSentAlone() {
+        val response = gson.fromJson("""{"valid": true, "next_step": "PHONE", "phone_max_check_attempts": 5}""", NextStepResponse::class.java)
+        assertEquals(5, response.applyTo(step()).phoneMaxCheckAttempts)
+    }
+
+    @Test
     fun kybRoleSettingsGateRolesAndEmail() {
         val settings = listOf(KybRoleSettingRaw("director", allowSkip = true), KybRoleSettingRaw("ubo"))
         assertTrue(isRoleEnabled("ubo", null))

@@ -23,4 +23,11 @@ class ErrorMappingTest {
         assertEquals(context.getString(me.didit.sdk.R.string.error_unknown), ErrorMapping.getErrorMessage(context, "ZZ_QQ"))
         assertEquals("Try again later", ErrorMapping.getErrorMessage(context, "Try again later"))
     }
+
+    @Test
+    fun emptyOrShortMessagesGetNoUnrelatedTitle() {
+        // "Document" is part of COULD_NOT_DETECT_DOCUMENT_TYPE, the first key, but names no error of its own.
+        assertEquals("Document", ErrorMapping.getErrorMessage(context, "Document"))
+        assertEquals(context.getString(me.didit.sdk.R.string.error_unknown), ErrorMapping.getErrorMessage(context, ""))
+    }
 }

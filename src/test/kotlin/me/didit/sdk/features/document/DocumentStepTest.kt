@@ -76,6 +76,18 @@ class DocumentStepTest {
         run.click(string(R.string.done_continue))
         assertEquals(VerificationStatus.APPROVED, (run.awaitResult() as VerificationResult.Completed).session.status)
     }
+
+    @Test
+    fun fileOfAnotherTypeIsRefusedWithTheAllowedTypes() {
+        start("document-sandbox")
+        run.await("the upload card") { run.shows(string(R.string.document_upload_front_title)) }
+        run.compose.onNode(hasText(string(R.string.document_upload_front_title)) and hasClickAction()).performClick()
+        run.click(string(R.string.document_files))
+        PickedFiles.pick(run, PickedFiles.content("notes.txt", "a note".toByteArray()))
+        run.await("the error dialog") { run.shows(string(R.string.upload_error_title)) }
+        // The card names the allowed types too; the dialog's message is the second.
+        assertEquals(2, run.compose.onAllNodesWithText(string(R.string.document_allowed_types)).fetchSemanticsNodes().size)
+    }
 }
 
 /** A card-sized picture: the front with a portrait and text lines, the back with a barcode. */
