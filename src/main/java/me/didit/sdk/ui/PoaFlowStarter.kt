@@ -13,6 +13,6 @@ internal fun startPoaFlow(
     poaCoordinator.start(DiditSdk.sessionStepData)
     // Completion moves the main flow to nextStep; individual responses are forwarded separately
     // below.
-    poaCoordinator.setOnComplete(StepCompleteHandler14(coordinator))
-    poaCoordinator.setOnResponse(StepResponseHandler15(coordinator))
+    poaCoordinator.setOnComplete(PoaStepCompleteHandler(coordinator))
+    poaCoordinator.setOnResponse(PoaStepResponseHandler(coordinator))
 }

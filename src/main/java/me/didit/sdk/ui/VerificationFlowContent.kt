@@ -62,7 +62,7 @@ internal fun VerificationFlowContent(
                 StartKYCScreen(
                     features = features,
                     currentFeatureIndex = currentFeatureIndex,
-                    onContinue = ProceedFromStartAction2(coordinator),
+                    onContinue = ProceedFromStartAction(coordinator),
                     onClose = onClose
                 )
             }
@@ -147,7 +147,7 @@ internal fun VerificationFlowContent(
                             totalFeatures = features.size,
                             currentFeatureIndex = currentFeatureIndex,
                             onClose = onClose,
-                            onComplete = NoOpAction12
+                            onComplete = NoOpAction
                         )
                     }
 
@@ -176,7 +176,7 @@ internal fun VerificationFlowContent(
 
                         // Starts the face flow and wires its callbacks on each new Step state.
                         LaunchedEffect(state) {
-                            FaceFlowSetup16(faceCoordinator, coordinator)(this)
+                            FaceFlowSetup(faceCoordinator, coordinator)(this)
                         }
 
                         // Cleanup on dispose
@@ -218,7 +218,7 @@ internal fun VerificationFlowContent(
 
                         // Starts KYB at this step and wires its callbacks on each new Step state.
                         LaunchedEffect(state) {
-                            KybFlowSetup18(kybCoordinator, step, coordinator)(this)
+                            KybFlowSetup(kybCoordinator, step, coordinator)(this)
                         }
 
                         KybStepView(
@@ -240,7 +240,7 @@ internal fun VerificationFlowContent(
 
                         // Routes the finished uploads' next step to the coordinator.
                         LaunchedEffect(state) {
-                            DocumentAiCompletionSetup13(uploadManager, coordinator)(this)
+                            DocumentAiCompletionSetup(uploadManager, coordinator)(this)
                         }
 
                         DocumentAiStepView(
@@ -260,7 +260,7 @@ internal fun VerificationFlowContent(
                         // Backend-handled steps show the done screen
                         VerificationDoneScreen(
                             status = sessionStatus,
-                            onDone = FinishSuccessAction19(coordinator)
+                            onDone = BackendStepFinishSuccessAction(coordinator)
                         )
                     }
 
@@ -276,13 +276,13 @@ internal fun VerificationFlowContent(
                 if (config.closeOnComplete) {
                     // Auto-close mode: complete automatically
                     LaunchedEffect(Unit) {
-                        FinishSuccessSetup21(coordinator)(this)
+                        FinishSuccessSetup(coordinator)(this)
                     }
                 } else {
                     // Manual close mode: show done screen, user must click button
                     VerificationDoneScreen(
                         status = sessionStatus,
-                        onDone = FinishSuccessAction22(coordinator)
+                        onDone = DoneScreenFinishSuccessAction(coordinator)
                     )
                 }
             }
@@ -294,7 +294,7 @@ internal fun VerificationFlowContent(
 
                 VerificationErrorScreen(
                     errorConfig = errorCfg,
-                    onRetry = RetryAction23(coordinator),
+                    onRetry = RetryAction(coordinator),
                     onExit = CancelVerificationAction(coordinator)
                 )
             }

@@ -3,12 +3,12 @@ package me.didit.sdk.ui
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
 /**
- * No-argument callback that completes the verification successfully.
+ * Asks the coordinator to retry and keeps no retry state itself.
  */
-internal class FinishSuccessAction22(
+internal class RetryAction(
     private val coordinator: VerificationCoordinator
 ) : () -> Unit {
     override fun invoke() {
-        coordinator.finishWithSuccess()
+        coordinator.retry()
     }
 }

@@ -3,12 +3,12 @@ package me.didit.sdk.ui
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
 /**
- * No-argument callback that moves the coordinator past its start step.
+ * Runs when active liveness resets and asks the coordinator to reset backend processing.
  */
-internal class ProceedFromStartAction2(
+internal class ActiveLivenessResetHandler(
     private val coordinator: VerificationCoordinator
 ) : () -> Unit {
     override fun invoke() {
-        coordinator.proceedFromStart()
+        coordinator.resetBackendProcessing()
     }
 }

@@ -3,12 +3,12 @@ package me.didit.sdk.ui
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
 /**
- * Runs when active liveness resets and asks the coordinator to reset backend processing.
+ * No-argument callback that completes the verification successfully.
  */
-internal class ActiveLivenessResetHandler16(
+internal class DoneScreenFinishSuccessAction(
     private val coordinator: VerificationCoordinator
 ) : () -> Unit {
     override fun invoke() {
-        coordinator.resetBackendProcessing()
+        coordinator.finishWithSuccess()
     }
 }

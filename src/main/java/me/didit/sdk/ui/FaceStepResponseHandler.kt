@@ -4,9 +4,9 @@ import me.didit.sdk.models.NextStepResponse
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
 /**
- * Response callback for the KYB flow that forwards responses to the coordinator.
+ * Response callback for the face flow that forwards responses to the coordinator.
  */
-internal class StepResponseHandler18(
+internal class FaceStepResponseHandler(
     private val coordinator: VerificationCoordinator
 ) : (NextStepResponse) -> Unit {
     override fun invoke(response: NextStepResponse) {

@@ -3,12 +3,12 @@ package me.didit.sdk.ui
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
 /**
- * No-argument callback that ends the whole verification as successful.
+ * No-argument callback that moves the coordinator past its start step.
  */
-internal class FinishSuccessAction19(
+internal class ProceedFromStartAction(
     private val coordinator: VerificationCoordinator
 ) : () -> Unit {
     override fun invoke() {
-        coordinator.finishWithSuccess()
+        coordinator.proceedFromStart()
     }
 }

@@ -4,9 +4,9 @@ import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
 /**
- * Completion callback for the KYB flow that forwards the next step unchanged.
+ * Completion callback for the face flow that forwards the next step unchanged.
  */
-internal class StepCompleteHandler18(
+internal class FaceStepCompleteHandler(
     private val coordinator: VerificationCoordinator
 ) : (SessionCurrentStep) -> Unit {
     override fun invoke(nextStep: SessionCurrentStep) {

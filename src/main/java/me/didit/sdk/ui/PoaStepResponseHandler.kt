@@ -4,9 +4,9 @@ import me.didit.sdk.models.NextStepResponse
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
 /**
- * Response callback for the face flow that forwards responses to the coordinator.
+ * Passes each next-step response to the coordinator without inspecting it.
  */
-internal class StepResponseHandler16(
+internal class PoaStepResponseHandler(
     private val coordinator: VerificationCoordinator
 ) : (NextStepResponse) -> Unit {
     override fun invoke(response: NextStepResponse) {

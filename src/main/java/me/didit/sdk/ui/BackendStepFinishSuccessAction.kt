@@ -3,12 +3,12 @@ package me.didit.sdk.ui
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
 /**
- * Asks the coordinator to retry and keeps no retry state itself.
+ * No-argument callback that ends the whole verification as successful.
  */
-internal class RetryAction23(
+internal class BackendStepFinishSuccessAction(
     private val coordinator: VerificationCoordinator
 ) : () -> Unit {
     override fun invoke() {
-        coordinator.retry()
+        coordinator.finishWithSuccess()
     }
 }

@@ -6,7 +6,7 @@ import me.didit.sdk.features.kyb.KybCoordinator
 import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
-internal class KybFlowSetup18(
+internal class KybFlowSetup(
     private val kybCoordinator: KybCoordinator,
     private val step: SessionCurrentStep,
     private val coordinator: VerificationCoordinator
@@ -15,8 +15,8 @@ internal class KybFlowSetup18(
         // Starts KYB at the given step with the current session step data, then routes completion,
         // responses and sub-step changes to the coordinator.
         kybCoordinator.start(step, DiditSdk.sessionStepData)
-        kybCoordinator.setOnComplete(StepCompleteHandler18(coordinator))
-        kybCoordinator.setOnResponse(StepResponseHandler18(coordinator))
-        kybCoordinator.setOnStepChanged(KybStepChangedHandler18(coordinator))
+        kybCoordinator.setOnComplete(KybStepCompleteHandler(coordinator))
+        kybCoordinator.setOnResponse(KybStepResponseHandler(coordinator))
+        kybCoordinator.setOnStepChanged(KybStepChangedHandler(coordinator))
     }
 }

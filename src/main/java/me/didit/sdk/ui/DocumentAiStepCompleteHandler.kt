@@ -4,9 +4,9 @@ import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
 /**
- * Holds the coordinator and passes every completed step to it unchanged.
+ * Forwards each next step from a feature to the coordinator unchanged.
  */
-internal class StepCompleteHandler14(
+internal class DocumentAiStepCompleteHandler(
     private val coordinator: VerificationCoordinator
 ) : (SessionCurrentStep) -> Unit {
     override fun invoke(nextStep: SessionCurrentStep) {

@@ -4,9 +4,9 @@ import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
 /**
- * Forwards each next step from a feature to the coordinator unchanged.
+ * Holds the coordinator and passes every completed step to it unchanged.
  */
-internal class StepCompleteHandler13(
+internal class PoaStepCompleteHandler(
     private val coordinator: VerificationCoordinator
 ) : (SessionCurrentStep) -> Unit {
     override fun invoke(nextStep: SessionCurrentStep) {

@@ -5,7 +5,7 @@ import me.didit.sdk.DiditSdk
 import me.didit.sdk.features.face.FaceCoordinator
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
-internal class FaceFlowSetup16(
+internal class FaceFlowSetup(
     private val faceCoordinator: FaceCoordinator,
     private val coordinator: VerificationCoordinator
 ) {
@@ -13,8 +13,8 @@ internal class FaceFlowSetup16(
         // Reads the session step data at call time, then wires the completion, response and
         // liveness-reset callbacks to the coordinator.
         faceCoordinator.start(DiditSdk.sessionStepData)
-        faceCoordinator.setOnComplete(StepCompleteHandler16(coordinator))
-        faceCoordinator.setOnResponse(StepResponseHandler16(coordinator))
-        faceCoordinator.setOnActiveLivenessReset(ActiveLivenessResetHandler16(coordinator))
+        faceCoordinator.setOnComplete(FaceStepCompleteHandler(coordinator))
+        faceCoordinator.setOnResponse(FaceStepResponseHandler(coordinator))
+        faceCoordinator.setOnActiveLivenessReset(ActiveLivenessResetHandler(coordinator))
     }
 }

@@ -3,7 +3,7 @@ package me.didit.sdk.ui
 import kotlinx.coroutines.CoroutineScope
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
-internal class FinishSuccessSetup21(
+internal class FinishSuccessSetup(
     private val coordinator: VerificationCoordinator
 ) {
     /**

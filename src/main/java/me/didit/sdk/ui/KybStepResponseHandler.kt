@@ -4,9 +4,9 @@ import me.didit.sdk.models.NextStepResponse
 import me.didit.sdk.ui.flow.VerificationCoordinator
 
 /**
- * Passes each next-step response to the coordinator without inspecting it.
+ * Response callback for the KYB flow that forwards responses to the coordinator.
  */
-internal class StepResponseHandler15(
+internal class KybStepResponseHandler(
     private val coordinator: VerificationCoordinator
 ) : (NextStepResponse) -> Unit {
     override fun invoke(response: NextStepResponse) {

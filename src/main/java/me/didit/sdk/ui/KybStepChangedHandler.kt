@@ -6,7 +6,7 @@ import me.didit.sdk.ui.flow.VerificationCoordinator
 /**
  * Passes each KYB sub-step change to the coordinator, which handles it separately from completion.
  */
-internal class KybStepChangedHandler18(
+internal class KybStepChangedHandler(
     private val coordinator: VerificationCoordinator
 ) : (SessionCurrentStep) -> Unit {
     override fun invoke(kybStep: SessionCurrentStep) {
