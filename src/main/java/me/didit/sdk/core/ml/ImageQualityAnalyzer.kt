@@ -104,9 +104,9 @@ object ImageQualityAnalyzer {
 
         // Enough light when the average brightness is above LOW_LIGHT_FLOOR, or when
         // enough pixels are lit (a dark scene with a lit document).
-        val inLowLightRange = brightnessResult.average > LOW_LIGHT_FLOOR
+        val aboveLowLightFloor = brightnessResult.average > LOW_LIGHT_FLOOR
         val documentLit = brightnessResult.litSubstrateRatio > LIT_SUBSTRATE_RATIO_MIN
-        val hasAdequateLight = inLowLightRange || documentLit
+        val hasAdequateLight = aboveLowLightFloor || documentLit
 
         // Acceptable only if the confidence and every capture threshold pass
         val isAcceptable = rawConfidence > MIN_CONFIDENCE &&

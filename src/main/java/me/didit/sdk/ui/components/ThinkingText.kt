@@ -58,7 +58,7 @@ fun ThinkingText(
     // An empty list renders nothing.
     if (messages.isEmpty()) return
     // If any message matches, the whole list uses the cross-fade path.
-    val anyRtl = remember(messages) {
+    val anyComplexScript = remember(messages) {
         messages.any { COMPLEX_SCRIPT_REGEX.containsMatchIn(it) }
     }
     val index = remember(messages) { mutableStateOf(0) }
@@ -66,7 +66,7 @@ fun ThinkingText(
     // The modulo keeps the index within the list.
     val current = messages[index.value % messages.size]
 
-    if (anyRtl) {
+    if (anyComplexScript) {
         // Messages in complex scripts cross-fade as a whole instead of animating per character.
         LaunchedEffect(index.value, messages) {
             if (messages.size > 1) {

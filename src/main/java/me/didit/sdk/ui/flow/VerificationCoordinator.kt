@@ -517,8 +517,8 @@ internal class VerificationCoordinator : ViewModel() {
 
         // Poll until the backend settles on a step, then continue from it.
         viewModelScope.launch {
-            val status = awaitSettledStep()
-            handleStepComplete(status)
+            val settledStep = awaitSettledStep()
+            handleStepComplete(settledStep)
         }
     }
 

@@ -76,9 +76,9 @@ internal fun DiditTheme(content: @Composable () -> Unit) {
 
     // Direction comes from the configured SDK language. It falls back to the device locale when
     // the configuration or its languageLocale is null.
-    val debugLanguage = DiditSdk.configuration?.languageLocale
+    val language = DiditSdk.configuration?.languageLocale
         ?: SupportedLanguage.fromDeviceLocale()
-    val layoutDirection = if (debugLanguage.isRtl) LayoutDirection.Rtl else LayoutDirection.Ltr
+    val layoutDirection = if (language.isRtl) LayoutDirection.Rtl else LayoutDirection.Ltr
 
     MaterialTheme(
         colorScheme = colorScheme,
