@@ -170,8 +170,7 @@ object DeviceIdentifier {
 
             val responseCls = Class.forName("com.google.android.play.core.integrity.IntegrityTokenResponse")
             val tokenMethod = responseCls.getMethod("token")
-            val token = tokenMethod.invoke(response) as? String
-            token
+            tokenMethod.invoke(response) as? String
         } catch (e: Throwable) {
             null
         }

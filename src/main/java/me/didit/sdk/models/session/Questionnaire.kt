@@ -62,7 +62,6 @@ data class Questionnaire(
 
         fun from(raw: QuestionnaireRaw): Questionnaire {
             // The default language is also passed into graph parsing.
-            val dl = raw.defaultLanguage
             return Questionnaire(
                 questionnaireId = raw.questionnaireId,
                 title = raw.title,
@@ -71,7 +70,7 @@ data class Questionnaire(
                 defaultLanguage = raw.defaultLanguage,
                 isActive = raw.isActive,
                 sections = parseSections(raw.sections),
-                graph = raw.graph?.let { QuestionnaireGraph.from(it, dl) },
+                graph = raw.graph?.let { QuestionnaireGraph.from(it, raw.defaultLanguage) },
             )
         }
     }

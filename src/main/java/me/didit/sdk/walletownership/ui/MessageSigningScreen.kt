@@ -78,10 +78,9 @@ internal fun MessageSigningScreen(
     // disabled.
     suspend fun initiate() {
         try {
-            val response = WalletOwnershipApi.initiateProof(
+            proof = WalletOwnershipApi.initiateProof(
                 controller.baseUrl, controller.token, WalletProofMethod.MESSAGE_SIGNING
             )
-            proof = response
             initiating = false
         } catch (_: Exception) {
             initiating = false
