@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.util.Log
 import me.didit.sdk.core.utils.SdkLogger
+import me.didit.sdk.features.document.camera.ImageProcessor
 import java.util.concurrent.CancellationException
 import kotlin.math.abs
 import kotlin.math.max
@@ -90,8 +91,8 @@ class DocumentDetectionManager {
 
     private var config: DetectionConfig = DetectionConfig.ID_CARD
 
-    private val passportAspectRatio = 1.42f
-    private val idCardAspectRatio = 1.586f
+    private val passportAspectRatio = ImageProcessor.PASSPORT_ASPECT_RATIO
+    private val idCardAspectRatio = ImageProcessor.ID_CARD_ASPECT_RATIO
     /**
      * The tolerance is relative to the target ratio, not an absolute difference.
      */

@@ -69,7 +69,7 @@ internal class SessionStatusMonitor {
         stopped = true
         // Drops pending reconnects, and the stopped flag turns already-queued posts into no-ops.
         mainHandler.removeCallbacksAndMessages(null)
-        webSocket?.close(1000, null)
+        webSocket?.close(NORMAL_CLOSURE, null)
         webSocket = null
         onProcessing = null
         lastStep = null

@@ -26,7 +26,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -36,6 +35,7 @@ import kotlinx.coroutines.launch
 import me.didit.sdk.R
 import me.didit.sdk.ui.components.PrimaryButton
 import me.didit.sdk.ui.components.SecondaryButton
+import me.didit.sdk.ui.theme.DiditColors
 import me.didit.sdk.ui.theme.DiditDimensions
 import me.didit.sdk.ui.theme.ThemeManager
 import me.didit.sdk.walletownership.WalletOwnershipApi
@@ -242,7 +242,7 @@ internal fun MessageSigningScreen(
                     Text(
                         text = message,
                         fontSize = 12.sp,
-                        color = Color(0xFFFF4141),
+                        color = DiditColors.error,
                         modifier = Modifier.fillMaxWidth(),
                     )
                 }

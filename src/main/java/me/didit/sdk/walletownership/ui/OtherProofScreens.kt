@@ -28,7 +28,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -39,6 +38,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.didit.sdk.R
 import me.didit.sdk.ui.components.PrimaryButton
+import me.didit.sdk.ui.theme.DiditColors
 import me.didit.sdk.ui.theme.DiditDimensions
 import me.didit.sdk.ui.theme.ThemeManager
 import me.didit.sdk.walletownership.WalletOwnershipApi
@@ -134,7 +134,7 @@ internal fun SatoshiTestScreen(controller: WalletOwnershipController, chrome: Wa
                 modifier = Modifier.fillMaxWidth(),
             )
             // This error only appears after a failed submit, and the next submit clears it.
-            error?.let { Text(text = it, color = Color(0xFFFF4141), fontSize = 12.sp) }
+            error?.let { Text(text = it, color = DiditColors.error, fontSize = 12.sp) }
             Text(text = stringResource(R.string.wallet_ownership_satoshi_waiting), color = ThemeManager.secondary, fontSize = 12.sp, modifier = Modifier.fillMaxWidth())
         }
     }
@@ -241,7 +241,7 @@ internal fun ScreenshotProofScreen(controller: WalletOwnershipController, chrome
                 // choose-from-device label is shown instead.
                 Text(text = pickedUri?.lastPathSegment ?: stringResource(R.string.document_choose_from_device), color = ThemeManager.secondary, fontSize = 12.sp)
             }
-            error?.let { Text(text = it, color = Color(0xFFFF4141), fontSize = 12.sp) }
+            error?.let { Text(text = it, color = DiditColors.error, fontSize = 12.sp) }
         }
     }
 }
@@ -296,6 +296,6 @@ internal fun SelfDeclarationScreen(controller: WalletOwnershipController, chrome
             }
             Text(text = stringResource(R.string.wallet_ownership_declaration_checkbox), color = ThemeManager.primary, fontSize = 15.sp)
         }
-        error?.let { Text(text = it, color = Color(0xFFFF4141), fontSize = 12.sp) }
+        error?.let { Text(text = it, color = DiditColors.error, fontSize = 12.sp) }
     }
 }
