@@ -12,7 +12,6 @@ import com.pelleza.internal.WorkflowStartResponse
 import com.pelleza.internal.data.LinkEventsDtoSerializer
 import com.pelleza.internal.workflow.panes.data.PaneDtoSerializer
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
@@ -181,7 +180,7 @@ internal object WorkflowStartResponseSerializer : GeneratedSerializer<WorkflowSt
             output.encodeNullableSerializableElement(
                 descriptor,
                 3,
-                (String.serializer() as SerializationStrategy<String>),
+                String.serializer(),
                 value.requestId
             )
         }

@@ -48,7 +48,7 @@ internal object `HeadlessOAuthDto$$serializer` : GeneratedSerializer<HeadlessOAu
         if (input.decodeSequentially()) {
             loginUri = input.decodeStringElement(desc, 0)
             oauthStateId = input.decodeStringElement(desc, 1)
-            polling = input.decodeNullableSerializableElement(desc, 2, `OAuthPollingDto$$serializer`, null) as OAuthPollingDto?
+            polling = input.decodeNullableSerializableElement(desc, 2, `OAuthPollingDto$$serializer`, null)
             flags = 7
         } else {
             while (notDone) {
@@ -57,7 +57,7 @@ internal object `HeadlessOAuthDto$$serializer` : GeneratedSerializer<HeadlessOAu
                     1 -> { oauthStateId = input.decodeStringElement(desc, 1); flags = flags or 2 }
                     // The polling value decoded so far is passed in as the previous value, and bit 2 is set even if
                     // the result is null.
-                    2 -> { polling = input.decodeNullableSerializableElement(desc, 2, `OAuthPollingDto$$serializer`, polling) as OAuthPollingDto?; flags = flags or 4 }
+                    2 -> { polling = input.decodeNullableSerializableElement(desc, 2, `OAuthPollingDto$$serializer`, polling); flags = flags or 4 }
                     -1 -> notDone = false
                     else -> throw UnknownFieldException(i)
                 }

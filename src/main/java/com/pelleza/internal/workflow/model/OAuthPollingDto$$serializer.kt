@@ -45,8 +45,8 @@ internal object `OAuthPollingDto$$serializer` : GeneratedSerializer<OAuthPolling
 
         // This path reads both indexes in order, so flags is 3 even when either value is null.
         if (input.decodeSequentially()) {
-            intervalMs = input.decodeNullableSerializableElement(desc, 0, Long.serializer(), null) as Long?
-            maxDurationMs = input.decodeNullableSerializableElement(desc, 1, Long.serializer(), null) as Long?
+            intervalMs = input.decodeNullableSerializableElement(desc, 0, Long.serializer(), null)
+            maxDurationMs = input.decodeNullableSerializableElement(desc, 1, Long.serializer(), null)
             flags = 3
         } else {
             while (notDone) {
@@ -54,8 +54,8 @@ internal object `OAuthPollingDto$$serializer` : GeneratedSerializer<OAuthPolling
                     // Bit 0 marks interval_ms and bit 1 marks max_duration_ms, so reading only
                     // max_duration_ms gives 2. Any index other than 0, 1 or -1 throws
                     // UnknownFieldException.
-                    0 -> { intervalMs = input.decodeNullableSerializableElement(desc, 0, Long.serializer(), intervalMs) as Long?; flags = flags or 1 }
-                    1 -> { maxDurationMs = input.decodeNullableSerializableElement(desc, 1, Long.serializer(), maxDurationMs) as Long?; flags = flags or 2 }
+                    0 -> { intervalMs = input.decodeNullableSerializableElement(desc, 0, Long.serializer(), intervalMs); flags = flags or 1 }
+                    1 -> { maxDurationMs = input.decodeNullableSerializableElement(desc, 1, Long.serializer(), maxDurationMs); flags = flags or 2 }
                     -1 -> notDone = false
                     else -> throw UnknownFieldException(i)
                 }
