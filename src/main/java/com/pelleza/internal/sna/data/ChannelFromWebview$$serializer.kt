@@ -69,12 +69,11 @@ internal object `ChannelFromWebview$$serializer` : GeneratedSerializer<ChannelFr
     }
 
     override fun serialize(encoder: Encoder, value: ChannelFromWebview) {
-        val v = value
         val desc = descriptor
         val output = encoder.beginStructure(desc)
-        output.encodeStringElement(desc, 0, v.id)
-        output.encodeStringElement(desc, 1, v.secret)
-        output.encodeStringElement(desc, 2, v.pollingIntervalMs)
+        output.encodeStringElement(desc, 0, value.id)
+        output.encodeStringElement(desc, 1, value.secret)
+        output.encodeStringElement(desc, 2, value.pollingIntervalMs)
         output.endStructure(desc)
     }
 }

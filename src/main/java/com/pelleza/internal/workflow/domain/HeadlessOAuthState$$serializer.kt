@@ -94,17 +94,16 @@ internal object `HeadlessOAuthState$$serializer` : GeneratedSerializer<HeadlessO
     }
 
     override fun serialize(encoder: Encoder, value: HeadlessOAuthState) {
-        val v = value
         val desc = descriptor
         val output = encoder.beginStructure(desc)
-        output.encodeStringElement(desc, 0, v.loginUri)
-        output.encodeStringElement(desc, 1, v.oauthStateId)
-        output.encodeLongElement(desc, 2, v.pollIntervalMs)
-        output.encodeLongElement(desc, 3, v.pollMaxDurationMs)
-        output.encodeStringElement(desc, 4, v.workflowSessionId)
-        output.encodeStringElement(desc, 5, v.continuationToken)
-        output.encodeStringElement(desc, 6, v.paneNodeId)
-        output.encodeStringElement(desc, 7, v.paneRenderingId)
+        output.encodeStringElement(desc, 0, value.loginUri)
+        output.encodeStringElement(desc, 1, value.oauthStateId)
+        output.encodeLongElement(desc, 2, value.pollIntervalMs)
+        output.encodeLongElement(desc, 3, value.pollMaxDurationMs)
+        output.encodeStringElement(desc, 4, value.workflowSessionId)
+        output.encodeStringElement(desc, 5, value.continuationToken)
+        output.encodeStringElement(desc, 6, value.paneNodeId)
+        output.encodeStringElement(desc, 7, value.paneRenderingId)
         output.endStructure(desc)
     }
 }

@@ -68,15 +68,14 @@ internal object `HeadlessOAuthDto$$serializer` : GeneratedSerializer<HeadlessOAu
     }
 
     override fun serialize(encoder: Encoder, value: HeadlessOAuthDto) {
-        val v = value
         val desc = descriptor
         val output = encoder.beginStructure(desc)
-        output.encodeStringElement(desc, 0, v.loginUri)
-        output.encodeStringElement(desc, 1, v.oauthStateId)
+        output.encodeStringElement(desc, 0, value.loginUri)
+        output.encodeStringElement(desc, 1, value.oauthStateId)
         // Polling is written when it is non-null or when the format asks for defaults. Otherwise
         // index 2 is left out of the output.
-        if (output.shouldEncodeElementDefault(desc, 2) || v.polling != null) {
-            output.encodeNullableSerializableElement(desc, 2, `OAuthPollingDto$$serializer`, v.polling)
+        if (output.shouldEncodeElementDefault(desc, 2) || value.polling != null) {
+            output.encodeNullableSerializableElement(desc, 2, `OAuthPollingDto$$serializer`, value.polling)
         }
         output.endStructure(desc)
     }

@@ -66,16 +66,15 @@ internal object `OAuthPollingDto$$serializer` : GeneratedSerializer<OAuthPolling
     }
 
     override fun serialize(encoder: Encoder, value: OAuthPollingDto) {
-        val v = value
         val desc = descriptor
         val output = encoder.beginStructure(desc)
         // Each value is written only when it is non-null or the format asks for defaults, so a
         // null field can be absent from the output.
-        if (output.shouldEncodeElementDefault(desc, 0) || v.intervalMs != null) {
-            output.encodeNullableSerializableElement(desc, 0, Long.serializer(), v.intervalMs)
+        if (output.shouldEncodeElementDefault(desc, 0) || value.intervalMs != null) {
+            output.encodeNullableSerializableElement(desc, 0, Long.serializer(), value.intervalMs)
         }
-        if (output.shouldEncodeElementDefault(desc, 1) || v.maxDurationMs != null) {
-            output.encodeNullableSerializableElement(desc, 1, Long.serializer(), v.maxDurationMs)
+        if (output.shouldEncodeElementDefault(desc, 1) || value.maxDurationMs != null) {
+            output.encodeNullableSerializableElement(desc, 1, Long.serializer(), value.maxDurationMs)
         }
         output.endStructure(desc)
     }
