@@ -17,6 +17,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
@@ -60,7 +61,7 @@ internal object `ChannelFromWebview$$serializer` : GeneratedSerializer<ChannelFr
                 0 -> { id = input.decodeStringElement(desc, 0); flags = flags or 1 }
                 1 -> { secret = input.decodeStringElement(desc, 1); flags = flags or 2 }
                 2 -> { pollingIntervalMs = input.decodeStringElement(desc, 2); flags = flags or 4 }
-                -1 -> notDone = false
+                CompositeDecoder.DECODE_DONE -> notDone = false
                 else -> throw UnknownFieldException(i)
             }
         }

@@ -17,6 +17,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
@@ -84,7 +85,7 @@ internal object `HeadlessOAuthState$$serializer` : GeneratedSerializer<HeadlessO
                     5 -> { continuationToken = input.decodeStringElement(desc, 5); flags = flags or 0x20 }
                     6 -> { paneNodeId = input.decodeStringElement(desc, 6); flags = flags or 0x40 }
                     7 -> { paneRenderingId = input.decodeStringElement(desc, 7); flags = flags or 0x80 }
-                    -1 -> notDone = false
+                    CompositeDecoder.DECODE_DONE -> notDone = false
                     else -> throw UnknownFieldException(i)
                 }
             }

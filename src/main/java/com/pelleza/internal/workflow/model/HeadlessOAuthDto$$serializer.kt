@@ -18,6 +18,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
@@ -58,7 +59,7 @@ internal object `HeadlessOAuthDto$$serializer` : GeneratedSerializer<HeadlessOAu
                     // The polling value decoded so far is passed in as the previous value, and bit 2 is set even if
                     // the result is null.
                     2 -> { polling = input.decodeNullableSerializableElement(desc, 2, `OAuthPollingDto$$serializer`, polling); flags = flags or 4 }
-                    -1 -> notDone = false
+                    CompositeDecoder.DECODE_DONE -> notDone = false
                     else -> throw UnknownFieldException(i)
                 }
             }

@@ -17,6 +17,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
@@ -56,7 +57,7 @@ internal object `OAuthPollingDto$$serializer` : GeneratedSerializer<OAuthPolling
                     // UnknownFieldException.
                     0 -> { intervalMs = input.decodeNullableSerializableElement(desc, 0, Long.serializer(), intervalMs); flags = flags or 1 }
                     1 -> { maxDurationMs = input.decodeNullableSerializableElement(desc, 1, Long.serializer(), maxDurationMs); flags = flags or 2 }
-                    -1 -> notDone = false
+                    CompositeDecoder.DECODE_DONE -> notDone = false
                     else -> throw UnknownFieldException(i)
                 }
             }
