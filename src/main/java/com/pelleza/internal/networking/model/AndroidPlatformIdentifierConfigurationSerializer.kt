@@ -38,7 +38,7 @@ internal object `AndroidPlatformIdentifierConfiguration$$serializer` :
         var androidId: String? = null
         var decodeSequentially = false
         // one bit per element read, handed to the constructor
-        var index = 0
+        var seen0 = 0
         run {
             val compositeDecoder = decoder.beginStructure(descriptor)
             // A sequential decoder hands over every element in descriptor order. So the one field
@@ -48,7 +48,7 @@ internal object `AndroidPlatformIdentifierConfiguration$$serializer` :
                     descriptor,
                     0
                 )
-                index = 1
+                seen0 = 1
                 decodeSequentially = true
             }
             var done = decodeSequentially
@@ -58,7 +58,7 @@ internal object `AndroidPlatformIdentifierConfiguration$$serializer` :
                 when (val elementIndex = compositeDecoder.decodeElementIndex(descriptor)) {
                     0 -> {
                         androidId = compositeDecoder.decodeStringElement(descriptor, 0)
-                        index = index or 1
+                        seen0 = seen0 or 1
                     }
                     CompositeDecoder.DECODE_DONE -> done = true
                     else -> throw UnknownFieldException(elementIndex)
@@ -70,7 +70,7 @@ internal object `AndroidPlatformIdentifierConfiguration$$serializer` :
         // If android_id never appeared, androidId is null and bit 0 stays clear. The constructor
         // receives both.
         return AndroidPlatformIdentifierConfiguration(
-            index,
+            seen0,
             androidId
         )
     }

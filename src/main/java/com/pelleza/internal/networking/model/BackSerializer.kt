@@ -27,7 +27,7 @@ internal object `Back$$serializer` : GeneratedSerializer<Back> {
     override fun deserialize(decoder: Decoder): Back {
         val descriptor = descriptor
         // no elements, so no bit is ever set
-        val index = 0
+        val seen0 = 0
         run {
             val compositeDecoder = decoder.beginStructure(descriptor)
             // With no elements, the loop only waits for DECODE_DONE. Any element index at all is
@@ -43,7 +43,7 @@ internal object `Back$$serializer` : GeneratedSerializer<Back> {
             compositeDecoder.endStructure(descriptor)
         }
 
-        return Back(index)
+        return Back(seen0)
     }
 
     override fun serialize(encoder: Encoder, value: Back) {

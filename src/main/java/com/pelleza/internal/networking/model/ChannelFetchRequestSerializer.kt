@@ -50,7 +50,7 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
         var webviewFallbackId: String? = null
         var decodeSequentially = false
         // one bit per element read, handed to the constructor
-        var index = 0
+        var seen0 = 0
         run {
             val compositeDecoder = decoder.beginStructure(descriptor)
             if (compositeDecoder.decodeSequentially()) {
@@ -73,7 +73,7 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
                     String.serializer()
                 )
                 // 15 is 1 + 2 + 4 + 8, meaning all four elements were read.
-                index = 15
+                seen0 = 15
                 decodeSequentially = true
             }
             var done = decodeSequentially
@@ -81,11 +81,11 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
                 when (val elementIndex = compositeDecoder.decodeElementIndex(descriptor)) {
                     0 -> {
                         channelId = compositeDecoder.decodeStringElement(descriptor, 0)
-                        index = index or 1
+                        seen0 = seen0 or 1
                     }
                     1 -> {
                         channelSecret = compositeDecoder.decodeStringElement(descriptor, 1)
-                        index = index or 2
+                        seen0 = seen0 or 2
                     }
                     2 -> {
                         // The current value is passed in as the previous one, so the decoder can
@@ -96,7 +96,7 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
                             String.serializer(),
                             previousFetchId
                         )
-                        index = index or 4
+                        seen0 = seen0 or 4
                     }
                     3 -> {
                         webviewFallbackId = compositeDecoder.decodeNullableSerializableElement(
@@ -105,7 +105,7 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
                             String.serializer(),
                             webviewFallbackId
                         )
-                        index = index or 8
+                        seen0 = seen0 or 8
                     }
                     CompositeDecoder.DECODE_DONE -> done = true
                     else -> throw UnknownFieldException(elementIndex)
@@ -115,7 +115,7 @@ internal object `ChannelFetchRequest$$serializer` : GeneratedSerializer<ChannelF
         }
 
         return ChannelFetchRequest(
-            index,
+            seen0,
             channelId,
             channelSecret,
             previousFetchId,

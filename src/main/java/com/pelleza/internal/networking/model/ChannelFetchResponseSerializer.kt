@@ -52,7 +52,7 @@ internal object `ChannelFetchResponse$$serializer` : GeneratedSerializer<Channel
         var messages: List<ChannelMessage>? = null
         var decodeSequentially = false
         // one bit per element read, handed to the constructor
-        var index = 0
+        var seen0 = 0
         run {
             val compositeDecoder = decoder.beginStructure(descriptor)
             if (compositeDecoder.decodeSequentially()) {
@@ -72,7 +72,7 @@ internal object `ChannelFetchResponse$$serializer` : GeneratedSerializer<Channel
                     ChannelFetchResponse.childSerializers[2].value as DeserializationStrategy<List<ChannelMessage>>
                 )
                 // 7 is 1 + 2 + 4, meaning all three elements were read.
-                index = 7
+                seen0 = 7
                 decodeSequentially = true
             }
             var done = decodeSequentially
@@ -80,11 +80,11 @@ internal object `ChannelFetchResponse$$serializer` : GeneratedSerializer<Channel
                 when (val elementIndex = compositeDecoder.decodeElementIndex(descriptor)) {
                     0 -> {
                         requestId = compositeDecoder.decodeStringElement(descriptor, 0)
-                        index = index or 1
+                        seen0 = seen0 or 1
                     }
                     1 -> {
                         fetchId = compositeDecoder.decodeStringElement(descriptor, 1)
-                        index = index or 2
+                        seen0 = seen0 or 2
                     }
                     2 -> {
                         messages = compositeDecoder.decodeSerializableElement(
@@ -93,7 +93,7 @@ internal object `ChannelFetchResponse$$serializer` : GeneratedSerializer<Channel
                             ChannelFetchResponse.childSerializers[2].value as DeserializationStrategy<List<ChannelMessage>>,
                             messages
                         )
-                        index = index or 4
+                        seen0 = seen0 or 4
                     }
                     CompositeDecoder.DECODE_DONE -> done = true
                     else -> throw UnknownFieldException(elementIndex)
@@ -103,7 +103,7 @@ internal object `ChannelFetchResponse$$serializer` : GeneratedSerializer<Channel
         }
 
         return ChannelFetchResponse(
-            index,
+            seen0,
             requestId,
             fetchId,
             messages

@@ -55,7 +55,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
         var result: JsonObject? = null
         var decodeSequentially = false
         // one bit per element read, handed to the constructor
-        var index = 0
+        var seen0 = 0
         run {
             val compositeDecoder = decoder.beginStructure(descriptor)
             if (compositeDecoder.decodeSequentially()) {
@@ -79,7 +79,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
                     JsonObject.serializer()
                 )
                 // 15 is 1 + 2 + 4 + 8, meaning all four elements were read.
-                index = 15
+                seen0 = 15
                 decodeSequentially = true
             }
             var done = decodeSequentially
@@ -89,7 +89,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
                 when (val elementIndex = compositeDecoder.decodeElementIndex(descriptor)) {
                     0 -> {
                         messageId = compositeDecoder.decodeStringElement(descriptor, 0)
-                        index = index or 1
+                        seen0 = seen0 or 1
                     }
                     1 -> {
                         // The current value goes in as the previous one so the decoder can update
@@ -100,7 +100,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
                             JsonObject.serializer(),
                             event
                         )
-                        index = index or 2
+                        seen0 = seen0 or 2
                     }
                     2 -> {
                         internalEvent = compositeDecoder.decodeNullableSerializableElement(
@@ -109,7 +109,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
                             JsonObject.serializer(),
                             internalEvent
                         )
-                        index = index or 4
+                        seen0 = seen0 or 4
                     }
                     3 -> {
                         result = compositeDecoder.decodeNullableSerializableElement(
@@ -118,7 +118,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
                             JsonObject.serializer(),
                             result
                         )
-                        index = index or 8
+                        seen0 = seen0 or 8
                     }
                     CompositeDecoder.DECODE_DONE -> done = true
                     else -> throw UnknownFieldException(elementIndex)
@@ -128,7 +128,7 @@ internal object `ChannelMessage$$serializer` : GeneratedSerializer<ChannelMessag
         }
 
         return ChannelMessage(
-            index,
+            seen0,
             messageId,
             event,
             internalEvent,

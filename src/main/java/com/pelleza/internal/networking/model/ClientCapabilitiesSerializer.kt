@@ -41,7 +41,7 @@ internal object `ClientCapabilities$$serializer` : GeneratedSerializer<ClientCap
         var supportsEagerStart: Boolean = false
         var decodeSequentially = false
         // one bit per element read, handed to the constructor
-        var index = 0
+        var seen0 = 0
         run {
             val compositeDecoder = decoder.beginStructure(descriptor)
             if (compositeDecoder.decodeSequentially()) {
@@ -54,7 +54,7 @@ internal object `ClientCapabilities$$serializer` : GeneratedSerializer<ClientCap
                     1
                 )
                 // 3 is 1 + 2, meaning both flags were read.
-                index = 3
+                seen0 = 3
                 decodeSequentially = true
             }
             var done = decodeSequentially
@@ -62,11 +62,11 @@ internal object `ClientCapabilities$$serializer` : GeneratedSerializer<ClientCap
                 when (val elementIndex = compositeDecoder.decodeElementIndex(descriptor)) {
                     0 -> {
                         disableCustomTabs = compositeDecoder.decodeBooleanElement(descriptor, 0)
-                        index = index or 1
+                        seen0 = seen0 or 1
                     }
                     1 -> {
                         supportsEagerStart = compositeDecoder.decodeBooleanElement(descriptor, 1)
-                        index = index or 2
+                        seen0 = seen0 or 2
                     }
                     CompositeDecoder.DECODE_DONE -> done = true
                     else -> throw UnknownFieldException(elementIndex)
@@ -76,7 +76,7 @@ internal object `ClientCapabilities$$serializer` : GeneratedSerializer<ClientCap
         }
 
         return ClientCapabilities(
-            index,
+            seen0,
             disableCustomTabs,
             supportsEagerStart
         )

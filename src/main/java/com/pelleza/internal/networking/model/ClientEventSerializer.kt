@@ -57,7 +57,7 @@ internal object `ClientEvent$$serializer` : GeneratedSerializer<ClientEvent> {
         var webviewFallbackOpen: WebviewFallbackOpenDto? = null
         var decodeSequentially = false
         // one bit per element read, handed to the constructor
-        var index = 0
+        var seen0 = 0
         run {
             val compositeDecoder = decoder.beginStructure(descriptor)
             if (compositeDecoder.decodeSequentially()) {
@@ -84,7 +84,7 @@ internal object `ClientEvent$$serializer` : GeneratedSerializer<ClientEvent> {
                     `WebviewFallbackOpen$$serializer`
                 )
                 // 31 is 1 + 2 + 4 + 8 + 16, meaning all five elements were read.
-                index = 31
+                seen0 = 31
                 decodeSequentially = true
             }
             var done = decodeSequentially
@@ -94,11 +94,11 @@ internal object `ClientEvent$$serializer` : GeneratedSerializer<ClientEvent> {
                 when (val elementIndex = compositeDecoder.decodeElementIndex(descriptor)) {
                     0 -> {
                         workflowSessionId = compositeDecoder.decodeStringElement(descriptor, 0)
-                        index = index or 1
+                        seen0 = seen0 or 1
                     }
                     1 -> {
                         clientPublishedAt = compositeDecoder.decodeStringElement(descriptor, 1)
-                        index = index or 2
+                        seen0 = seen0 or 2
                     }
                     2 -> {
                         linkSdkOpen = compositeDecoder.decodeNullableSerializableElement(
@@ -107,7 +107,7 @@ internal object `ClientEvent$$serializer` : GeneratedSerializer<ClientEvent> {
                             `LinkSdkOpen$$serializer`,
                             linkSdkOpen
                         )
-                        index = index or 4
+                        seen0 = seen0 or 4
                     }
                     3 -> {
                         back = compositeDecoder.decodeNullableSerializableElement(
@@ -116,7 +116,7 @@ internal object `ClientEvent$$serializer` : GeneratedSerializer<ClientEvent> {
                             `Back$$serializer`,
                             back
                         )
-                        index = index or 8
+                        seen0 = seen0 or 8
                     }
                     4 -> {
                         webviewFallbackOpen = compositeDecoder.decodeNullableSerializableElement(
@@ -125,7 +125,7 @@ internal object `ClientEvent$$serializer` : GeneratedSerializer<ClientEvent> {
                             `WebviewFallbackOpen$$serializer`,
                             webviewFallbackOpen
                         )
-                        index = index or 16
+                        seen0 = seen0 or 16
                     }
                     CompositeDecoder.DECODE_DONE -> done = true
                     else -> throw UnknownFieldException(elementIndex)
@@ -134,7 +134,7 @@ internal object `ClientEvent$$serializer` : GeneratedSerializer<ClientEvent> {
             compositeDecoder.endStructure(descriptor)
         }
         return ClientEvent(
-            index,
+            seen0,
             workflowSessionId,
             clientPublishedAt,
             linkSdkOpen,
