@@ -37,20 +37,20 @@ internal object SentryBreadcrumbSerializer : GeneratedSerializer<SentryBreadcrum
      * same slot to a Map<String, String> serializer.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
-        val saveArgs = SentryBreadcrumb.cachedSerializers
+        val cachedSerializers = SentryBreadcrumb.cachedSerializers
         return arrayOf(
             String.serializer(),
             String.serializer(),
             String.serializer(),
             String.serializer(),
             String.serializer(),
-            saveArgs[5].value,
+            cachedSerializers[5].value,
         )
     }
 
     override fun deserialize(decoder: Decoder): SentryBreadcrumb {
         val input = decoder.beginStructure(descriptor)
-        val saveArgs = SentryBreadcrumb.cachedSerializers
+        val cachedSerializers = SentryBreadcrumb.cachedSerializers
         var type: String? = null
         var timestamp: String? = null
         var level: String? = null
@@ -70,7 +70,7 @@ internal object SentryBreadcrumbSerializer : GeneratedSerializer<SentryBreadcrum
                 input.decodeSerializableElement(
                     descriptor,
                     5,
-                    (saveArgs[5].value as DeserializationStrategy<Map<String, String>>),
+                    (cachedSerializers[5].value as DeserializationStrategy<Map<String, String>>),
                     null
                 )
         } else {
@@ -90,7 +90,7 @@ internal object SentryBreadcrumbSerializer : GeneratedSerializer<SentryBreadcrum
                             input.decodeSerializableElement(
                                 descriptor,
                                 5,
-                                (saveArgs[5].value as DeserializationStrategy<Map<String, String>>),
+                                (cachedSerializers[5].value as DeserializationStrategy<Map<String, String>>),
                                 data
                             )
                     else -> throw UnknownFieldException(index)
@@ -113,7 +113,7 @@ internal object SentryBreadcrumbSerializer : GeneratedSerializer<SentryBreadcrum
         value: SentryBreadcrumb
     ) {
         val output = encoder.beginStructure(descriptor)
-        val saveArgs = SentryBreadcrumb.cachedSerializers
+        val cachedSerializers = SentryBreadcrumb.cachedSerializers
         output.encodeStringElement(descriptor, 0, value.type)
         output.encodeStringElement(descriptor, 1, value.timestamp)
         output.encodeStringElement(descriptor, 2, value.level)
@@ -129,7 +129,7 @@ internal object SentryBreadcrumbSerializer : GeneratedSerializer<SentryBreadcrum
             output.encodeSerializableElement(
                 descriptor,
                 5,
-                (saveArgs[5].value as KSerializer<Map<String, String>>),
+                (cachedSerializers[5].value as KSerializer<Map<String, String>>),
                 value.data
             )
         }

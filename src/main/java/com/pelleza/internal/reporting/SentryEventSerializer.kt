@@ -44,7 +44,7 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
      * nullable, because that is the one field allowed to be null.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
-        val saveArgs = SentryEvent.cachedSerializers
+        val cachedSerializers = SentryEvent.cachedSerializers
         return arrayOf(
             String.serializer(),
             String.serializer(),
@@ -53,10 +53,10 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
             String.serializer(),
             String.serializer(),
             String.serializer(),
-            saveArgs[7].value,
-            (saveArgs[8].value as KSerializer<List<String>>).nullable,
-            saveArgs[9].value,
-            saveArgs[10].value,
+            cachedSerializers[7].value,
+            (cachedSerializers[8].value as KSerializer<List<String>>).nullable,
+            cachedSerializers[9].value,
+            cachedSerializers[10].value,
         )
     }
 
@@ -64,7 +64,7 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
     override fun deserialize(decoder: Decoder): SentryEvent {
         val input = decoder.beginStructure(descriptor)
         // Fetched once per call. Slots 7–10 are cast unchecked to the types their fields declare.
-        val saveArgs = SentryEvent.cachedSerializers
+        val cachedSerializers = SentryEvent.cachedSerializers
         var eventId: String? = null
         var message: String? = null
         var timestamp: String? = null
@@ -95,28 +95,28 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
                 input.decodeSerializableElement(
                     descriptor,
                     7,
-                    (saveArgs[7].value as DeserializationStrategy<Map<String, String>>),
+                    (cachedSerializers[7].value as DeserializationStrategy<Map<String, String>>),
                     null
                 )
             fingerprint =
                 input.decodeNullableSerializableElement(
                     descriptor,
                     8,
-                    ((saveArgs[8].value) as DeserializationStrategy<List<String>?>),
+                    ((cachedSerializers[8].value) as DeserializationStrategy<List<String>?>),
                     null
                 )
             breadcrumbs =
                 input.decodeSerializableElement(
                     descriptor,
                     9,
-                    (saveArgs[9].value as DeserializationStrategy<List<SentryBreadcrumb>>),
+                    (cachedSerializers[9].value as DeserializationStrategy<List<SentryBreadcrumb>>),
                     null
                 )
             contexts =
                 input.decodeSerializableElement(
                     descriptor,
                     10,
-                    (saveArgs[10].value as DeserializationStrategy<Map<String, String>>),
+                    (cachedSerializers[10].value as DeserializationStrategy<Map<String, String>>),
                     null
                 )
         } else {
@@ -138,7 +138,7 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
                             input.decodeSerializableElement(
                                 descriptor,
                                 7,
-                                (saveArgs[7].value as DeserializationStrategy<Map<String, String>>),
+                                (cachedSerializers[7].value as DeserializationStrategy<Map<String, String>>),
                                 tags
                             )
                     8 ->
@@ -146,7 +146,7 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
                             input.decodeNullableSerializableElement(
                                 descriptor,
                                 8,
-                                ((saveArgs[8].value) as DeserializationStrategy<List<String>?>),
+                                ((cachedSerializers[8].value) as DeserializationStrategy<List<String>?>),
                                 fingerprint
                             )
                     9 ->
@@ -154,7 +154,7 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
                             input.decodeSerializableElement(
                                 descriptor,
                                 9,
-                                (saveArgs[9].value as DeserializationStrategy<List<SentryBreadcrumb>>),
+                                (cachedSerializers[9].value as DeserializationStrategy<List<SentryBreadcrumb>>),
                                 breadcrumbs
                             )
                     10 ->
@@ -162,7 +162,7 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
                             input.decodeSerializableElement(
                                 descriptor,
                                 10,
-                                (saveArgs[10].value as DeserializationStrategy<Map<String, String>>),
+                                (cachedSerializers[10].value as DeserializationStrategy<Map<String, String>>),
                                 contexts
                             )
                     else -> throw UnknownFieldException(index)
@@ -190,7 +190,7 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
         value: SentryEvent
     ) {
         val output = encoder.beginStructure(descriptor)
-        val saveArgs = SentryEvent.cachedSerializers
+        val cachedSerializers = SentryEvent.cachedSerializers
         output.encodeStringElement(descriptor, 0, value.eventId)
         output.encodeStringElement(descriptor, 1, value.message)
         output.encodeStringElement(descriptor, 2, value.timestamp)
@@ -206,7 +206,7 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
             output.encodeSerializableElement(
                 descriptor,
                 7,
-                (saveArgs[7].value as KSerializer<Map<String, String>>),
+                (cachedSerializers[7].value as KSerializer<Map<String, String>>),
                 value.tags
             )
         }
@@ -215,7 +215,7 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
             output.encodeNullableSerializableElement(
                 descriptor,
                 8,
-                ((saveArgs[8].value) as KSerializer<List<String>?>),
+                ((cachedSerializers[8].value) as KSerializer<List<String>?>),
                 value.fingerprint
             )
         }
@@ -224,7 +224,7 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
             output.encodeSerializableElement(
                 descriptor,
                 9,
-                (saveArgs[9].value as KSerializer<List<SentryBreadcrumb>>),
+                (cachedSerializers[9].value as KSerializer<List<SentryBreadcrumb>>),
                 value.breadcrumbs
             )
         }
@@ -232,7 +232,7 @@ internal object SentryEventSerializer : GeneratedSerializer<SentryEvent> {
             output.encodeSerializableElement(
                 descriptor,
                 10,
-                (saveArgs[10].value as KSerializer<Map<String, String>>),
+                (cachedSerializers[10].value as KSerializer<Map<String, String>>),
                 value.contexts
             )
         }

@@ -43,7 +43,7 @@ internal object WrappingSdkSerializer : GeneratedSerializer<WrappingSdk> {
         val input = decoder.beginStructure(descriptor)
         // Read once per call. The cast below is unchecked and relies on slot 0 holding the
         // ClientType serializer.
-        val saveArgs = WrappingSdk.cachedSerializers
+        val cachedSerializers = WrappingSdk.cachedSerializers
         var clientType: ClientType? = null
         var version: String? = null
         // Sequential mode reads both elements in index order without asking for indexes.
@@ -52,7 +52,7 @@ internal object WrappingSdkSerializer : GeneratedSerializer<WrappingSdk> {
                 input.decodeSerializableElement(
                     descriptor,
                     0,
-                    (saveArgs[0].value as DeserializationStrategy<ClientType>),
+                    (cachedSerializers[0].value as DeserializationStrategy<ClientType>),
                     clientType
                 )
             version = input.decodeStringElement(descriptor, 1)
@@ -67,7 +67,7 @@ internal object WrappingSdkSerializer : GeneratedSerializer<WrappingSdk> {
                             input.decodeSerializableElement(
                                 descriptor,
                                 0,
-                                (saveArgs[0].value as DeserializationStrategy<ClientType>),
+                                (cachedSerializers[0].value as DeserializationStrategy<ClientType>),
                                 clientType
                             )
                     1 -> version = input.decodeStringElement(descriptor, 1)
@@ -87,11 +87,11 @@ internal object WrappingSdkSerializer : GeneratedSerializer<WrappingSdk> {
         value: WrappingSdk
     ) {
         val output = encoder.beginStructure(descriptor)
-        val saveArgs = WrappingSdk.cachedSerializers
+        val cachedSerializers = WrappingSdk.cachedSerializers
         output.encodeSerializableElement(
             descriptor,
             0,
-            (saveArgs[0].value as KSerializer<ClientType>),
+            (cachedSerializers[0].value as KSerializer<ClientType>),
             value.clientType
         )
         output.encodeStringElement(descriptor, 1, value.version)
