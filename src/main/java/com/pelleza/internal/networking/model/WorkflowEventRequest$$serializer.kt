@@ -35,13 +35,13 @@ internal object `WorkflowEventRequest$$serializer` : GeneratedSerializer<Workflo
   public override fun childSerializers(): Array<KSerializer<*>> {
     // The events serializer comes from entry 2 of the DTO's serializers table, matching element 2
     // here. The two orders must stay in step.
-    val jsonObjectSerial = WorkflowEventRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
+    val eventsSerializer = WorkflowEventRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     val stringSerializer = String.serializer()
-    return arrayOf(stringSerializer, stringSerializer, jsonObjectSerial)
+    return arrayOf(stringSerializer, stringSerializer, eventsSerializer)
   }
 
   public override fun deserialize(decoder: Decoder): WorkflowEventRequestDto {
-    val jsonObjectSerial = WorkflowEventRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
+    val eventsSerializer = WorkflowEventRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     var local0: String? = null
     var local1: String? = null
     var local2: List<JsonObject?>? = null
@@ -54,7 +54,7 @@ internal object `WorkflowEventRequest$$serializer` : GeneratedSerializer<Workflo
       bitMask0 = bitMask0 or 1
       local1 = structDecoder.decodeStringElement(descriptor, 1)
       bitMask0 = bitMask0 or 2
-      local2 = structDecoder.decodeSerializableElement(descriptor, 2, jsonObjectSerial, null)
+      local2 = structDecoder.decodeSerializableElement(descriptor, 2, eventsSerializer, null)
       bitMask0 = bitMask0 or 4
     } else {
       var done = false
@@ -72,7 +72,7 @@ internal object `WorkflowEventRequest$$serializer` : GeneratedSerializer<Workflo
           2 -> {
             // If the key repeats, the value already read is passed back to the decoder as the
             // previous value.
-            local2 = structDecoder.decodeSerializableElement(descriptor, index, jsonObjectSerial, local2)
+            local2 = structDecoder.decodeSerializableElement(descriptor, index, eventsSerializer, local2)
             bitMask0 = bitMask0 or 4
           }
           else -> throw UnknownFieldException(index)
@@ -95,7 +95,7 @@ internal object `WorkflowEventRequest$$serializer` : GeneratedSerializer<Workflo
   }
 
   public override fun serialize(encoder: Encoder, `value`: WorkflowEventRequestDto) {
-    val jsonObjectSerial = WorkflowEventRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
+    val eventsSerializer = WorkflowEventRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     val structEncoder = encoder.beginStructure(descriptor)
     // Empty ids are the defaults and are only written when defaults are encoded.
     if (structEncoder.shouldEncodeElementDefault(descriptor, 0) || value.workflowSessionId != "") {
@@ -106,7 +106,7 @@ internal object `WorkflowEventRequest$$serializer` : GeneratedSerializer<Workflo
       structEncoder.encodeStringElement(descriptor, 1, value.webviewFallbackId)
     }
 
-    structEncoder.encodeSerializableElement(descriptor, 2, jsonObjectSerial, value.events)
+    structEncoder.encodeSerializableElement(descriptor, 2, eventsSerializer, value.events)
     structEncoder.endStructure(descriptor)
   }
 }

@@ -32,13 +32,13 @@ internal object `WorkflowNextRequest$$serializer` : GeneratedSerializer<Workflow
   public override fun childSerializers(): Array<KSerializer<*>> {
     // The pane_outputs serializer is entry 2 of the DTO's serializers table and must line up with
     // element 2 of the descriptor.
-    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
+    val paneOutputsSerializer = WorkflowNextRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     val stringSerializer = String.serializer()
-    return arrayOf(stringSerializer, stringSerializer, jsonObjectSerial)
+    return arrayOf(stringSerializer, stringSerializer, paneOutputsSerializer)
   }
 
   public override fun deserialize(decoder: Decoder): WorkflowNextRequestDto {
-    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
+    val paneOutputsSerializer = WorkflowNextRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     var local0: String? = null
     var local1: String? = null
     var local2: List<JsonObject?>? = null
@@ -50,7 +50,7 @@ internal object `WorkflowNextRequest$$serializer` : GeneratedSerializer<Workflow
       bitMask0 = bitMask0 or 1
       local1 = structDecoder.decodeStringElement(descriptor, 1)
       bitMask0 = bitMask0 or 2
-      local2 = structDecoder.decodeSerializableElement(descriptor, 2, jsonObjectSerial, null)
+      local2 = structDecoder.decodeSerializableElement(descriptor, 2, paneOutputsSerializer, null)
       bitMask0 = bitMask0 or 4
     } else {
       var done = false
@@ -67,7 +67,7 @@ internal object `WorkflowNextRequest$$serializer` : GeneratedSerializer<Workflow
             bitMask0 = bitMask0 or 2
           }
           2 -> {
-            local2 = structDecoder.decodeSerializableElement(descriptor, index, jsonObjectSerial, local2)
+            local2 = structDecoder.decodeSerializableElement(descriptor, index, paneOutputsSerializer, local2)
             bitMask0 = bitMask0 or 4
           }
           else -> throw UnknownFieldException(index)
@@ -103,11 +103,11 @@ internal object `WorkflowNextRequest$$serializer` : GeneratedSerializer<Workflow
    * Every element is written each time, since none has a default to skip.
    */
   public override fun serialize(encoder: Encoder, `value`: WorkflowNextRequestDto) {
-    val jsonObjectSerial = WorkflowNextRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
+    val paneOutputsSerializer = WorkflowNextRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
     val structEncoder = encoder.beginStructure(descriptor)
     structEncoder.encodeStringElement(descriptor, 0, value.workflowSessionId)
     structEncoder.encodeStringElement(descriptor, 1, value.continuationToken)
-    structEncoder.encodeSerializableElement(descriptor, 2, jsonObjectSerial, value.paneOutputs)
+    structEncoder.encodeSerializableElement(descriptor, 2, paneOutputsSerializer, value.paneOutputs)
     structEncoder.endStructure(descriptor)
   }
 }
