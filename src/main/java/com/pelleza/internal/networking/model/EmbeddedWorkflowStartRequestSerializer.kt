@@ -62,27 +62,27 @@ internal object `EmbeddedWorkflowStartRequest$$serializer` : GeneratedSerializer
     // Bit i of seen0 records that element i was read. When all five arrive the mask is 0x1F, and
     // it is passed to the constructor unchanged.
     var seen0: Int = 0
-    var field0: SdkMetadata? = null
-    var field1: DeviceMetadata? = null
-    var field2: ClientCapabilities? = null
-    var field3: EmbeddedLinkTokenConfig? = null
-    var field4: String? = null
+    var sdkMetadata: SdkMetadata? = null
+    var deviceMetadata: DeviceMetadata? = null
+    var clientCapabilities: ClientCapabilities? = null
+    var embeddedLinkTokenConfig: EmbeddedLinkTokenConfig? = null
+    var openStartedAt: String? = null
     // This branch runs only when the decoder guarantees every element in index order, so it reads
     // all five without asking for keys.
     if (composite.decodeSequentially()) {
-      field0 = composite.decodeSerializableElement(descriptor = descriptor, index = 0,
-          deserializer = `SdkMetadata$$serializer`, previousValue = field0)
+      sdkMetadata = composite.decodeSerializableElement(descriptor = descriptor, index = 0,
+          deserializer = `SdkMetadata$$serializer`, previousValue = sdkMetadata)
       seen0 = seen0 or 0x1
-      field1 = composite.decodeSerializableElement(descriptor = descriptor, index = 1,
-          deserializer = `DeviceMetadata$$serializer`, previousValue = field1)
+      deviceMetadata = composite.decodeSerializableElement(descriptor = descriptor, index = 1,
+          deserializer = `DeviceMetadata$$serializer`, previousValue = deviceMetadata)
       seen0 = seen0 or 0x2
-      field2 = composite.decodeSerializableElement(descriptor = descriptor, index = 2,
-          deserializer = `ClientCapabilities$$serializer`, previousValue = field2)
+      clientCapabilities = composite.decodeSerializableElement(descriptor = descriptor, index = 2,
+          deserializer = `ClientCapabilities$$serializer`, previousValue = clientCapabilities)
       seen0 = seen0 or 0x4
-      field3 = composite.decodeSerializableElement(descriptor = descriptor, index = 3,
-          deserializer = `EmbeddedLinkTokenConfig$$serializer`, previousValue = field3)
+      embeddedLinkTokenConfig = composite.decodeSerializableElement(descriptor = descriptor, index = 3,
+          deserializer = `EmbeddedLinkTokenConfig$$serializer`, previousValue = embeddedLinkTokenConfig)
       seen0 = seen0 or 0x8
-      field4 = composite.decodeStringElement(descriptor, index = 4)
+      openStartedAt = composite.decodeStringElement(descriptor, index = 4)
       seen0 = seen0 or 0x10
     }
     else {
@@ -96,27 +96,27 @@ internal object `EmbeddedWorkflowStartRequest$$serializer` : GeneratedSerializer
           0 -> {
             // A repeated key is decoded again with the earlier value passed as previousValue, and
             // its bit simply stays set.
-            field0 = composite.decodeSerializableElement(descriptor = descriptor, index = 0,
-                deserializer = `SdkMetadata$$serializer`, previousValue = field0)
+            sdkMetadata = composite.decodeSerializableElement(descriptor = descriptor, index = 0,
+                deserializer = `SdkMetadata$$serializer`, previousValue = sdkMetadata)
             seen0 = seen0 or 0x1
           }
           1 -> {
-            field1 = composite.decodeSerializableElement(descriptor = descriptor, index = 1,
-                deserializer = `DeviceMetadata$$serializer`, previousValue = field1)
+            deviceMetadata = composite.decodeSerializableElement(descriptor = descriptor, index = 1,
+                deserializer = `DeviceMetadata$$serializer`, previousValue = deviceMetadata)
             seen0 = seen0 or 0x2
           }
           2 -> {
-            field2 = composite.decodeSerializableElement(descriptor = descriptor, index = 2,
-                deserializer = `ClientCapabilities$$serializer`, previousValue = field2)
+            clientCapabilities = composite.decodeSerializableElement(descriptor = descriptor, index = 2,
+                deserializer = `ClientCapabilities$$serializer`, previousValue = clientCapabilities)
             seen0 = seen0 or 0x4
           }
           3 -> {
-            field3 = composite.decodeSerializableElement(descriptor = descriptor, index = 3,
-                deserializer = `EmbeddedLinkTokenConfig$$serializer`, previousValue = field3)
+            embeddedLinkTokenConfig = composite.decodeSerializableElement(descriptor = descriptor, index = 3,
+                deserializer = `EmbeddedLinkTokenConfig$$serializer`, previousValue = embeddedLinkTokenConfig)
             seen0 = seen0 or 0x8
           }
           4 -> {
-            field4 = composite.decodeStringElement(descriptor, index = 4)
+            openStartedAt = composite.decodeStringElement(descriptor, index = 4)
             seen0 = seen0 or 0x10
           }
           else -> throw UnknownFieldException(index)
@@ -126,6 +126,6 @@ internal object `EmbeddedWorkflowStartRequest$$serializer` : GeneratedSerializer
     // The object is closed before the value is built, so the parent decoder resumes after this
     // object.
     composite.endStructure(descriptor)
-    return EmbeddedWorkflowStartRequest(seen0, field0, field1, field2, field3, field4)
+    return EmbeddedWorkflowStartRequest(seen0, sdkMetadata, deviceMetadata, clientCapabilities, embeddedLinkTokenConfig, openStartedAt)
   }
 }

@@ -39,14 +39,14 @@ internal object `HeadlessOAuthWrapperDto$$serializer` : GeneratedSerializer<Head
     override fun deserialize(decoder: Decoder): HeadlessOAuthWrapperDto {
         val descriptor = descriptor
         val composite = decoder.beginStructure(descriptor)
-        // seen0 ends as 0x1 if "submit" was read. If the input lacked it, seen0 stays 0 and field0
+        // seen0 ends as 0x1 if "submit" was read. If the input lacked it, seen0 stays 0 and submit
         // stays null, and both go to the constructor as they are.
         var seen0: Int = 0
-        var field0: SubmitWrapperDto? = null
+        var submit: SubmitWrapperDto? = null
         // In sequential mode index 0 is read unconditionally.
         if (composite.decodeSequentially()) {
-            field0 = composite.decodeSerializableElement(descriptor = descriptor, index = 0,
-                deserializer = `SubmitWrapperDto$$serializer`, previousValue = field0)
+            submit = composite.decodeSerializableElement(descriptor = descriptor, index = 0,
+                deserializer = `SubmitWrapperDto$$serializer`, previousValue = submit)
             seen0 = seen0 or 0x1
         }
         else {
@@ -57,9 +57,9 @@ internal object `HeadlessOAuthWrapperDto$$serializer` : GeneratedSerializer<Head
                 when (index) {
                     CompositeDecoder.DECODE_DONE -> break
                     0 -> {
-                        field0 =
+                        submit =
                             composite.decodeSerializableElement(descriptor = descriptor, index =
-                            0, deserializer = `SubmitWrapperDto$$serializer`, previousValue = field0)
+                            0, deserializer = `SubmitWrapperDto$$serializer`, previousValue = submit)
                         seen0 = seen0 or 0x1
                     }
                     else -> throw UnknownFieldException(index)
@@ -67,6 +67,6 @@ internal object `HeadlessOAuthWrapperDto$$serializer` : GeneratedSerializer<Head
             }
         }
         composite.endStructure(descriptor)
-        return HeadlessOAuthWrapperDto(seen0, field0)
+        return HeadlessOAuthWrapperDto(seen0, submit)
     }
 }

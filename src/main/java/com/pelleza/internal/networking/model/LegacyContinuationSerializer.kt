@@ -38,24 +38,24 @@ internal object `LegacyContinuation$$serializer` : GeneratedSerializer<LegacyCon
     override fun deserialize(decoder: Decoder): LegacyContinuation {
         val descriptor = descriptor
         val composite = decoder.beginStructure(descriptor)
-        // seen0 becomes 0x1 only when oauth_state_id was read. Otherwise it stays 0 and field0
+        // seen0 becomes 0x1 only when oauth_state_id was read. Otherwise it stays 0 and oauthStateId
         // stays null, and both reach the constructor unchanged.
         var seen0: Int = 0
-        var field0: String? = null
+        var oauthStateId: String? = null
         if (composite.decodeSequentially()) {
-            field0 = composite.decodeStringElement(descriptor, index = 0)
+            oauthStateId = composite.decodeStringElement(descriptor, index = 0)
             seen0 = seen0 or 0x1
         }
         else {
             var index = 0
             while(index != CompositeDecoder.DECODE_DONE) {
                 index = composite.decodeElementIndex(descriptor = descriptor)
-                // A duplicate oauth_state_id overwrites field0 with the later string. Any other
+                // A duplicate oauth_state_id overwrites oauthStateId with the later string. Any other
                 // index throws UnknownFieldException.
                 when (index) {
                     CompositeDecoder.DECODE_DONE -> break
                     0 -> {
-                        field0 = composite.decodeStringElement(descriptor, index = 0)
+                        oauthStateId = composite.decodeStringElement(descriptor, index = 0)
                         seen0 = seen0 or 0x1
                     }
                     else -> throw UnknownFieldException(index)
@@ -64,6 +64,6 @@ internal object `LegacyContinuation$$serializer` : GeneratedSerializer<LegacyCon
         }
         // endStructure must follow the loop so the decoder is positioned after this object.
         composite.endStructure(descriptor)
-        return LegacyContinuation(seen0, field0)
+        return LegacyContinuation(seen0, oauthStateId)
     }
 }

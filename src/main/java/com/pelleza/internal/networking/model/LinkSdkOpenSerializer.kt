@@ -37,12 +37,12 @@ internal object `LinkSdkOpen$$serializer` : GeneratedSerializer<LinkSdkOpen> {
     override fun deserialize(decoder: Decoder): LinkSdkOpen {
         val descriptor = descriptor
         val composite = decoder.beginStructure(descriptor)
-        // Bit 0x1 marks link_open_id as read. Input without it leaves the mask at 0 and field0
+        // Bit 0x1 marks link_open_id as read. Input without it leaves the mask at 0 and linkOpenId
         // null when the constructor is called.
         var seen0: Int = 0
-        var field0: String? = null
+        var linkOpenId: String? = null
         if (composite.decodeSequentially()) {
-            field0 = composite.decodeStringElement(descriptor, index = 0)
+            linkOpenId = composite.decodeStringElement(descriptor, index = 0)
             seen0 = seen0 or 0x1
         }
         else {
@@ -54,7 +54,7 @@ internal object `LinkSdkOpen$$serializer` : GeneratedSerializer<LinkSdkOpen> {
                 when (index) {
                     CompositeDecoder.DECODE_DONE -> break
                     0 -> {
-                        field0 = composite.decodeStringElement(descriptor, index = 0)
+                        linkOpenId = composite.decodeStringElement(descriptor, index = 0)
                         seen0 = seen0 or 0x1
                     }
                     else -> throw UnknownFieldException(index)
@@ -63,6 +63,6 @@ internal object `LinkSdkOpen$$serializer` : GeneratedSerializer<LinkSdkOpen> {
         }
         // The structure is closed before the value is built, in both decoding branches.
         composite.endStructure(descriptor)
-        return LinkSdkOpen(seen0, field0)
+        return LinkSdkOpen(seen0, linkOpenId)
     }
 }

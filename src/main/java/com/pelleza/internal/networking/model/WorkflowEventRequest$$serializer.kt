@@ -42,19 +42,19 @@ internal object `WorkflowEventRequest$$serializer` : GeneratedSerializer<Workflo
 
   public override fun deserialize(decoder: Decoder): WorkflowEventRequestDto {
     val eventsSerializer = WorkflowEventRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
-    var local0: String? = null
-    var local1: String? = null
-    var local2: List<JsonObject?>? = null
+    var workflowSessionId: String? = null
+    var webviewFallbackId: String? = null
+    var events: List<JsonObject?>? = null
     var bitMask0 = 0
     val structDecoder = decoder.beginStructure(descriptor)
     // Sequential mode reads every element in descriptor order and marks all three present, giving
     // mask 7.
     if (structDecoder.decodeSequentially()) {
-      local0 = structDecoder.decodeStringElement(descriptor, 0)
+      workflowSessionId = structDecoder.decodeStringElement(descriptor, 0)
       bitMask0 = bitMask0 or 1
-      local1 = structDecoder.decodeStringElement(descriptor, 1)
+      webviewFallbackId = structDecoder.decodeStringElement(descriptor, 1)
       bitMask0 = bitMask0 or 2
-      local2 = structDecoder.decodeSerializableElement(descriptor, 2, eventsSerializer, null)
+      events = structDecoder.decodeSerializableElement(descriptor, 2, eventsSerializer, null)
       bitMask0 = bitMask0 or 4
     } else {
       var done = false
@@ -62,17 +62,17 @@ internal object `WorkflowEventRequest$$serializer` : GeneratedSerializer<Workflo
         when (val index = structDecoder.decodeElementIndex(descriptor)) {
           CompositeDecoder.DECODE_DONE -> done = true
           0 -> {
-            local0 = structDecoder.decodeStringElement(descriptor, index)
+            workflowSessionId = structDecoder.decodeStringElement(descriptor, index)
             bitMask0 = bitMask0 or 1
           }
           1 -> {
-            local1 = structDecoder.decodeStringElement(descriptor, index)
+            webviewFallbackId = structDecoder.decodeStringElement(descriptor, index)
             bitMask0 = bitMask0 or 2
           }
           2 -> {
             // If the key repeats, the value already read is passed back to the decoder as the
             // previous value.
-            local2 = structDecoder.decodeSerializableElement(descriptor, index, eventsSerializer, local2)
+            events = structDecoder.decodeSerializableElement(descriptor, index, eventsSerializer, events)
             bitMask0 = bitMask0 or 4
           }
           else -> throw UnknownFieldException(index)
@@ -83,13 +83,13 @@ internal object `WorkflowEventRequest$$serializer` : GeneratedSerializer<Workflo
     // An absent id becomes "" and absent events throws. For example, a body with only "events"
     // leaves mask 4 and yields two empty ids.
     return WorkflowEventRequestDto(
-        workflowSessionId = if (bitMask0 and 1 == 0) "" else local0!!,
-        webviewFallbackId = if (bitMask0 and 2 == 0) "" else local1!!,
+        workflowSessionId = if (bitMask0 and 1 == 0) "" else workflowSessionId!!,
+        webviewFallbackId = if (bitMask0 and 2 == 0) "" else webviewFallbackId!!,
         events =
           if (bitMask0 and 4 == 0) {
             throw MissingFieldException("events", descriptor.serialName)
           } else {
-            local2!!
+            events!!
           }
     )
   }

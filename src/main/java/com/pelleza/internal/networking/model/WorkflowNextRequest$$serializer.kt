@@ -39,18 +39,18 @@ internal object `WorkflowNextRequest$$serializer` : GeneratedSerializer<Workflow
 
   public override fun deserialize(decoder: Decoder): WorkflowNextRequestDto {
     val paneOutputsSerializer = WorkflowNextRequestDto.serializers[2].value as KSerializer<List<JsonObject?>>
-    var local0: String? = null
-    var local1: String? = null
-    var local2: List<JsonObject?>? = null
+    var workflowSessionId: String? = null
+    var continuationToken: String? = null
+    var paneOutputs: List<JsonObject?>? = null
     // Bits 1, 2 and 4 record elements 0, 1 and 2. A complete body leaves the mask at 7.
     var bitMask0 = 0
     val structDecoder = decoder.beginStructure(descriptor)
     if (structDecoder.decodeSequentially()) {
-      local0 = structDecoder.decodeStringElement(descriptor, 0)
+      workflowSessionId = structDecoder.decodeStringElement(descriptor, 0)
       bitMask0 = bitMask0 or 1
-      local1 = structDecoder.decodeStringElement(descriptor, 1)
+      continuationToken = structDecoder.decodeStringElement(descriptor, 1)
       bitMask0 = bitMask0 or 2
-      local2 = structDecoder.decodeSerializableElement(descriptor, 2, paneOutputsSerializer, null)
+      paneOutputs = structDecoder.decodeSerializableElement(descriptor, 2, paneOutputsSerializer, null)
       bitMask0 = bitMask0 or 4
     } else {
       var done = false
@@ -59,15 +59,15 @@ internal object `WorkflowNextRequest$$serializer` : GeneratedSerializer<Workflow
         when (val index = structDecoder.decodeElementIndex(descriptor)) {
           CompositeDecoder.DECODE_DONE -> done = true
           0 -> {
-            local0 = structDecoder.decodeStringElement(descriptor, index)
+            workflowSessionId = structDecoder.decodeStringElement(descriptor, index)
             bitMask0 = bitMask0 or 1
           }
           1 -> {
-            local1 = structDecoder.decodeStringElement(descriptor, index)
+            continuationToken = structDecoder.decodeStringElement(descriptor, index)
             bitMask0 = bitMask0 or 2
           }
           2 -> {
-            local2 = structDecoder.decodeSerializableElement(descriptor, index, paneOutputsSerializer, local2)
+            paneOutputs = structDecoder.decodeSerializableElement(descriptor, index, paneOutputsSerializer, paneOutputs)
             bitMask0 = bitMask0 or 4
           }
           else -> throw UnknownFieldException(index)
@@ -82,19 +82,19 @@ internal object `WorkflowNextRequest$$serializer` : GeneratedSerializer<Workflow
           if (bitMask0 and 1 == 0) {
             throw MissingFieldException("workflow_session_id", descriptor.serialName)
           } else {
-            local0!!
+            workflowSessionId!!
           },
         continuationToken =
           if (bitMask0 and 2 == 0) {
             throw MissingFieldException("continuation_token", descriptor.serialName)
           } else {
-            local1!!
+            continuationToken!!
           },
         paneOutputs =
           if (bitMask0 and 4 == 0) {
             throw MissingFieldException("pane_outputs", descriptor.serialName)
           } else {
-            local2!!
+            paneOutputs!!
           }
     )
   }

@@ -49,21 +49,21 @@ internal object `WorkflowNextResponse$$serializer` : GeneratedSerializer<Workflo
   }
 
   public override fun deserialize(decoder: Decoder): WorkflowNextResponseDto {
-    var local0: String? = null
-    var local1: WebviewFallback? = null
-    var local2: String? = null
-    var local3: PaneDto? = null
+    var workflowSessionId: String? = null
+    var webviewFallback: WebviewFallback? = null
+    var requestId: String? = null
+    var nextPane: PaneDto? = null
     var bitMask0 = 0
     val structDecoder = decoder.beginStructure(descriptor)
     if (structDecoder.decodeSequentially()) {
-      local0 = structDecoder.decodeStringElement(descriptor, 0)
+      workflowSessionId = structDecoder.decodeStringElement(descriptor, 0)
       bitMask0 = bitMask0 or 1
       // The nullable element calls accept a null value as well as a present object.
-      local1 = structDecoder.decodeNullableSerializableElement(descriptor, 1, `WebviewFallback$$serializer`, null)
+      webviewFallback = structDecoder.decodeNullableSerializableElement(descriptor, 1, `WebviewFallback$$serializer`, null)
       bitMask0 = bitMask0 or 2
-      local2 = structDecoder.decodeNullableSerializableElement(descriptor, 2, String.serializer(), null)
+      requestId = structDecoder.decodeNullableSerializableElement(descriptor, 2, String.serializer(), null)
       bitMask0 = bitMask0 or 4
-      local3 = structDecoder.decodeNullableSerializableElement(descriptor, 3, `PaneDto$$serializer`, null)
+      nextPane = structDecoder.decodeNullableSerializableElement(descriptor, 3, `PaneDto$$serializer`, null)
       bitMask0 = bitMask0 or 8
     } else {
       var done = false
@@ -71,19 +71,19 @@ internal object `WorkflowNextResponse$$serializer` : GeneratedSerializer<Workflo
         when (val index = structDecoder.decodeElementIndex(descriptor)) {
           CompositeDecoder.DECODE_DONE -> done = true
           0 -> {
-            local0 = structDecoder.decodeStringElement(descriptor, index)
+            workflowSessionId = structDecoder.decodeStringElement(descriptor, index)
             bitMask0 = bitMask0 or 1
           }
           1 -> {
-            local1 = structDecoder.decodeNullableSerializableElement(descriptor, index, `WebviewFallback$$serializer`, local1)
+            webviewFallback = structDecoder.decodeNullableSerializableElement(descriptor, index, `WebviewFallback$$serializer`, webviewFallback)
             bitMask0 = bitMask0 or 2
           }
           2 -> {
-            local2 = structDecoder.decodeNullableSerializableElement(descriptor, index, String.serializer(), local2)
+            requestId = structDecoder.decodeNullableSerializableElement(descriptor, index, String.serializer(), requestId)
             bitMask0 = bitMask0 or 4
           }
           3 -> {
-            local3 = structDecoder.decodeNullableSerializableElement(descriptor, index, `PaneDto$$serializer`, local3)
+            nextPane = structDecoder.decodeNullableSerializableElement(descriptor, index, `PaneDto$$serializer`, nextPane)
             bitMask0 = bitMask0 or 8
           }
           else -> throw UnknownFieldException(index)
@@ -100,25 +100,25 @@ internal object `WorkflowNextResponse$$serializer` : GeneratedSerializer<Workflo
           // except the session id was sent, and this throws.
           throw MissingFieldException("workflow_session_id", descriptor.serialName)
         } else {
-          local0!!
+          workflowSessionId!!
         },
       webviewFallback =
         if (bitMask0 and 2 == 0) {
           null
         } else {
-          local1
+          webviewFallback
         },
       requestId =
         if (bitMask0 and 4 == 0) {
           null
         } else {
-          local2
+          requestId
         },
       nextPane =
         if (bitMask0 and 8 == 0) {
           null
         } else {
-          local3
+          nextPane
         })
   }
 

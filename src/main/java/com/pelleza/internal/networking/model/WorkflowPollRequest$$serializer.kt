@@ -34,15 +34,15 @@ internal object `WorkflowPollRequest$$serializer` : GeneratedSerializer<Workflow
   )
 
   public override fun deserialize(decoder: Decoder): WorkflowPollRequestDto {
-    var local0: String? = null
-    var local1: OAuthRedirectCompleteRequestDto? = null
+    var workflowSessionId: String? = null
+    var oauthRedirectComplete: OAuthRedirectCompleteRequestDto? = null
     // Bit 1 marks the session id and bit 2 the nested object. Mask 3 means both were read.
     var bitMask0 = 0
     val structDecoder = decoder.beginStructure(descriptor)
     if (structDecoder.decodeSequentially()) {
-      local0 = structDecoder.decodeStringElement(descriptor, 0)
+      workflowSessionId = structDecoder.decodeStringElement(descriptor, 0)
       bitMask0 = bitMask0 or 1
-      local1 = structDecoder.decodeSerializableElement(descriptor, 1, `OAuthRedirectCompleteRequestDto$$serializer`, null)
+      oauthRedirectComplete = structDecoder.decodeSerializableElement(descriptor, 1, `OAuthRedirectCompleteRequestDto$$serializer`, null)
       bitMask0 = bitMask0 or 2
     } else {
       var done = false
@@ -50,11 +50,11 @@ internal object `WorkflowPollRequest$$serializer` : GeneratedSerializer<Workflow
         when (val index = structDecoder.decodeElementIndex(descriptor)) {
           CompositeDecoder.DECODE_DONE -> done = true
           0 -> {
-            local0 = structDecoder.decodeStringElement(descriptor, index)
+            workflowSessionId = structDecoder.decodeStringElement(descriptor, index)
             bitMask0 = bitMask0 or 1
           }
           1 -> {
-            local1 = structDecoder.decodeSerializableElement(descriptor, index, `OAuthRedirectCompleteRequestDto$$serializer`, local1)
+            oauthRedirectComplete = structDecoder.decodeSerializableElement(descriptor, index, `OAuthRedirectCompleteRequestDto$$serializer`, oauthRedirectComplete)
             bitMask0 = bitMask0 or 2
           }
           else -> throw UnknownFieldException(index)
@@ -69,13 +69,13 @@ internal object `WorkflowPollRequest$$serializer` : GeneratedSerializer<Workflow
           if (bitMask0 and 1 == 0) {
             throw MissingFieldException("workflow_session_id", descriptor.serialName)
           } else {
-            local0!!
+            workflowSessionId!!
           },
         oauthRedirectComplete =
           if (bitMask0 and 2 == 0) {
             throw MissingFieldException("oauth_redirect_complete", descriptor.serialName)
           } else {
-            local1!!
+            oauthRedirectComplete!!
           }
     )
   }

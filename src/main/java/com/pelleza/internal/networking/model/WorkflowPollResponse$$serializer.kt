@@ -31,11 +31,11 @@ internal object `WorkflowPollResponse$$serializer` : GeneratedSerializer<Workflo
   )
 
   public override fun deserialize(decoder: Decoder): WorkflowPollResponseDto {
-    var local0: OAuthRedirectCompleteResponseDto? = null
+    var oauthRedirectComplete: OAuthRedirectCompleteResponseDto? = null
     var bitMask0 = 0
     val structDecoder = decoder.beginStructure(descriptor)
     if (structDecoder.decodeSequentially()) {
-      local0 = structDecoder.decodeNullableSerializableElement(descriptor, 0, `OAuthRedirectCompleteResponseDto$$serializer`, null)
+      oauthRedirectComplete = structDecoder.decodeNullableSerializableElement(descriptor, 0, `OAuthRedirectCompleteResponseDto$$serializer`, null)
       bitMask0 = bitMask0 or 1
     } else {
       var done = false
@@ -43,7 +43,7 @@ internal object `WorkflowPollResponse$$serializer` : GeneratedSerializer<Workflo
         when (val index = structDecoder.decodeElementIndex(descriptor)) {
           CompositeDecoder.DECODE_DONE -> done = true
           0 -> {
-            local0 = structDecoder.decodeNullableSerializableElement(descriptor, index, `OAuthRedirectCompleteResponseDto$$serializer`, local0)
+            oauthRedirectComplete = structDecoder.decodeNullableSerializableElement(descriptor, index, `OAuthRedirectCompleteResponseDto$$serializer`, oauthRedirectComplete)
             bitMask0 = bitMask0 or 1
           }
           else -> throw UnknownFieldException(index)
@@ -57,7 +57,7 @@ internal object `WorkflowPollResponse$$serializer` : GeneratedSerializer<Workflo
           if (bitMask0 and 1 == 0) {
             null
           } else {
-            local0
+            oauthRedirectComplete
           }
     )
   }

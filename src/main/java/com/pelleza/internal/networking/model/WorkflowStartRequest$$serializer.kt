@@ -54,30 +54,30 @@ internal object `WorkflowStartRequest$$serializer` : GeneratedSerializer<Workflo
   }
 
   public override fun deserialize(decoder: Decoder): WorkflowStartRequestDto {
-    var local0: SdkMetadata? = null
-    var local1: DeviceMetadata? = null
-    var local2: ClientCapabilities? = null
-    var local3: LinkTokenConfig? = null
-    var local4: String? = null
+    var sdkMetadata: SdkMetadata? = null
+    var deviceMetadata: DeviceMetadata? = null
+    var clientCapabilities: ClientCapabilities? = null
+    var linkTokenConfig: LinkTokenConfig? = null
+    var openStartedAt: String? = null
     // false is only a placeholder. The default of true is chosen from the mask, not from this
     // initial value.
-    var local5 = false
+    var isEagerStart = false
     var bitMask0 = 0
     val structDecoder = decoder.beginStructure(descriptor)
     if (structDecoder.decodeSequentially()) {
-      local0 = structDecoder.decodeSerializableElement(descriptor, 0, `SdkMetadata$$serializer`, null)
+      sdkMetadata = structDecoder.decodeSerializableElement(descriptor, 0, `SdkMetadata$$serializer`, null)
       bitMask0 = bitMask0 or 1
-      local1 = structDecoder.decodeSerializableElement(descriptor, 1, `DeviceMetadata$$serializer`, null)
+      deviceMetadata = structDecoder.decodeSerializableElement(descriptor, 1, `DeviceMetadata$$serializer`, null)
       bitMask0 = bitMask0 or 2
-      local2 = structDecoder.decodeSerializableElement(descriptor, 2, `ClientCapabilities$$serializer`, null)
+      clientCapabilities = structDecoder.decodeSerializableElement(descriptor, 2, `ClientCapabilities$$serializer`, null)
       bitMask0 = bitMask0 or 4
-      local3 = structDecoder.decodeSerializableElement(descriptor, 3, `LinkTokenConfig$$serializer`, null)
+      linkTokenConfig = structDecoder.decodeSerializableElement(descriptor, 3, `LinkTokenConfig$$serializer`, null)
       bitMask0 = bitMask0 or 8
-      local4 = structDecoder.decodeStringElement(descriptor, 4)
+      openStartedAt = structDecoder.decodeStringElement(descriptor, 4)
       bitMask0 = bitMask0 or 16
       // Sequential mode reads all six elements and sets every bit, so the true default never
       // applies on this path.
-      local5 = structDecoder.decodeBooleanElement(descriptor, 5)
+      isEagerStart = structDecoder.decodeBooleanElement(descriptor, 5)
       bitMask0 = bitMask0 or 32
     } else {
       var done = false
@@ -85,27 +85,27 @@ internal object `WorkflowStartRequest$$serializer` : GeneratedSerializer<Workflo
         when (val index = structDecoder.decodeElementIndex(descriptor)) {
           CompositeDecoder.DECODE_DONE -> done = true
           0 -> {
-            local0 = structDecoder.decodeSerializableElement(descriptor, index, `SdkMetadata$$serializer`, local0)
+            sdkMetadata = structDecoder.decodeSerializableElement(descriptor, index, `SdkMetadata$$serializer`, sdkMetadata)
             bitMask0 = bitMask0 or 1
           }
           1 -> {
-            local1 = structDecoder.decodeSerializableElement(descriptor, index, `DeviceMetadata$$serializer`, local1)
+            deviceMetadata = structDecoder.decodeSerializableElement(descriptor, index, `DeviceMetadata$$serializer`, deviceMetadata)
             bitMask0 = bitMask0 or 2
           }
           2 -> {
-            local2 = structDecoder.decodeSerializableElement(descriptor, index, `ClientCapabilities$$serializer`, local2)
+            clientCapabilities = structDecoder.decodeSerializableElement(descriptor, index, `ClientCapabilities$$serializer`, clientCapabilities)
             bitMask0 = bitMask0 or 4
           }
           3 -> {
-            local3 = structDecoder.decodeSerializableElement(descriptor, index, `LinkTokenConfig$$serializer`, local3)
+            linkTokenConfig = structDecoder.decodeSerializableElement(descriptor, index, `LinkTokenConfig$$serializer`, linkTokenConfig)
             bitMask0 = bitMask0 or 8
           }
           4 -> {
-            local4 = structDecoder.decodeStringElement(descriptor, index)
+            openStartedAt = structDecoder.decodeStringElement(descriptor, index)
             bitMask0 = bitMask0 or 16
           }
           5 -> {
-            local5 = structDecoder.decodeBooleanElement(descriptor, index)
+            isEagerStart = structDecoder.decodeBooleanElement(descriptor, index)
             bitMask0 = bitMask0 or 32
           }
           else -> throw UnknownFieldException(index)
@@ -120,38 +120,38 @@ internal object `WorkflowStartRequest$$serializer` : GeneratedSerializer<Workflo
           if (bitMask0 and 1 == 0) {
             throw MissingFieldException("sdk_metadata", descriptor.serialName)
           } else {
-            local0!!
+            sdkMetadata!!
           },
         deviceMetadata =
           if (bitMask0 and 2 == 0) {
             throw MissingFieldException("device_metadata", descriptor.serialName)
           } else {
-            local1!!
+            deviceMetadata!!
           },
         clientCapabilities =
           if (bitMask0 and 4 == 0) {
             throw MissingFieldException("client_capabilities", descriptor.serialName)
           } else {
-            local2!!
+            clientCapabilities!!
           },
         linkTokenConfig =
           if (bitMask0 and 8 == 0) {
             throw MissingFieldException("link_token_configuration", descriptor.serialName)
           } else {
-            local3!!
+            linkTokenConfig!!
           },
         openStartedAt =
           if (bitMask0 and 16 == 0) {
             throw MissingFieldException("open_started_at", descriptor.serialName)
           } else {
             // open_started_at is kept as the raw string and is not parsed here.
-            local4!!
+            openStartedAt!!
           },
         isEagerStart =
           if (bitMask0 and 32 == 0) {
             true
           } else {
-            local5
+            isEagerStart
           }
     )
   }
