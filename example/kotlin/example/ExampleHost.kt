@@ -66,8 +66,8 @@ class ExampleHost {
     fun verify() {
         val workflow = System.getProperty("example.workflow", "email")
         val configuration = Configuration(languageLocale = SupportedLanguage.ENGLISH)
-        val states = CoroutineScope(Dispatchers.Unconfined)
-        states.launch { DiditSdk.state.collect { println("state: ${it::class.simpleName}${(it as? DiditSdkState.Error)?.let { e -> " (${e.message})" } ?: ""}") } }
+        val stateLogScope = CoroutineScope(Dispatchers.Unconfined)
+        stateLogScope.launch { DiditSdk.state.collect { println("state: ${it::class.simpleName}${(it as? DiditSdkState.Error)?.let { e -> " (${e.message})" } ?: ""}") } }
 
         if (System.getProperty("example.token") == "true") {
             val token = run.server.sessions.create(workflow, vendorData = "example-user").token
@@ -91,7 +91,7 @@ class ExampleHost {
             run.await("the next screen") { run.result != null || !run.shows(current.marker) }
         }
         println("result: ${run.result}")
-        states.cancel()
+        stateLogScope.cancel()
     }
 
     private val nativeGraphics get() = ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE
