@@ -32,7 +32,7 @@ class WorkflowStartRequestSerializerTest {
     }
 
     @Test
-    fun namesTheMissingRequiredKey() {
+    fun clientEventNamesItsMissingRequiredKey() {
         val error = runCatching {
             Json.decodeFromString(`ClientEvent$$serializer`, """{"workflow_session_id":"s-1","back":{}}""")
         }.exceptionOrNull()
