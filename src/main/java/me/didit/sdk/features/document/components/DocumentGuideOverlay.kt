@@ -171,9 +171,8 @@ fun DocumentGuideOverlay(
             if (isScanning) {
                 // scanLineOffset runs 0→1→0, 1.5s each way. The line's top moves between the frame
                 // top and one line thickness above the frame bottom.
-                // Thickness of the scan line, not an inset.
-                val scanLineInset = 6.dp.toPx()
-                val yPos = frameRect.top + (frameRect.height - scanLineInset) * scanLineOffset
+                val scanLineThickness = 6.dp.toPx()
+                val yPos = frameRect.top + (frameRect.height - scanLineThickness) * scanLineOffset
                 drawRect(
                     brush = Brush.horizontalGradient(
                         colors = listOf(
@@ -187,7 +186,7 @@ fun DocumentGuideOverlay(
                         endX = frameRect.right
                     ),
                     topLeft = Offset(frameRect.left, yPos),
-                    size = Size(frameRect.width, scanLineInset)
+                    size = Size(frameRect.width, scanLineThickness)
                 )
             }
         }

@@ -207,7 +207,7 @@ class FaceDetectionManager {
         val rangeRelaxation = if (isInGraceOrProgress) holdingRangeRelax else 0f
         val sizeRelaxation = if (isInGraceOrProgress) holdingAreaRelax else 1.0f
         val scoreRelaxation = if (isInGraceOrProgress) holdingScoreRelax else 0.0f
-        val boundaryThreshold = 0.85f
+        val moveCloserScore = 0.85f
 
         // The range widens by 0.04 on every side during a hold. All bounds are strict, so a centre
         // exactly on a bound fails.
@@ -230,7 +230,7 @@ class FaceDetectionManager {
         // 3. Face too small/low confidence → MOVE_CLOSER
         if (!(areaPercent > effectiveMinArea && detection.confidence > effectiveMinScore)) {
             // The 0.85 score for MOVE_CLOSER is a fixed value, shared by name with nothing else.
-            return Pair(FaceInstruction.MOVE_CLOSER, boundaryThreshold)
+            return Pair(FaceInstruction.MOVE_CLOSER, moveCloserScore)
         }
 
         // 4. Frontal check → FACE_CAMERA

@@ -94,11 +94,11 @@ fun PassiveFaceCaptureScreen(
     val uploadState by coordinator.uploadManager.state.collectAsState()
 
     // Reserve chrome only while the user can interact with the camera UI; hide during upload/result UX.
-    val isHeaderHost = uploadState == FaceUploadState.Idle
-    CameraSystemBarOverride(isHeaderHost)
+    val isUploadIdle = uploadState == FaceUploadState.Idle
+    CameraSystemBarOverride(isUploadIdle)
 
     // The preview is blurred in face privacy mode and during age estimation.
-    val isSandboxMode = DiditSdk.sessionStepData?.let {
+    val shouldBlurPreview = DiditSdk.sessionStepData?.let {
         (it.facePrivacyModeEnabled) || it.currentStep == SessionCurrentStep.AGE_ESTIMATION
     } ?: false
     val audioRecordingEnabled = DiditSdk.sessionStepData?.faceAudioRecordingEnabled == true
@@ -233,9 +233,9 @@ fun PassiveFaceCaptureScreen(
     // Start camera and frame processing
     LaunchedEffect(hasCameraPermission, cameraManager) {
         if (!hasCameraPermission) return@LaunchedEffect
-        cameraManager.frameHandler = { bitmap, faces, imgW, imgH, rot ->
+        cameraManager.frameHandler = { bitmap, timestampMs, imgW, imgH, rot ->
             videoRecorder.processFrame(bitmap)
-            detectionManager.processFrame(bitmap, faces, imgW, imgH, rot)
+            detectionManager.processFrame(bitmap, timestampMs, imgW, imgH, rot)
         }
         cameraManager.isFrameProcessingEnabled = true
         // Start video recording one second after frame processing is enabled.
@@ -324,7 +324,7 @@ fun PassiveFaceCaptureScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .then(
-                        if (isSandboxMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        if (shouldBlurPreview && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             Modifier.blur(20.dp)
                         } else {
                             Modifier
@@ -336,14 +336,14 @@ fun PassiveFaceCaptureScreen(
             ZoomSnapshotOverlay(
                 snapshot = zoomController.zoomSnapshot,
                 modifier = Modifier.then(
-                    if (isSandboxMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    if (shouldBlurPreview && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         Modifier.blur(20.dp)
                     } else {
                         Modifier
                     }
                 )
             )
-            if (isSandboxMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            if (shouldBlurPreview && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
@@ -359,13 +359,13 @@ fun PassiveFaceCaptureScreen(
         }
 
         // Scanning overlay
-        if (isHeaderHost) {
+        if (isUploadIdle) {
             FaceFrameOverlay(
                 instruction = stringResource(currentInstruction.stringRes),
                 framingState = currentInstruction.getFramingState(),
                 isSuccess = false,
                 showCameraButton = showManualButton && !isCapturing,
-                privacyModeEnabled = isSandboxMode,
+                privacyModeEnabled = shouldBlurPreview,
                 zoomLevels = zoomController.zoomLevels,
                 activeZoomLevel = zoomController.activeZoomLevel,
                 isZoomEnabled = isFirstFrameReceived,
@@ -408,7 +408,7 @@ fun PassiveFaceCaptureScreen(
         }
 
         // Header: sandbox banner, cancel button and title.
-        if (isHeaderHost) {
+        if (isUploadIdle) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
@@ -455,7 +455,7 @@ fun PassiveFaceCaptureScreen(
         }
 
         // Upload status bottom sheet
-        if (!isHeaderHost) {
+        if (!isUploadIdle) {
             FaceUploadStatusSheet(
                 state = uploadState,
                 onRetry = {
@@ -511,9 +511,9 @@ private fun restartCameraAndDetection(
     detectionManager.reset()
 
     // Restore the frame handler
-    cameraManager.frameHandler = { bitmap, faces, imgW, imgH, rot ->
+    cameraManager.frameHandler = { bitmap, timestampMs, imgW, imgH, rot ->
         videoRecorder.processFrame(bitmap)
-        detectionManager.processFrame(bitmap, faces, imgW, imgH, rot)
+        detectionManager.processFrame(bitmap, timestampMs, imgW, imgH, rot)
     }
     cameraManager.isFrameProcessingEnabled = true
 

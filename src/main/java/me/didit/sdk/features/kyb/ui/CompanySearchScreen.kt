@@ -106,27 +106,27 @@ internal fun CompanySearchScreen(
 
     // Saved search values are read only once. Edits on this screen stay in local state and reach
     // the coordinator only through searchCompany.
-    val companyNameState = remember { coordinator.searchCompanyName.value }
-    val registrationNumberState = remember { coordinator.searchRegistrationNumber.value }
+    val savedCompanyName = remember { coordinator.searchCompanyName.value }
+    val savedRegistrationNumber = remember { coordinator.searchRegistrationNumber.value }
     val savedSearchCountry = remember { coordinator.searchCountry.value.orEmpty() }
     val (savedCountryAlpha2, savedStateCode) = splitSearchCountryCode(savedSearchCountry)
 
     // True when any saved search value exists. In that case saved values win over the expected
     // details and the auto search is turned off.
-    val hasExpectedSearchFlow = savedSearchCountry.isNotEmpty() ||
-        companyNameState.isNotBlank() ||
-        registrationNumberState.isNotBlank()
+    val hasSavedSearch = savedSearchCountry.isNotEmpty() ||
+        savedCompanyName.isNotBlank() ||
+        savedRegistrationNumber.isNotBlank()
 
     // Saved search values win over the expected details.
     var companyName by remember {
         mutableStateOf(
-            if (hasExpectedSearchFlow) companyNameState
+            if (hasSavedSearch) savedCompanyName
             else assertedCompanyName
         )
     }
     var registrationNumber by remember {
         mutableStateOf(
-            if (hasExpectedSearchFlow) registrationNumberState
+            if (hasSavedSearch) savedRegistrationNumber
             else assertedRegistrationNumber
         )
     }
@@ -172,10 +172,10 @@ internal fun CompanySearchScreen(
         }
 
         // 2. Expected registry country, else the session's expected country.
-        val expectedAlpha3 = expectedCountryAlpha2.takeIf { it.isNotEmpty() }
+        val expectedCountryCode = expectedCountryAlpha2.takeIf { it.isNotEmpty() }
             ?: coordinator.sessionStepData?.countryExpected
-        if (expectedAlpha3 != null) {
-            val match = (Country.from(expectedAlpha3) ?: Country.fromAlpha2(expectedAlpha3))
+        if (expectedCountryCode != null) {
+            val match = (Country.from(expectedCountryCode) ?: Country.fromAlpha2(expectedCountryCode))
                 ?.let { country -> countries.find { it.code == country.code } }
             if (match != null) {
                 selectedCountry = match
@@ -215,7 +215,7 @@ internal fun CompanySearchScreen(
     // registry country and a name or number.
     val shouldAutoSearch = expectedCountryAlpha2.isNotEmpty() &&
         (assertedCompanyName.isNotEmpty() || assertedRegistrationNumber.isNotEmpty()) &&
-        !hasExpectedSearchFlow
+        !hasSavedSearch
 
     var hasAutoSearched by remember { mutableStateOf(false) }
 

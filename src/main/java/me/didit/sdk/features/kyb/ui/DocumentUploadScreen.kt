@@ -392,9 +392,9 @@ internal fun DocumentUploadScreen(
                                 scope = scope,
                                 selectedFileData = selectedFileData,
                                 selectedMimeType = selectedMimeType,
-                                localUploadError = { localUploadError = it },
+                                setLocalUploadError = { localUploadError = it },
                                 context = context,
-                                completedGroups = { completedGroups = it },
+                                setCompletedGroups = { completedGroups = it },
                                 completedGroupsValue = { completedGroups },
                                 clearSelectionFn = { clearSelection(coordinator, { selectedFileData = null }, { selectedMimeType = null }, { selectedFileType = null }, { selectedImage = null }, { localUploadError = null }) }
                             )
@@ -474,9 +474,9 @@ private fun doUpload(
     scope: CoroutineScope,
     selectedFileData: ByteArray?,
     selectedMimeType: String?,
-    localUploadError: (String?) -> Unit,
+    setLocalUploadError: (String?) -> Unit,
     context: Context,
-    completedGroups: (Set<String>) -> Unit,
+    setCompletedGroups: (Set<String>) -> Unit,
     completedGroupsValue: () -> Set<String>,
     clearSelectionFn: () -> Unit
 ) {
@@ -487,7 +487,7 @@ private fun doUpload(
     // Clearing both errors before launching keeps the footer out of the error state while the
     // upload runs.
     coordinator.clearError()
-    localUploadError(null)
+    setLocalUploadError(null)
 
     scope.launch {
         var tempFile: File? = null
@@ -527,21 +527,21 @@ private fun doUpload(
                 }
                 // Updating the set recomputes activeGroup to the next remaining group, and
                 // clearing the selection returns the footer to the Upload state for it.
-                completedGroups(newCompleted)
+                setCompletedGroups(newCompleted)
                 clearSelectionFn()
             }
 
             // Only a failed result reaches this block. The exception's message is shown when it
             // has one, otherwise the generic string.
             result.exceptionOrNull()?.let { e ->
-                localUploadError(e.message ?: context.getString(R.string.kyb_documents_upload_error))
+                setLocalUploadError(e.message ?: context.getString(R.string.kyb_documents_upload_error))
             }
 
         } catch (e: Exception) {
             // Exceptions thrown inside the coroutine end up here and are reported through the same
             // local error as a failed result.
             if (SdkLogger.isEnabled()) Log.e("DiditSDK", "[KybDocUpload] Upload failed: ${e.message}")
-            localUploadError(e.message ?: context.getString(R.string.kyb_documents_upload_error))
+            setLocalUploadError(e.message ?: context.getString(R.string.kyb_documents_upload_error))
         } finally {
             // The temp file is removed after success, failure, exception or cancellation.
             tempFile?.delete()

@@ -431,16 +431,16 @@ internal fun KeyPeopleConfirmationScreen(
                 val prefillCompanyCountry = sessionData?.kybCompany?.countryCode
                 val prefillParties = sessionData?.kybPrefilledParties
                 val prefillCheck = kybCheck
-                val fromParties = when {
+                val prefilledPeople = when {
                     !prefillParties.isNullOrEmpty() ->
                         prefillFromPrefilledParties(prefillParties, prefillCompanyCountry, uboEnabled, shareholderEnabled)
                     prefillCheck != null ->
                         prefillFromKybCheck(prefillCheck, prefillCompanyCountry, uboEnabled, shareholderEnabled)
                     else -> emptyList()
                 }
-                if (fromParties.isNotEmpty() && keyPeople.isEmpty()) {
+                if (prefilledPeople.isNotEmpty() && keyPeople.isEmpty()) {
                     keyPeople.clear()
-                    keyPeople.addAll(filterPartiesForEnabledRoles(fromParties, uboEnabled, shareholderEnabled))
+                    keyPeople.addAll(filterPartiesForEnabledRoles(prefilledPeople, uboEnabled, shareholderEnabled))
                     hasPrefilled = true
                 }
             }

@@ -146,8 +146,8 @@ fun PoaUploadScreen(
         }
         // The size limit is checked against a quality-100 JPEG re-encode of the decoded bitmap,
         // not the picked file's bytes. A PNG or TIFF is therefore measured as JPEG.
-        val rawBytes = ImageProcessor.compressToJpeg(bitmap, quality = 100)
-        val (isValid, sizeMb) = ImageProcessor.isPoaFileSizeValid(rawBytes, isPdf = false)
+        val jpegBytes = ImageProcessor.compressToJpeg(bitmap, quality = 100)
+        val (isValid, sizeMb) = ImageProcessor.isPoaFileSizeValid(jpegBytes, isPdf = false)
         if (!isValid) {
             val errorMsg = context.getString(string.upload_error_file_too_large_with_size, sizeMb)
             showError(errorMsg)

@@ -456,14 +456,14 @@ private fun compressImage(data: ByteArray, targetKB: Int = 300, maxDim: Int = 19
     val sampleSize = maxOf(options.outWidth.toFloat() / maxDim, options.outHeight.toFloat() / maxDim, 1f)
 
     // 2. Decode at reduced size
-    val options2 = android.graphics.BitmapFactory.Options().apply {
+    val decodeOptions = android.graphics.BitmapFactory.Options().apply {
         // BitmapFactory rounds inSampleSize down to a power of two, so the decoded bitmap can
         // still exceed maxDim. In the example, 2 gives 2000x1500, and step 3 then scales it to
         // 1920x1440.
         inSampleSize = sampleSize.toInt().coerceAtLeast(1)
     }
     // Undecodable image bytes are returned unchanged instead of failing the upload.
-    val bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.size, options2) ?: return data
+    val bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.size, decodeOptions) ?: return data
 
     // 3. Scale to fit within maxDim
     val scaled = if (bitmap.width <= maxDim && bitmap.height <= maxDim) {
