@@ -3,7 +3,6 @@ package me.didit.sdk.features.face
 import android.content.Context
 import android.graphics.Bitmap
 import me.didit.sdk.R
-import me.didit.sdk.R as AppResources
 import me.didit.sdk.DiditSdk
 import me.didit.sdk.core.network.ApiClient
 import me.didit.sdk.core.network.ApiConfig
@@ -90,7 +89,7 @@ internal class FaceUploadManager(private val context: Context) {
                     if (SdkLogger.isEnabled()) {
                         android.util.Log.e("DiditSDK", "[FaceUploadManager] Failed to compress face image")
                     }
-                    setErrorState(context.getString(AppResources.string.face_upload_error))
+                    setErrorState(context.getString(R.string.face_upload_error))
                     return@withContext
                 }
 
@@ -100,7 +99,7 @@ internal class FaceUploadManager(private val context: Context) {
                     if (SdkLogger.isEnabled()) {
                         android.util.Log.e("DiditSDK", "[FaceUploadManager] No session token")
                     }
-                    setErrorState(context.getString(AppResources.string.upload_error_no_session))
+                    setErrorState(context.getString(R.string.upload_error_no_session))
                     return@withContext
                 }
 
@@ -167,7 +166,7 @@ internal class FaceUploadManager(private val context: Context) {
                     if (SdkLogger.isEnabled()) {
                         android.util.Log.e("DiditSDK", "[FaceUploadManager] Empty response body")
                     }
-                    setErrorState(context.getString(AppResources.string.face_upload_error))
+                    setErrorState(context.getString(R.string.face_upload_error))
                     return@withContext
                 }
 
@@ -179,7 +178,7 @@ internal class FaceUploadManager(private val context: Context) {
                     if (SdkLogger.isEnabled()) {
                         android.util.Log.e("DiditSDK", "[FaceUploadManager] Response invalid")
                     }
-                    setErrorState(context.getString(AppResources.string.face_upload_error))
+                    setErrorState(context.getString(R.string.face_upload_error))
                     return@withContext
                 }
 
@@ -200,7 +199,7 @@ internal class FaceUploadManager(private val context: Context) {
                 if (SdkLogger.isEnabled()) {
                     android.util.Log.e("DiditSDK", "[FaceUploadManager] Upload failed: ${e.message}")
                 }
-                setErrorState(context.getString(AppResources.string.face_upload_error))
+                setErrorState(context.getString(R.string.face_upload_error))
                 // Log attempt failure
                 EventService.attemptFailed(
                     step = SessionEventStep.FACE_PASSIVE_LIVENESS,
@@ -221,7 +220,7 @@ internal class FaceUploadManager(private val context: Context) {
         }
 
         val errorMessage = try {
-            var message = context.getString(AppResources.string.face_upload_error)
+            var message = context.getString(R.string.face_upload_error)
 
             responseBody?.let { body ->
                 val json = com.google.gson.JsonParser.parseString(body).asJsonObject
@@ -241,7 +240,7 @@ internal class FaceUploadManager(private val context: Context) {
 
             message
         } catch (e: Exception) {
-            context.getString(AppResources.string.face_upload_error)
+            context.getString(R.string.face_upload_error)
         }
 
         // Use same retry logic as other errors
