@@ -251,7 +251,7 @@ internal fun DocumentAiStepView(
                     ) {
                         // The position is 1-based. The third of five documents shows "3 / 5".
                         PillLabel(
-                            text = "${documents.indexOfFirst { it.documentKey == activeDocument!!.documentKey } + 1} / ${documents.size}",
+                            text = "${documents.indexOfFirst { it.documentKey == activeDocument.documentKey } + 1} / ${documents.size}",
                             color = ThemeManager.pillText,
                             background = ThemeManager.surface2
                         )

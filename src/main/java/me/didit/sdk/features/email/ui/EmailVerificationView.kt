@@ -164,11 +164,10 @@ internal fun EmailVerificationView(
             // Description — changes based on phase
             val description = if (showOTPInput) {
                 // codeSize is passed as the format argument of the description string. For
-                // example, with codeSize = 6 the placeholder becomes 6. The cast to Any matches
-                // the vararg parameter of stringResource.
+                // example, with codeSize = 6 the placeholder becomes 6.
                 stringResource(
                     R.string.email_description_enter_code,
-                    codeSize as Any,
+                    codeSize,
                 )
             } else {
                 stringResource(R.string.email_description)
@@ -352,7 +351,7 @@ internal fun EmailVerificationView(
                     isLoading -> stringResource(R.string.email_sending_code)
                     countdown > 0 -> stringResource(
                         R.string.email_send_code_in,
-                        coordinator.formattedCountdown() as Any,
+                        coordinator.formattedCountdown(),
                     )
                     else -> stringResource(R.string.email_send_code)
                 }
@@ -376,7 +375,7 @@ internal fun EmailVerificationView(
                     // turns true.
                     stringResource(
                         R.string.email_resend_in,
-                        coordinator.formattedCountdown() as Any,
+                        coordinator.formattedCountdown(),
                     )
                 }
                 // Tapping resend clears the local OTP, so digits typed for the previous code are

@@ -389,7 +389,7 @@ fun PassiveFaceCaptureScreen(
                         ) {
                             cameraOptions.value.forEach { option ->
                                 DropdownMenuItem(
-                                    text = { Text(text = option.id.toString()) },
+                                    text = { Text(text = option.id) },
                                     onClick = {
                                         showCameraMenu.value = false
                                         switchCamera(option)

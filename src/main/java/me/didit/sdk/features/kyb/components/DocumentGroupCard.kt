@@ -214,7 +214,7 @@ fun DocumentGroupCard(
                     // it.
                     val subtypeNames = subtypes.mapNotNull { key ->
                         val label = (KybCountryDocumentNames.subtypeRes(key, companyCountryCode) ?: SUBTYPE_LABELS[key])
-                            ?.let { stringResource(it.toInt()) }
+                            ?.let { stringResource(it) }
                         label
                     }
                     Text(
