@@ -78,8 +78,7 @@ class FaceCoordinator : ViewModel() {
         val data = stepData ?: DiditSdk.sessionStepData
 
         // Missing step data or a missing method both fall back to PASSIVE.
-        val method = data?.faceLivenessMethod ?: LivenessMethod.PASSIVE
-        livenessMethod = method
+        livenessMethod = data?.faceLivenessMethod ?: LivenessMethod.PASSIVE
 
         // Every start returns to INTRO, even if a capture screen was showing.
         _currentScreen.value = FaceScreen.INTRO

@@ -476,8 +476,7 @@ class PhoneCoordinator {
         _countryAlpha2Code.value = alpha2
         // For an unknown alpha-2 code the calling code falls back to "1", while the alpha-2 keeps
         // the value passed in.
-        val cc = CountryUtils.alpha2ToCallingCode(alpha2) ?: "1"
-        _countryCallingCode.value = cc
+        _countryCallingCode.value = CountryUtils.alpha2ToCallingCode(alpha2) ?: "1"
         updateAvailableChannels(allowedChannels)
     }
 

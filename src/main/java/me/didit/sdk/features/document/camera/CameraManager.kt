@@ -232,8 +232,6 @@ internal class CameraManager(
                     }
                 imageAnalysis = imageAnalyzer
 
-                val cameraSelector = cameraSelector
-
                 // Clears any earlier binding on the shared provider first, so calling setup again
                 // replaces the use cases instead of adding to them.
                 cameraProvider?.unbindAll()

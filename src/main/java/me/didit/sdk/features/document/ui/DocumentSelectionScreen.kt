@@ -168,11 +168,10 @@ fun DocumentSelectionScreen(
 
     // Detect country from geolocation on mount
     LaunchedEffect(Unit) {
-        val geoManager = GeolocationManager
         // GeolocationManager is a shared object, so detection is attempted at most once across all
         // screens that reach this check.
-        if (!geoManager.detectionAttempted.value) {
-            geoManager.detectCountry()
+        if (!GeolocationManager.detectionAttempted.value) {
+            GeolocationManager.detectCountry()
         }
     }
 

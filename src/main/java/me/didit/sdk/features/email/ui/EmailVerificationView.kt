@@ -129,8 +129,6 @@ internal fun EmailVerificationView(
 
     // MARK: - Main Content Layout
 
-    val cancelAction: (() -> Unit)? = onClose
-
     ScreenContainer(
         modifier = Modifier.imePadding()
             .padding(horizontal = DiditDimensions.spacingXL)
@@ -147,7 +145,7 @@ internal fun EmailVerificationView(
                     // feature goes through onClose.
                     null
                 },
-                onClose = cancelAction,
+                onClose = onClose,
             )
 
             Spacer(modifier = Modifier.height(DiditDimensions.spacingXL))

@@ -165,9 +165,8 @@ fun PassiveFaceCaptureScreen(
 
     // Stops the current session and resets capture state; the camera manager is recreated for the new selection.
     fun switchCamera(cameraOption: CameraOption) {
-        val current = selectedCamera.value
         // Choosing the camera that is already selected does nothing; options are compared by id.
-        if (current?.id == cameraOption.id) return
+        if (selectedCamera.value?.id == cameraOption.id) return
 
         // Stops everything before changing selectedCamera. That change recreates cameraManager,
         // and the effects keyed on it then reinstall the frame handler, restart recording and

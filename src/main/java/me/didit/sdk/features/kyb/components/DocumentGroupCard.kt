@@ -213,9 +213,8 @@ fun DocumentGroupCard(
                     // SUBTYPE_LABELS. A key with neither is dropped, because mapNotNull discards
                     // it.
                     val subtypeNames = subtypes.mapNotNull { key ->
-                        val label = (KybCountryDocumentNames.subtypeRes(key, companyCountryCode) ?: SUBTYPE_LABELS[key])
+                        (KybCountryDocumentNames.subtypeRes(key, companyCountryCode) ?: SUBTYPE_LABELS[key])
                             ?.let { stringResource(it) }
-                        label
                     }
                     Text(
                         text = buildAnnotatedString {

@@ -253,20 +253,19 @@ private fun AwaitingUsersIcon() {
 
 @Composable
 private fun EmptyPartiesCard() {
-    val mgr = ThemeManager
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(mgr.radiusPanel))
-            .background(mgr.background)
-            .border(1.dp, mgr.surface1.copy(alpha = 0.1f), RoundedCornerShape(mgr.radiusPanel))
+            .clip(RoundedCornerShape(ThemeManager.radiusPanel))
+            .background(ThemeManager.background)
+            .border(1.dp, ThemeManager.surface1.copy(alpha = 0.1f), RoundedCornerShape(ThemeManager.radiusPanel))
             .padding(DiditDimensions.spacingLG),
         contentAlignment = Alignment.Center
     ) {
         Text(
             text = stringResource(R.string.kyb_parties_no_parties),
             fontSize = 14.sp,
-            color = mgr.surface1,
+            color = ThemeManager.surface1,
             textAlign = TextAlign.Center
         )
     }

@@ -410,13 +410,12 @@ internal fun KeyPeopleConfirmationScreen(
     }
 
     val prefilled = sessionData?.kybPrefilledParties
-    val kybCheckState = kybCheck
 
     // Re-runs whenever the prefill sources or role settings change. Once a prefill has landed,
     // only the current list is re-filtered, so user edits are never replaced by fresh prefill
     // data. Prefilled parties win over the KYB check, and hasPrefilled is set only when something
     // was produced, so data that arrives later can still prefill.
-    LaunchedEffect(prefilled, kybCheckState, kybRoleSettings) {
+    LaunchedEffect(prefilled, kybCheck, kybRoleSettings) {
         when {
             hasPrefilled -> {
                 val filtered = filterPartiesForEnabledRoles(keyPeople.toList(), uboEnabled, shareholderEnabled)

@@ -140,8 +140,7 @@ fun PoaUploadScreen(
     /** Validates image dimensions and file size for POA uploads. */
     fun validateImage(bitmap: Bitmap): Boolean {
         if (!ImageProcessor.isImageDimensionsValid(bitmap)) {
-            val errorMsg = context.getString(string.upload_error_image_too_small)
-            showError(errorMsg)
+            showError(context.getString(string.upload_error_image_too_small))
             return false
         }
         // The size limit is checked against a quality-100 JPEG re-encode of the decoded bitmap,
@@ -149,8 +148,7 @@ fun PoaUploadScreen(
         val jpegBytes = ImageProcessor.compressToJpeg(bitmap, quality = 100)
         val (isValid, sizeMb) = ImageProcessor.isPoaFileSizeValid(jpegBytes, isPdf = false)
         if (!isValid) {
-            val errorMsg = context.getString(string.upload_error_file_too_large_with_size, sizeMb)
-            showError(errorMsg)
+            showError(context.getString(string.upload_error_file_too_large_with_size, sizeMb))
             return false
         }
         return true
@@ -161,8 +159,7 @@ fun PoaUploadScreen(
         // isPdf is always true here. In this screen the function is only called for PDFs.
         val (isValid, sizeMb) = ImageProcessor.isPoaFileSizeValid(bytes, isPdf = true)
         if (!isValid) {
-            val errorMsg = context.getString(string.upload_error_file_too_large_with_size, sizeMb)
-            showError(errorMsg)
+            showError(context.getString(string.upload_error_file_too_large_with_size, sizeMb))
             return false
         }
         return true
@@ -409,8 +406,7 @@ fun PoaUploadScreen(
             }
 
             // Info note on the document age requirement
-            val ageNote = stringResource(string.poa_requirement_age)
-            InfoNote(text = ageNote)
+            InfoNote(text = stringResource(string.poa_requirement_age))
 
             Spacer(modifier = Modifier.height(DiditDimensions.spacingXL))
 

@@ -120,12 +120,9 @@ internal fun QuestionnaireFileUpload(
         uri?.let { handleFileSelected(it) }
     }
 
-    val spacing = DiditDimensions
-    val theme = ThemeManager
-
     Column(
         modifier = Modifier.fillMaxWidth(),
-        verticalArrangement = Arrangement.spacedBy(spacing.spacingMD),
+        verticalArrangement = Arrangement.spacedBy(DiditDimensions.spacingMD),
     ) {
         // File list
         files.forEach { fileInfo ->
@@ -137,8 +134,8 @@ internal fun QuestionnaireFileUpload(
 
         // Upload area
         if (canAddMore) {
-            val dashedColor = theme.pillText.copy(alpha = 0.3f)
-            val cornerRadius = spacing.radiusMedium
+            val dashedColor = ThemeManager.pillText.copy(alpha = 0.3f)
+            val cornerRadius = DiditDimensions.radiusMedium
 
             // Clipping before clickable keeps the press ripple inside the rounded corners.
             Box(
@@ -154,15 +151,15 @@ internal fun QuestionnaireFileUpload(
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(spacing.spacingMD),
-                    horizontalArrangement = Arrangement.spacedBy(spacing.spacingMD),
+                        .padding(DiditDimensions.spacingMD),
+                    horizontalArrangement = Arrangement.spacedBy(DiditDimensions.spacingMD),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // Upload icon pill
                     Box(
                         modifier = Modifier
                             .clip(RoundedCornerShape(8.dp))
-                            .background(theme.surface2)
+                            .background(ThemeManager.surface2)
                             .padding(12.dp),
                         contentAlignment = Alignment.Center,
                     ) {
@@ -170,7 +167,7 @@ internal fun QuestionnaireFileUpload(
                             painter = painterResource(R.drawable.ic_document_upload),
                             contentDescription = null,
                             modifier = Modifier.size(36.dp),
-                            tint = theme.pillText,
+                            tint = ThemeManager.pillText,
                         )
                     }
 
@@ -181,12 +178,12 @@ internal fun QuestionnaireFileUpload(
                                 else R.string.questionnaire_file_add_file
                             ),
                             style = DiditTypography.body,
-                            color = theme.primary,
+                            color = ThemeManager.primary,
                         )
                         Text(
                             text = stringResource(R.string.questionnaire_file_upload_subtitle),
                             style = DiditTypography.caption,
-                            color = theme.pillText.copy(alpha = 0.7f),
+                            color = ThemeManager.pillText.copy(alpha = 0.7f),
                         )
                     }
                 }
@@ -198,7 +195,7 @@ internal fun QuestionnaireFileUpload(
                     else R.string.questionnaire_file_allowed_all
                 ),
                 style = DiditTypography.smallCaption,
-                color = theme.surface1,
+                color = ThemeManager.surface1,
             )
         }
     }
@@ -213,13 +210,13 @@ internal fun QuestionnaireFileUpload(
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(spacing.spacingLG),
+                    .padding(DiditDimensions.spacingLG),
             ) {
                 Text(
                     text = stringResource(R.string.questionnaire_file_select_source),
                     style = DiditTypography.headline,
                     color = ThemeManager.onBackground,
-                    modifier = Modifier.padding(bottom = spacing.spacingMD),
+                    modifier = Modifier.padding(bottom = DiditDimensions.spacingMD),
                 )
 
                 // Camera and gallery are offered only for image questions. The document picker is
@@ -242,7 +239,7 @@ internal fun QuestionnaireFileUpload(
                                 cameraImageUri = uri
                                 cameraLauncher.launch(uri)
                             }
-                            .padding(vertical = spacing.spacingMD),
+                            .padding(vertical = DiditDimensions.spacingMD),
                     )
 
                     // Gallery option
@@ -258,7 +255,7 @@ internal fun QuestionnaireFileUpload(
                                 // which takes an array.
                                 galleryLauncher.launch("image/*")
                             }
-                            .padding(vertical = spacing.spacingMD),
+                            .padding(vertical = DiditDimensions.spacingMD),
                     )
                 }
 
@@ -280,10 +277,10 @@ internal fun QuestionnaireFileUpload(
                             }
                             documentLauncher.launch(mimeTypes)
                         }
-                        .padding(vertical = spacing.spacingMD),
+                        .padding(vertical = DiditDimensions.spacingMD),
                 )
 
-                Spacer(modifier = Modifier.height(spacing.spacingLG))
+                Spacer(modifier = Modifier.height(DiditDimensions.spacingLG))
             }
         }
     }
@@ -363,18 +360,16 @@ private fun FileRow(
     onDelete: () -> Unit,
 ) {
     val fileType = FileTypeCategory.from(fileInfo.mimeType, fileInfo.fileName)
-    val spacing = DiditDimensions
-    val theme = ThemeManager
 
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(spacing.radiusMedium))
+            .clip(RoundedCornerShape(DiditDimensions.radiusMedium))
             .dashedBorder(
-                color = theme.pillText.copy(alpha = 0.3f),
-                cornerRadius = spacing.radiusMedium,
+                color = ThemeManager.pillText.copy(alpha = 0.3f),
+                cornerRadius = DiditDimensions.radiusMedium,
             )
-            .padding(horizontal = spacing.spacingMD, vertical = spacing.spacingMD),
+            .padding(horizontal = DiditDimensions.spacingMD, vertical = DiditDimensions.spacingMD),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // File icon / thumbnail
@@ -382,7 +377,7 @@ private fun FileRow(
             modifier = Modifier
                 .size(60.dp)
                 .clip(RoundedCornerShape(8.dp))
-                .background(theme.surface2.copy(alpha = 0.7f)),
+                .background(ThemeManager.surface2.copy(alpha = 0.7f)),
             contentAlignment = Alignment.Center,
         ) {
             if (fileType == FileTypeCategory.IMAGE) {
@@ -406,7 +401,7 @@ private fun FileRow(
             }
         }
 
-        Spacer(modifier = Modifier.width(spacing.spacingMD))
+        Spacer(modifier = Modifier.width(DiditDimensions.spacingMD))
 
         // File info
         Column(
@@ -415,18 +410,18 @@ private fun FileRow(
             Text(
                 text = fileInfo.fileName,
                 style = DiditTypography.caption,
-                color = theme.primary,
+                color = ThemeManager.primary,
                 maxLines = 1,
             )
             // Shows the size of the stored bytes. For images this is the size after compression.
             Text(
                 text = formatFileSize(fileInfo.data.size.toLong()),
                 style = DiditTypography.smallCaption,
-                color = theme.secondary,
+                color = ThemeManager.secondary,
             )
         }
 
-        Spacer(modifier = Modifier.width(spacing.spacingSM))
+        Spacer(modifier = Modifier.width(DiditDimensions.spacingSM))
 
         // Delete button (32dp touch target)
         IconButton(
