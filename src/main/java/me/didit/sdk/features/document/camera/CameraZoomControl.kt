@@ -235,7 +235,7 @@ internal fun ZoomSnapshotOverlay(
         targetValue = if (snapshot.isVisible) 1f else 0f,
         animationSpec =
             tween(
-                durationMillis = 200,
+                durationMillis = SNAPSHOT_FADE_MS,
                 easing = snapshotFadeEasing,
             ),
         label = "zoomSnapshotVisibility",
@@ -275,7 +275,7 @@ internal fun selectableActiveZoomIndex(
     zoomLevels: List<Double>,
     activeZoomLevel: Double?,
 ): Int =
-    if (zoomLevels.size < 2 || activeZoomLevel == null) {
+    if (zoomLevels.size < MIN_SELECTABLE_ZOOM_LEVELS || activeZoomLevel == null) {
         -1
     } else {
         zoomLevels.indexOf(activeZoomLevel)

@@ -117,12 +117,12 @@ internal class CameraZoomController(
             val ratio = multiplier * baseline
             // The 0.001 tolerance keeps a multiplier whose ratio equals the minimum or maximum
             // despite floating-point rounding.
-            ratio >= minZoom - 0.001 && ratio <= maxZoom + 0.001
+            ratio >= minZoom - ZOOM_RANGE_TOLERANCE && ratio <= maxZoom + ZOOM_RANGE_TOLERANCE
         }
 
         // Fewer than two usable levels leaves nothing to choose, so the control is hidden and the
         // baseline keeps its previous value.
-        if (levels.size < 2) {
+        if (levels.size < MIN_SELECTABLE_ZOOM_LEVELS) {
             zoomLevels = emptyList()
             activeZoomLevel = null
             return
@@ -154,7 +154,7 @@ internal class CameraZoomController(
     }
 
     private fun Bitmap.preBlurWhereRenderEffectUnavailable(): Bitmap {
-        if (Build.VERSION.SDK_INT >= 31) return this
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) return this
 
         return try {
             val renderScript = RenderScript.create(context)

@@ -34,6 +34,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import me.didit.sdk.core.ml.DetectionState
+import me.didit.sdk.features.document.camera.ImageProcessor
 import me.didit.sdk.ui.theme.DiditColors
 
 private const val ALMOST_THERE_THRESHOLD = 0.6f
@@ -52,7 +53,7 @@ fun DocumentGuideOverlay(
     modifier: Modifier = Modifier
 ) {
     // Width-to-height ratios matching ISO/IEC 7810 ID-3 (passport) and ID-1 (card) sizes.
-    val aspectRatio = if (isPassport) 1.42f else 1.586f
+    val aspectRatio = if (isPassport) ImageProcessor.PASSPORT_ASPECT_RATIO else ImageProcessor.ID_CARD_ASPECT_RATIO
 
     val density = LocalDensity.current
     val horizontalPadding = with(density) { 24.dp.toPx() }

@@ -394,9 +394,9 @@ class FaceDetectionManager {
     private fun isFaceFrontal(keypoints: List<FaceKeypoint>): Boolean {
         if (keypoints.size < 3) return true // can't verify, assume frontal
 
-        val rightEye = keypoints[0]
-        val leftEye = keypoints[1]
-        val nose = keypoints[2]
+        val rightEye = keypoints[FaceKeypoint.RIGHT_EYE_INDEX]
+        val leftEye = keypoints[FaceKeypoint.LEFT_EYE_INDEX]
+        val nose = keypoints[FaceKeypoint.NOSE_TIP_INDEX]
 
         val eyeMidX = (rightEye.x + leftEye.x) / 2f
         val eyeDistance = abs(leftEye.x - rightEye.x)

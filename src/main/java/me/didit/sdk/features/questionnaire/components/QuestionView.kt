@@ -276,12 +276,9 @@ fun QuestionView(
     }
 }
 
-// The label is hidden for the question types at these enum positions.
+// The label is hidden for these question types.
 private fun shouldShowLabel(type: QuestionType): Boolean =
-    when (type.ordinal) {
-        // Matching on ordinal ties this rule to the declaration order of QuestionType, so
-        // inserting, removing or reordering constants changes which types lose their label without
-        // any compile error.
-        2, 15, 16, 17, 18 -> false
+    when (type) {
+        QuestionType.PARAGRAPH, QuestionType.CONSENT, QuestionType.SECTION_HEADER, QuestionType.SEPARATOR, QuestionType.HEADING -> false
         else -> true
     }
