@@ -46,6 +46,8 @@ class HostRun : TestRule {
                 DiditSdk.initialize(ApplicationProvider.getApplicationContext())
                 base.evaluate()
             } finally {
+                // Robolectric keeps a finished activity, and its compositions' effects, until it is destroyed.
+                launched.forEach { it.close() }
                 server.close()
             }
         }
@@ -100,8 +102,11 @@ class HostRun : TestRule {
             override fun onActivityDestroyed(activity: Activity) {}
         })
         DiditSdk.launchVerificationUI(host)
-        return ActivityScenario.launch(checkNotNull(shadowOf(host).nextStartedActivity) { "No activity launched" })
+        return ActivityScenario.launch<VerificationActivity>(checkNotNull(shadowOf(host).nextStartedActivity) { "No activity launched" })
+            .also { launched += it }
     }
+
+    private val launched = mutableListOf<ActivityScenario<VerificationActivity>>()
 
     /** Whether a node with [text] as its text or its content description is on screen. */
     fun shows(text: String) = nodes(text).fetchSemanticsNodes(atLeastOneRootRequired = false).isNotEmpty()
