@@ -617,11 +617,6 @@ internal class VerificationCoordinator : ViewModel() {
             if (SdkLogger.isEnabled()) {
                 Log.d("DiditSDK", "[Coordinator] Feature index updated to $index (${feature.label})")
             }
-        } else {
-            // Feature not in list — if terminal step, advance past end to complete all
-            if (step == SessionCurrentStep.FINISHED) {
-                _currentFeatureIndex.value = _features.value.size
-            }
         }
     }
 

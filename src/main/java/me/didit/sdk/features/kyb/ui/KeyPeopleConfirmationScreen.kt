@@ -438,7 +438,6 @@ internal fun KeyPeopleConfirmationScreen(
                     else -> emptyList()
                 }
                 if (prefilledPeople.isNotEmpty() && keyPeople.isEmpty()) {
-                    keyPeople.clear()
                     keyPeople.addAll(filterPartiesForEnabledRoles(prefilledPeople, uboEnabled, shareholderEnabled))
                     hasPrefilled = true
                 }
