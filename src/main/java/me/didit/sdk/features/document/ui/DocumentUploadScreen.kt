@@ -228,18 +228,20 @@ internal fun DocumentUploadScreen(
                     mimeType?.startsWith("image/") == true -> {
                         val isTiff = mimeType == "image/tiff"
                         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                        if (bitmap == null || !validateImage(bitmap)) return@use
+                        // A TIFF that the platform can't decode is checked by its size and shown
+                        // by its file icon.
+                        val isValid = if (bitmap == null) isTiff && validateFileData(bytes) else validateImage(bitmap)
+                        if (!isValid) return@use
                         uploadManager.reset()
                         pendingPdfPassword = null
                         selectedImage = bitmap
                         // TIFF keeps its original bytes and mime type. Other images are re-encoded
-                        // to JPEG, so the uploaded type is always image/jpeg for them. A TIFF must
-                        // still decode to a Bitmap here, for validation and the preview.
+                        // to JPEG, so the uploaded type is always image/jpeg for them.
                         if (isTiff) {
                             selectedImageData = bytes
                             selectedMimeType = mimeType
                             selectedFileType = FileTypeCategory.TIFF
-                        } else {
+                        } else if (bitmap != null) {
                             val compressed = ImageProcessor.compressForFileUpload(bitmap)
                             if (compressed != null) {
                                 selectedImageData = compressed

@@ -155,9 +155,8 @@ fun PoaUploadScreen(
     }
 
     /** Validates raw file data size for POA uploads. */
-    fun validateFileData(bytes: ByteArray): Boolean {
-        // isPdf is always true here. In this screen the function is only called for PDFs.
-        val (isValid, sizeMb) = ImageProcessor.isPoaFileSizeValid(bytes, isPdf = true)
+    fun validateFileData(bytes: ByteArray, isPdf: Boolean = true): Boolean {
+        val (isValid, sizeMb) = ImageProcessor.isPoaFileSizeValid(bytes, isPdf)
         if (!isValid) {
             showError(context.getString(string.upload_error_file_too_large_with_size, sizeMb))
             return false
@@ -261,18 +260,20 @@ fun PoaUploadScreen(
                         }
                     } else if (mimeType?.startsWith("image/") == true) {
                         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                        if (bitmap != null && validateImage(bitmap)) {
+                        // A TIFF that the platform can't decode is checked by its size and shown
+                        // by its file icon.
+                        val isValid = if (bitmap == null) mimeType == "image/tiff" && validateFileData(bytes, isPdf = false) else validateImage(bitmap)
+                        if (isValid) {
                             uploadManager.reset()
                             pendingPdfPassword = null
                             selectedImage = bitmap
-                            // TIFF keeps its original bytes and MIME type. It still has to decode
-                            // to a bitmap for the checks and the preview. Every other image is
+                            // TIFF keeps its original bytes and MIME type. Every other image is
                             // re-encoded, so a PNG is uploaded as image/jpeg.
                             if (mimeType == "image/tiff") {
                                 selectedImageData = bytes
                                 selectedMimeType = mimeType
                                 selectedFileType = FileTypeCategory.TIFF
-                            } else {
+                            } else if (bitmap != null) {
                                 val compressedBytes = ImageProcessor.compressForFileUpload(bitmap)
                                 if (compressedBytes != null) {
                                     selectedImageData = compressedBytes
