@@ -7,6 +7,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.core.content.FileProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
@@ -39,20 +40,23 @@ internal object PickedFiles {
 
     fun served(uri: Uri, bytes: ByteArray): Uri = uri.also { shadowOf(context.contentResolver).registerInputStreamSupplier(it) { bytes.inputStream() } }
 
-    /** Answers the activity that the screen started for a result, as the system's app would ([answer] null: cancelled). */
-    fun answer(run: HostRun, answer: (Intent) -> Intent?) {
+    /**
+     * Answers the activity that the screen started for a result, as the system's app would ([answer] null: cancelled).
+     * With [recreated], the system recreates the screen's activity while that app is in front, and the new one gets the result.
+     */
+    fun answer(run: HostRun, recreated: ActivityScenario<*>? = null, answer: (Intent) -> Intent?) {
         run.await("an activity started for a result") { shadowOf(screen()).peekNextStartedActivityForResult() != null }
-        val activity = screen()
-        val request = shadowOf(activity).nextStartedActivityForResult
+        val request = shadowOf(screen()).nextStartedActivityForResult
         val result = answer(request.intent)
-        shadowOf(activity).receiveResult(request.intent, if (result != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, result)
+        recreated?.recreate()
+        shadowOf(screen()).callOnActivityResult(request.requestCode, if (result != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, result)
     }
 
     /** The document or photo picker hands over [uri]. */
     fun pick(run: HostRun, uri: Uri) = answer(run) { Intent().setData(uri) }
 
     /** The camera app writes [jpeg] where the intent asks (EXTRA_OUTPUT, the screen's FileProvider URI) and reports success. */
-    fun takePhoto(run: HostRun, jpeg: ByteArray) = answer(run) { intent ->
+    fun takePhoto(run: HostRun, jpeg: ByteArray, recreated: ActivityScenario<*>? = null) = answer(run, recreated) { intent ->
         @Suppress("DEPRECATION") val uri = checkNotNull(intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))
         File(context.cacheDir, checkNotNull(uri.lastPathSegment)).writeBytes(jpeg)
         served(uri, jpeg)

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import java.awt.Color
 import java.awt.image.BufferedImage
 import me.didit.sdk.DiditSdk
@@ -17,6 +18,7 @@ import me.didit.sdk.VerificationResult
 import me.didit.sdk.VerificationStatus
 import me.didit.sdk.features.poa.PickedFiles
 import me.didit.sdk.features.poa.jpeg
+import me.didit.sdk.ui.VerificationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -69,10 +71,21 @@ class QuestionnaireFlowTest {
         assertEquals("""{"q-employed":{"value":"yes"},"q-employer":{"value":"Acme"}}""", session.state["questionnaire"].toString())
     }
 
+    @Test
+    fun aPhotoTakenWhileTheActivityIsRecreatedIsAdded() {
+        start("questionnaire")
+        run.click("Add an image")
+        run.click("Take a photo")
+        PickedFiles.takePhoto(run, signature(), recreated = screen)
+        run.await("the photo's row") { run.shows("\u2715") }
+    }
+
+    private lateinit var screen: ActivityScenario<VerificationActivity>
+
     private fun start(workflow: String): Session {
         DiditSdk.startVerification(workflowId = workflow, vendorData = "q-1", onResult = run.onResult)
         run.awaitState(DiditSdkState.Ready)
-        run.launchUi()
+        screen = run.launchUi()
         run.click("Start verification")
         return run.server.sessions.ofVendor(run.server.workflows[workflow]!!, "q-1").single()
     }
@@ -106,11 +119,14 @@ internal fun HostRun.answerTheClientProfile() {
     type("Phone number", "2025550123")
     click("Add an image")
     click("Take a photo")
-    PickedFiles.takePhoto(this, jpeg(BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB).apply {
-        createGraphics().run { color = Color.WHITE; fillRect(0, 0, 320, 120); color = Color.BLUE; drawLine(20, 90, 300, 30) }
-    }))
+    PickedFiles.takePhoto(this, signature())
+    await("the photo's row") { shows("\u2715") }
     click("Submit")
 }
+
+private fun signature() = jpeg(BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB).apply {
+    createGraphics().run { color = Color.WHITE; fillRect(0, 0, 320, 120); color = Color.BLUE; drawLine(20, 90, 300, 30) }
+})
 
 /** Types into the text field that shows [placeholder]. */
 private fun HostRun.type(placeholder: String, text: String) {

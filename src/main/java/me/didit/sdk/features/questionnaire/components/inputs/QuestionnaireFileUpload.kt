@@ -27,6 +27,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -78,8 +79,8 @@ internal fun QuestionnaireFileUpload(
     // is never shown.
     val canAddMore = files.size < maxFiles
 
-    // Camera capture state
-    var cameraImageUri by remember { mutableStateOf<Uri?>(null) }
+    // Camera capture state, kept while the activity is recreated behind the camera app
+    var cameraImageUri by rememberSaveable { mutableStateOf<Uri?>(null) }
 
     // Reads the files list captured at this composition and appends the new file to it. The
     // callback fires only for files that need a password, and then stores everything the dialog
