@@ -27,6 +27,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -44,6 +46,10 @@ import androidx.core.content.FileProvider
 import coil.compose.AsyncImage
 
 import java.util.UUID
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import me.didit.sdk.R
 import me.didit.sdk.features.document.components.FileTypeCategory
@@ -64,6 +70,7 @@ internal fun QuestionnaireFileUpload(
     onFilesChange: (List<QuestionnaireFileInfo>) -> Unit,
 ) {
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     var showSourceSheet by remember { mutableStateOf(false) }
     var showPasswordDialog by remember { mutableStateOf(false) }
     // These pending fields hold a file that is waiting for its password while the dialog is open.
@@ -81,18 +88,21 @@ internal fun QuestionnaireFileUpload(
 
     // Camera capture state, kept while the activity is recreated behind the camera app
     var cameraImageUri by rememberSaveable { mutableStateOf<Uri?>(null) }
+    val latestFiles by rememberUpdatedState(files)
 
-    // Reads the files list captured at this composition and appends the new file to it. The
-    // callback fires only for files that need a password, and then stores everything the dialog
-    // needs.
+    // Reads and compresses the file off the main thread, then appends it to the files list as it
+    // is at that point. The callback fires only for files that need a password, and then stores
+    // everything the dialog needs.
     val handleFileSelected: (Uri) -> Unit = { uri ->
-        processFile(context, uri, files, maxFiles, onFilesChange) { needsPw, fileUri, name, mime, data ->
-            if (needsPw) {
-                pendingFileUri = fileUri
-                pendingFileName = name
-                pendingFileMimeType = mime
-                pendingFileData = data
-                showPasswordDialog = true
+        scope.launch {
+            processFile(context, uri, { latestFiles }, maxFiles, onFilesChange) { needsPw, fileUri, name, mime, data ->
+                if (needsPw) {
+                    pendingFileUri = fileUri
+                    pendingFileName = name
+                    pendingFileMimeType = mime
+                    pendingFileData = data
+                    showPasswordDialog = true
+                }
             }
         }
     }
@@ -522,10 +532,10 @@ private fun getFileName(context: android.content.Context, uri: Uri): String {
     return "file"
 }
 
-private fun processFile(
+private suspend fun processFile(
     context: android.content.Context,
     uri: Uri,
-    currentFiles: List<QuestionnaireFileInfo>,
+    currentFiles: () -> List<QuestionnaireFileInfo>,
     maxFiles: Int,
     onFilesChange: (List<QuestionnaireFileInfo>) -> Unit,
     onPasswordNeeded: (Boolean, Uri, String, String, ByteArray) -> Unit,
@@ -538,11 +548,13 @@ private fun processFile(
 
         // The whole file is read into memory. A null stream ends processing without adding
         // anything.
-        val data = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return
+        val data = withContext(Dispatchers.IO) {
+            context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+        } ?: return
 
         // Compress images to ~300KB, max 1920px
         val finalData = if (mimeType.startsWith("image/")) {
-            compressImage(data)
+            withContext(Dispatchers.Default) { compressImage(data) }
         } else data
 
         // Check if PDF is password protected
@@ -566,7 +578,7 @@ private fun processFile(
         }
 
         // A file that arrives when the list is already full is dropped without notice.
-        if (currentFiles.size < maxFiles) {
+        if (currentFiles().size < maxFiles) {
             val newFile = QuestionnaireFileInfo(
                 id = UUID.randomUUID().toString(),
                 fileUri = uri,
@@ -574,7 +586,7 @@ private fun processFile(
                 mimeType = if (mimeType.startsWith("image/")) "image/jpeg" else mimeType,
                 data = finalData,
             )
-            onFilesChange(currentFiles + newFile)
+            onFilesChange(currentFiles() + newFile)
         }
     } catch (e: Exception) {
         // Unreadable or inaccessible file: ignore it
